@@ -1,0 +1,11 @@
+package com.meltatec.community.activity
+
+import com.tencent.smtt.sdk.ValueCallback
+
+/**
+ * A ValueCallback for script results that discards the value.
+ */
+object EmptyStringCallback : ValueCallback<String> {
+    override fun onReceiveValue(value: String?) {
+    }
+}

@@ -1,0 +1,12 @@
+package com.meltatec.community.activity
+
+import com.tencent.smtt.sdk.ValueCallback
+
+/**
+ * A ValueCallback for script results that discards the value.
+ */
+object IgnoredStringCallback : ValueCallback<String> {
+    override fun onReceiveValue(value: String?) {
+
+    }
+}

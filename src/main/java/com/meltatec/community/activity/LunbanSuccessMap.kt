@@ -1,0 +1,5 @@
+package com.meltatec.community.activity
+
+import com.meltatec.community.networks.HashMapNull
+
+class LunbanSuccessMap : HashMapNull<String, Any>()

@@ -1,0 +1,12 @@
+package com.meltatec.community.activity
+
+import com.tencent.smtt.sdk.ValueCallback
+
+/**
+ * Discards the value; fills a required ValueCallback whose result is unused.
+ */
+object NoOpStringCallbackR : ValueCallback<String> {
+        override fun onReceiveValue(value: String?) {
+            // No-op
+        }
+    }

@@ -1,0 +1,12 @@
+package com.meltatec.community.activity
+
+import unnamed.ImageSaveHelper
+
+internal class SaveImageRunnable(
+    private val menu: ShareMenuItemClickListener
+) : Runnable {
+    override fun run() {
+        val instance = ImageSaveHelper.instance
+        instance.saveImage(menu.imageUrl, menu.activity)
+    }
+}

@@ -1,0 +1,22 @@
+package com.meltatec.community.activity
+
+import com.meltatec.community.model.BaseModels
+
+import java.util.concurrent.atomic.AtomicReference
+
+import unnamed.ApiConfig
+import unnamed.Function
+import unnamed.Observable
+
+class SendCodeFunction(
+        private val areaCode: AtomicReference<String?>,
+        private val phone: AtomicReference<String?>,
+        private val urlPart1: AtomicReference<String?>,
+        private val urlPart2: AtomicReference<String?>) : Function<ResetPasswordActivitySendCodeClosure, Observable<BaseModels<Any>>> {
+    override fun apply(it: ResetPasswordActivitySendCodeClosure): Observable<BaseModels<Any>> {
+        it["areaCode"] = areaCode.get()!!
+        it["phone"] = phone.get()!!
+        it["type"] = "0"
+        return ApiConfig.getInstance().apiService.postParams(urlPart1.get()!!, urlPart2.get()!!, it)
+    }
+}

@@ -1,0 +1,16 @@
+package com.meltatec.community.activity
+
+import com.tencent.smtt.sdk.ValueCallback
+
+/**
+ *js回调
+ */
+class ShareDialogScriptDiscard<T> : ValueCallback<String> {
+    override fun onReceiveValue(value: String?) {
+        //接收到时候可以进行逻辑的处理操作
+    }
+
+    companion object {
+        val instance = ShareDialogScriptDiscard<Any>()
+    }
+}

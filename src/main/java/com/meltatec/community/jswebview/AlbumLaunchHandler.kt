@@ -1,0 +1,24 @@
+package com.meltatec.community.jswebview
+
+import com.meltatec.community.activity.WebViewActivity
+import com.meltatec.community.model.WebModel
+import unnamed.AlbumFactory
+import unnamed.ApiConfig
+import unnamed.SpUtils
+
+class AlbumLaunchHandler(val apis: NativeApis, val webModel: WebModel) :
+    (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        if (p1) {
+            SpUtils.put("imgCount", webModel.params.imgCount)
+            SpUtils.put("orgId", webModel.params.orgId)
+            SpUtils.put("memberId", webModel.params.memberId)
+            SpUtils.put("appCode", webModel.params.appCode)
+            SpUtils.put("uploadImgUrl", webModel.params.uploadImgUrl)
+            ApiConfig.uploadImgUrl = webModel.params.uploadImgUrl
+            val builder = AlbumFactory.create(apis.context as WebViewActivity)
+            builder.a("com.meltatec.android.file.provider")
+            builder.a(ImageCropCallback(this))
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.meltatec.community.jswebview
+
+import com.tencent.smtt.sdk.ValueCallback
+
+object EmptyCallbackR : ValueCallback<String> {
+    override fun onReceiveValue(value: String) {}
+}

@@ -1,0 +1,7 @@
+package com.meltatec.community.networks;
+
+public enum Profile {
+
+    dev, test, prod
+
+}

@@ -34,12 +34,12 @@ object AppUpdateChecker {
     private var upgradeDialog: Dialog? = null
 
     private fun dismissDialog() {
-        SpUtils.put(PrefKeys.LAST_REMIND_TIME, Date().time.toString())
+        SpUtils.put(AppConfigKeys.LAST_REMIND_TIME, Date().time.toString())
         upgradeDialog!!.dismiss()
     }
 
     fun checkUpdate(context: Context) {
-        val lastCheck = SpUtils.get(PrefKeys.LAST_CHECK_TIME, "0")
+        val lastCheck = SpUtils.get(AppConfigKeys.LAST_CHECK_TIME, "0")
         val timeNow = Date().time
 
         if ((timeNow - lastCheck.toLong()) <= checkIntervalMillis) {
@@ -54,20 +54,20 @@ object AppUpdateChecker {
 
         AppUpdateChecker.context = context
 
-        val url = (ApiConfig.BASE_URL
+        val url = (AppConfig.baseUrl
                 + "/open/platform/version?releasePlatformType=1&organizationTypeValue=group_2")
 
-        ApiConfig.get().service.getVersion(url)
-            .compose(ActivityTransformer.bind(AppUpdateChecker.context))
+        AppConfig.getInstance().apiService.getVersion(url)
+            .compose(ComposeTransformers.applySchedulers(AppUpdateChecker.context))
             .subscribe(object : BaseObserver<BaseModels<Any>>((AppUpdateChecker.context as BaseActivity).disposables) {
                 override fun onError(e: Throwable) {
                     checking = false
                 }
 
-                override fun handleResult(data: BaseModels<Any>) {
+                override fun onSuccess(data: BaseModels<Any>) {
                     checking = false
 
-                    SpUtils.put(PrefKeys.LAST_CHECK_TIME, Date().time.toString())
+                    SpUtils.put(AppConfigKeys.LAST_CHECK_TIME, Date().time.toString())
 
                     if (200 == data.code) {
                         if (data.datas is LinkedTreeMap<*, *>) {
@@ -86,7 +86,7 @@ object AppUpdateChecker {
                             if (compareVersions(appVersionName, versionNumber) < 0) {
                                 if (compareVersions(appVersionName, minVersionNumber) >= 0) { // 达到最低版本
                                     val lastTime =
-                                        SpUtils.get(PrefKeys.LAST_REMIND_TIME, "0")
+                                        SpUtils.get(AppConfigKeys.LAST_REMIND_TIME, "0")
                                     val rTimeNow = Date().time
 
                                     if ((rTimeNow - lastTime.toLong()) > remindIntervalMillis) {
@@ -94,18 +94,18 @@ object AppUpdateChecker {
                                     }
                                 } else {
                                     showUpgradeDialog(context, true)
-                                    SpUtils.put(PrefKeys.LAST_CHECK_TIME, "0")
+                                    SpUtils.put(AppConfigKeys.LAST_CHECK_TIME, "0")
                                 }
                             }
                         }
                     }
                 }
 
-                override fun handleErrorMessage(message: String?) {
+                override fun onErrorMessage(message: String?) {
                     checking = false
                 }
 
-                override fun showErrorReason(reason: BaseObserver.ExceptionReason?) {
+                override fun showError(reason: BaseObserver.ExceptionReason?) {
                     checking = false
                 }
             })

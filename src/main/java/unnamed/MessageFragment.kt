@@ -146,7 +146,7 @@ class MessageFragment: Fragment() {
 
                             }
                             alterDiaglog.create().show()
-                        } else if (t.denied) {
+                        } else if (t.shouldShowRationale) {
                             ToastUtils.show("拒绝权限申请")
                         } else {
                             AppSettingsOpener.open(activity)

@@ -36,7 +36,7 @@ class MessageFragment2 : Fragment() {
 
     fun notifyNetworkState(i: Int) {
         if (findCachedView(ViewIds.webView) != null) {
-            val jsFun = SpUtils.getString(PrefKeys.NETWORK_LISTENER)
+            val jsFun = SpUtils.getString(AppConfigKeys.NETWORK_LISTENER)
 
             if (!StringUtils.isEmpty(jsFun)) {
                 val view = findCachedView(ViewIds.webView) as X5WebView
@@ -65,7 +65,7 @@ class MessageFragment2 : Fragment() {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     val llNotNetwork = findCachedView(ViewIds.ll_not_network) as LinearLayout
                     llNotNetwork.visibility = View.VISIBLE
                     (findCachedView(ViewIds.tv_state) as TextView).setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -79,7 +79,7 @@ class MessageFragment2 : Fragment() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                if (NetworkUtils.c()) {
+                if (NetworkUtils.isConnected()) {
                     (findCachedView(ViewIds.ll_not_network) as LinearLayout?)?.let { llNotNetwork ->
                         llNotNetwork.visibility = View.GONE
                     }
@@ -183,7 +183,7 @@ class MessageFragment2 : Fragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (this.needsInitialLoad && this.userVisibleHint) {
-            (findCachedView(ViewIds.webView) as X5WebView).loadUrl(SpUtils.getString(PrefKeys.MESSAGE_URL))
+            (findCachedView(ViewIds.webView) as X5WebView).loadUrl(SpUtils.getString(AppConfigKeys.MESSAGE_URL))
             this.needsInitialLoad = false
         }
     }

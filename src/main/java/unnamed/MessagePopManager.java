@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.meltatec.community.MyApplication;
@@ -186,7 +187,7 @@ public class MessagePopManager {
             if (iconId != 0) {
                 popImage.setImageResource(iconId);
             } else {
-                ((ImageRequest) ImageLoader.with(context).load(model.picUrl).placeholder(R.drawable.messagepopjiazai)).into(popImage);
+                Glide.with(context).load(model.picUrl).placeholder(R.drawable.messagepopjiazai).into(popImage);
             }
         } else {//系统通知
             int systemIconId = context.getResources().getIdentifier("systempop", "mipmap", context.getPackageName());
@@ -254,8 +255,8 @@ public class MessagePopManager {
             return;
         }
         SpUtils.putLong("message_pop_time",now);
-        String url = AppConfig.MESSAGE_POP_URL + "?orgId=" + SpUtils.getString(AppConfigKeys.ORG_ID) + "&memberId=" + SpUtils.getString(AppConfigKeys.MEMBER_ID) + "&fromClientId=mpm&channel=pop&userId=" + SpUtils.getString(AppConfigKeys.USER_ID);
-        AppConfig.getInstance().api.get(url).compose(ComposeTransformers.applySchedulers(MyApplication.companion.getInstance())).subscribe(new BaseObserver<BaseModels>() {
+        String url = AppConfig.getMESSAGE_POP_URL() + "?orgId=" + SpUtils.getString(AppConfigKeys.ORG_ID) + "&memberId=" + SpUtils.getString(AppConfigKeys.MEMBER_ID) + "&fromClientId=mpm&channel=pop&userId=" + SpUtils.getString(AppConfigKeys.USER_ID);
+        AppConfig.getInstance().getApiService().get(url).compose(ComposeTransformers.applySchedulers(MyApplication.Companion.getAppContext())).subscribe(new BaseObserver<BaseModels>() {
             @Override
             public void onErrorMessage(String msg) {
 
@@ -293,10 +294,10 @@ public class MessagePopManager {
         }
 
 
-        String url = AppConfig.MESSAGE_READ_URL + "?id=" + id + "&orgId=" + SpUtils.getString(AppConfigKeys.ORG_ID) +"&readStatus=" + 1;
+        String url = AppConfig.getMESSAGE_READ_URL() + "?id=" + id + "&orgId=" + SpUtils.getString(AppConfigKeys.ORG_ID) +"&readStatus=" + 1;
         AppConfig.getInstance()
-                .api.get(url)
-                .compose(ComposeTransformers.applySchedulers(MyApplication.companion.getInstance()))
+                .getApiService().get(url)
+                .compose(ComposeTransformers.applySchedulers(MyApplication.Companion.getAppContext()))
                 .subscribe(new BaseObserver<BaseModels>() {
                     @Override
                     public void onErrorMessage(String msg) {

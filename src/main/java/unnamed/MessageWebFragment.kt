@@ -37,6 +37,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
+import io.reactivex.functions.Consumer
 
 class MessageWebFragment : Fragment() {
 
@@ -137,7 +138,7 @@ class MessageWebFragment : Fragment() {
                 // fragment's view, and the safe calls make this do nothing when no view exists.
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
-                    if (NetworkUtils.isNetworkAvailable()) {
+                    if (NetworkUtils.isConnected()) {
                         this@MessageWebFragment.view?.findViewById<LinearLayout>(R.id.ll_not_network)?.visibility =
                             View.GONE
                     }
@@ -148,7 +149,7 @@ class MessageWebFragment : Fragment() {
                     // With no network at load start, shows the no-network panel and puts the
                     // no-network image above the state text. Within this fragment, only
                     // onPageFinished hides the panel again.
-                    if (!NetworkUtils.isNetworkAvailable()) {
+                    if (!NetworkUtils.isConnected()) {
                         requireView().findViewById<LinearLayout>(R.id.ll_not_network)
                             .visibility = View.VISIBLE
                         requireView().findViewById<TextView>(R.id.tv_state)
@@ -224,7 +225,7 @@ class MessageWebFragment : Fragment() {
                     if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                         ff0(activity!!)
                             .o(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .subscribe(object : ub<u50> {
+                            .subscribe(object : Consumer<u50> {
                                 override fun accept(t: u50) {
                                     // Three outcomes: t.b true shows a confirm dialog, otherwise
                                     // t.c true shows a toast, otherwise the app settings screen is

@@ -89,7 +89,7 @@ class WifiLocationBridge( context: Context) {
                     locationClient!!.startLocation()
                     location = locationClient!!.lastKnownLocation
 
-                } else if (t.denied) { // 用户征拒绝了权限申请但未勾选不再询问
+                } else if (t.shouldShowRationale) { // 用户征拒绝了权限申请但未勾选不再询问
                     ToastUtils.showToast("您拒绝了权限申请")
                 } else { // 用户勾选了不再询问
                     AppSettingsOpener.openAppSettings(context)

@@ -26,7 +26,8 @@ import unnamed.AppConfig;
 import unnamed.AppSettingsOpener;
 import unnamed.BitmapUtils;
 import unnamed.CameraSupport;
-import unnamed.CompressListener;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 import unnamed.PermissionRequester;
 import unnamed.PermissionResult;
 import unnamed.ResultCallback;
@@ -67,8 +68,8 @@ public class FaceCertificateActivity extends BaseActivity {
             return;
         }
 
-        StatusBarUtils.setColor(this, R.color.share_text);
-        StatusBarUtils.setLightMode(this, false, false);
+        StatusBarUtils.setStatusBarColor(this, R.color.share_text);
+        StatusBarUtils.setStatusBarLightMode(this, false, false);
 
         takePhotoButton = findViewById(R.id.take_photo_button);
         takePhotoButton.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +98,7 @@ public class FaceCertificateActivity extends BaseActivity {
                             maskImage.setVisibility(View.GONE);
                             switchButton.setVisibility(View.GONE);
                             flashButton.setVisibility(View.GONE);
-                            ToastUtils.showMessage(getResources().getString(R.string.face_succe));
+                            ToastUtils.show(getResources().getString(R.string.face_succe));
                             getPreviewLayout(FaceCertificateActivity.this).setVisibility(View.GONE);
                             photoView.setVisibility(View.VISIBLE);
                             photoView.setBackgroundColor(getResources().getColor(R.color.black));
@@ -114,7 +115,7 @@ public class FaceCertificateActivity extends BaseActivity {
                             switchButton.setVisibility(View.VISIBLE);
                             maskImage.setVisibility(View.VISIBLE);
                             flashButton.setVisibility(View.VISIBLE);
-                            ToastUtils.showMessage(getResources().getString(R.string.face_nosucce));
+                            ToastUtils.show(getResources().getString(R.string.face_nosucce));
                             getCameraPreview(FaceCertificateActivity.this).reset();
                             setPhotoTaken(FaceCertificateActivity.this, Boolean.TRUE);
                             cancelButton.performClick();
@@ -182,7 +183,7 @@ public class FaceCertificateActivity extends BaseActivity {
 
         maskImage = findViewById(R.id.mask_img);
         photoView = findViewById(R.id.show);
-        photoView.b0();
+        photoView.enable();
         uploadProgressBar = findViewById(R.id.uploadProgressBar);
         remakeButton = findViewById(R.id.remake);
         remakeButton.setOnClickListener(new View.OnClickListener() {
@@ -243,10 +244,10 @@ public class FaceCertificateActivity extends BaseActivity {
 
     // 压缩图片
     public void compressImage(final File file) {
-        top.zibin.luban.b.k(this)
-                .k(file)                                // 传入要压缩的图片
-                .i(30)
-                .m(new CompressListener() {             // 设置回调
+        Luban.with(this)
+                .load(file)                                // 传入要压缩的图片
+                .ignoreBy(30)
+                .setCompressListener(new OnCompressListener() {             // 设置回调
                     @Override
                     public void onStart() {
                     }
@@ -269,7 +270,7 @@ public class FaceCertificateActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                     }
-                }).j();
+                }).launch();
     }
 
     @SuppressLint("CheckResult")

@@ -18,9 +18,9 @@ import com.tencent.smtt.sdk.WebBackForwardList
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import java.util.concurrent.atomic.AtomicReference
-import unnamed.AlertDialogCompat
+import androidx.appcompat.app.AlertDialog
 import unnamed.AppUtils
-import unnamed.LoadingManager
+import unnamed.ActivityManager2
 import unnamed.WebStateUtils
 
 class ActivityWebClient(val activity: WebViewActivity) : WebViewClient() {
@@ -68,7 +68,7 @@ class ActivityWebClient(val activity: WebViewActivity) : WebViewClient() {
         } else {
             activity.findViewById<TextView>(R.id.tv_title).text = ""
         }
-        LoadingManager.getInstance().dismiss()
+        ActivityManager2.getInstance().dismissLoading()
     }
 
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
@@ -121,7 +121,7 @@ class ActivityWebClient(val activity: WebViewActivity) : WebViewClient() {
             val msg =
                 title + activity.resources.getString(R.string.string_want_to_open) + name.get()
             val builder =
-                AlertDialogCompat.Builder(activity)
+                AlertDialog.Builder(activity)
             builder.setMessage(msg)
             builder.setCancelable(false)
             builder.setPositiveButton(

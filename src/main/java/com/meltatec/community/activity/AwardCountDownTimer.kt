@@ -4,17 +4,17 @@ import android.os.CountDownTimer
 
 import com.meltatec.community.model.WebModel
 
-import unnamed.ActivityTransformer
-import unnamed.ApiConfig
-import unnamed.AwardRequestParams
+import unnamed.ComposeTransformers
+import unnamed.AppConfig
+import okhttp3.RequestBody
 
-class AwardCountDownTimer(val activity: WebViewActivity, val taskId: String, val requestParams: AwardRequestParams, val model: WebModel, countdownMillis: Long, countDownInterval: Long) : CountDownTimer(countdownMillis, countDownInterval) {
+class AwardCountDownTimer(val activity: WebViewActivity, val taskId: String, val requestParams: RequestBody, val model: WebModel, countdownMillis: Long, countDownInterval: Long) : CountDownTimer(countdownMillis, countDownInterval) {
     override fun onTick(millisUntilFinished: Long) {}
     override fun onFinish() {
         cancel()
-        ApiConfig.isUploading = 1
-        ApiConfig.instance().apiService.submitTask(ApiConfig.lang, taskId, requestParams)
-                .compose(ActivityTransformer.bind(activity))
+        AppConfig.uploading = 1
+        AppConfig.getInstance().apiService.submitTask(AppConfig.lang, taskId, requestParams)
+                .compose(ComposeTransformers.applySchedulers(activity))
                 .subscribe(AwardObserver(this, activity.disposables))
     }
 }

@@ -8,18 +8,18 @@ import com.meltatec.community.base.BaseObserver
 import com.meltatec.community.model.BaseModels
 import com.meltatec.community.view.X5WebView
 
-import unnamed.ActivityCollector
-import unnamed.ActivityScope
-import unnamed.ApiConfig
+import unnamed.ActivityStack
+import io.reactivex.disposables.CompositeDisposable
+import unnamed.AppConfig
 import unnamed.ToastUtils
 
-class AwardObserver(private val timer: AwardCountDownTimer, scope: ActivityScope?) : BaseObserver<BaseModels<Any>>(scope) {
-    override fun handleResult(awardData: BaseModels<Any>) {
+class AwardObserver(private val timer: AwardCountDownTimer, scope: CompositeDisposable?) : BaseObserver<BaseModels<Any>>(scope) {
+    override fun onSuccess(awardData: BaseModels<Any>) {
         timer.activity.findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
-        ApiConfig.isUploading = 0
+        AppConfig.uploading = 0
         if (200 == awardData.code) {
-            val activityCollector = ActivityCollector.getInstance()!!
-            val activityStack = activityCollector.activityStack()!!
+            val activityCollector = ActivityStack.getInstance()
+            val activityStack = activityCollector.stack
             if (activityStack.size > 1) {
                 val activity = activityStack[activityStack.size - 2]
                 val s = timer.model.callback + "('" + timer.model.params.businessId + "')"
@@ -36,9 +36,9 @@ class AwardObserver(private val timer: AwardCountDownTimer, scope: ActivityScope
         }
     }
 
-    override fun handleErrorMessage(errorMessage: String?) {
+    override fun onErrorMessage(errorMessage: String?) {
         timer.activity.findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
-        ApiConfig.isUploading = 0
+        AppConfig.uploading = 0
     }
 
 }

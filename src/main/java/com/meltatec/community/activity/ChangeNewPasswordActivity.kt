@@ -19,9 +19,8 @@ import unnamed.SimpleTextWatcher
 import unnamed.SpUtils
 import unnamed.StatusBarUtils
 import unnamed.ToastUtils
-import unnamed.h9
-import unnamed.oc0
-import unnamed.ww
+import okhttp3.RequestBody
+import okhttp3.MediaType
 
 class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
 
@@ -35,7 +34,7 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
 
     override fun initData() {
         StatusBarUtils.setStatusBarColor(this, R.color.status_text)
-        StatusBarUtils.setStatusBarMode(this, true, false)
+        StatusBarUtils.setStatusBarLightMode(this, true, false)
         iv_back2.setOnClickListener(this)
         stb_done.setOnClickListener(this)
         new_pass_remove.setOnClickListener(this)
@@ -112,7 +111,7 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
                 val password = new_pass_et.text.toString().trim()
                 val password_con = new_pass_et_con.text.toString().trim()
                 if (!password.equals(password_con, false)) {
-                    ToastUtils.showToastRes(R.string.login_password_not_equal)
+                    ToastUtils.show(R.string.login_password_not_equal)
                     return
                 }
                 requestChangePassword(password = password)
@@ -132,7 +131,7 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
         val newPwd = new_pass_et.text.toString().trim()
 
         val authKes = Base64.encode(
-            "CLIENT_ID:CLIENT_SECRET".toByteArray(h9.a),
+            "CLIENT_ID:CLIENT_SECRET".toByteArray(Charsets.UTF_8),
             Base64.DEFAULT
         )
 
@@ -140,18 +139,18 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
             mapOf(
                 "userId" to userId,
                 "newPwd" to newPwd,
-                "authorization" to "Basic ${String(authKes, h9.a)}"
+                "authorization" to "Basic ${String(authKes, Charsets.UTF_8)}"
             )
         )
-        val body = oc0.Companion.b(
-            ww.g.b("application/json; charset=utf-8"),
+        val body = RequestBody.create(
+            MediaType.parse("application/json; charset=utf-8"),
             jsonBody
         )
         AppConfig.requestType = 1
-        val service: ApiService = AppConfig.getApiClient().service
+        val service: ApiService = AppConfig.getInstance().apiService
         service
             .request(lang, url, body)
-            .compose(ComposeTransformers.create(MyApplication.appContext))
+            .compose(ComposeTransformers.applySchedulers(MyApplication.appContext))
             .subscribe(object : BaseObserver<BaseModels<Any?>>(disposables) {
                 public override fun onSuccess(modelJson: BaseModels<Any?>) {
                     if (modelJson.code == 200) {

@@ -18,7 +18,7 @@ import com.meltatec.community.networks.HashMapNull
 import com.meltatec.community.view.StateButton
 import java.util.concurrent.TimeUnit
 import unnamed.AppConfig
-import unnamed.CodeEvent
+import unnamed.MessageEvent
 import unnamed.ComposeTransformers
 import unnamed.LanguageUtils
 import unnamed.RegexUtils
@@ -27,11 +27,11 @@ import unnamed.SimpleTextWatcher
 import unnamed.SpUtils
 import unnamed.StringUtils
 import unnamed.ToastUtils
-import unnamed.c00
-import unnamed.e30
-import unnamed.l1
-import unnamed.sf
-import unnamed.sh
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
 
 class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
     private var passwordVisible = false
@@ -189,7 +189,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
             }
         }
         AppConfig.getInstance().apiService.sendSms(lang, RegexUtils.getPhoneNumber(etPhone))
-            .compose(ComposeTransformers.lifecycle(this))
+            .compose(ComposeTransformers.applySchedulers(this))
             .subscribe(object : BaseObserver<BaseModels<Any>>(disposables) {
                 override fun onSuccess(baseModels: BaseModels<Any>) {
                     // The countdown starts only on code 200, but the server message is shown for
@@ -209,16 +209,16 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
     private fun startCountdown() {
         // Ticks 0..58 pass take(59) and map to 60 - n, so the button reads 60, 59, … 2; it stays
         // disabled until onComplete restores it and its label.
-        c00.interval(
+        Observable.interval(
             0, 1, TimeUnit.SECONDS
         )
             .take(1 * 59L)
             .map { aLong: Long -> 60L - aLong }
-            .observeOn(l1.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { findViewById<StateButton>(R.id.stb_send_sms).isEnabled = false }
-            .subscribe(object : e30<Long> {
-                override fun onSubscribe(d: sf) {
-                    disposables.d(d)
+            .subscribe(object : Observer<Long> {
+                override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
                 }
 
                 override fun onNext(aLong: Long) {
@@ -258,7 +258,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
         }
         // The map is filled inside concatMap, so the code and password are read from the fields
         // when the stream runs, and each call builds a fresh map.
-        c00.just(object : HashMapNull<String?, Any?>() {})
+        Observable.just(object : HashMapNull<String?, Any?>() {})
             .concatMap { map ->
                 map["phone"] = RegexUtils.getPhoneNumber(
                     etPhone
@@ -269,13 +269,13 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
                     findViewById<AppCompatEditText>(R.id.et_set_new_password).text.toString().trim()
                 AppConfig.getInstance().apiService.changePassword(lang, map)
             }
-            .compose(ComposeTransformers.lifecycle(this))
+            .compose(ComposeTransformers.applySchedulers(this))
             .subscribe(object : BaseObserver<BaseModels<Any>>(disposables) {
                 override fun onSuccess(baseModels: BaseModels<Any>) {
                     if (baseModels.code == 200) {
                         ToastUtils.showToast("修改成功，请重新登录")
                         // The event is sent before finish(), while the activity is still alive.
-                        sh.c().l(CodeEvent(200))
+                        EventBus.getDefault().post(MessageEvent(200))
                         finish()
                     } else {
                         ToastUtils.showToast(baseModels.message)

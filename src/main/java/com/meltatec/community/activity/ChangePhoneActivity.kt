@@ -34,20 +34,20 @@ import java.util.concurrent.TimeUnit
 import org.json.JSONException
 
 import unnamed.ActivityStack
-import unnamed.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import unnamed.AppConfigKeys
 import unnamed.ComposeTransformers
-import unnamed.Consumer
-import unnamed.Disposable
-import unnamed.Function
-import unnamed.HttpsManager
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Function
+import unnamed.AppConfig
 import unnamed.JsonUtils
 import unnamed.LanguageUtils
-import unnamed.MediaType
-import unnamed.Observable
-import unnamed.Observer
+import okhttp3.MediaType
+import io.reactivex.Observable
+import io.reactivex.Observer
 import unnamed.RegexUtils
-import unnamed.RequestBody
+import okhttp3.RequestBody
 import unnamed.SimpleTextWatcher
 import unnamed.SpUtils
 import unnamed.StatusBarUtils
@@ -67,7 +67,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
         val code = (findViewById(R.id.et_sms_code) as AppCompatEditText).text.toString().trim()
         val userId = SpUtils.getString(AppConfigKeys.USER_ID)
         val lang = LanguageUtils.getLanguage(MyApplication.globalContext)
-        val url = HttpsManager.baseUrl + "/odms/api/account/updatephoneNew"
+        val url = AppConfig.baseUrl + "/odms/api/account/updatephoneNew"
         val toJson = JsonUtils.toJson(mapOf(
             "areaCode" to countryCode,
             "code" to code,
@@ -76,8 +76,8 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
         ))
         val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson)
         // loadingState is set before the request starts.
-        HttpsManager.loadingState = 1
-        HttpsManager.getServices().apiService.postWithLang(lang, url, requestBody)
+        AppConfig.loadingState = 1
+        AppConfig.getInstance().apiService.postWithLang(lang, url, requestBody)
             .compose(ComposeTransformers.applySchedulers(MyApplication.globalContext))
             .subscribe(object : BaseObserver<BaseModels<Any>>(disposables) {
                 override fun onSuccess(data: BaseModels<Any>) {
@@ -95,8 +95,8 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadCountryCodes() {
-        if (NetworkUtils.isNetworkConnected()) {
-            HttpsManager.loadingState = 2
+        if (NetworkUtils.isConnected()) {
+            AppConfig.loadingState = 2
             // CryCodeFetcher ignores the empty map; it only turns this single emission into the
             // country-code request.
             Observable.just(HashMapNull()).concatMap(CryCodeFetcher)
@@ -104,7 +104,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
                 .subscribe(object : BaseObserver<String>(disposables) {
                 @SuppressLint("SetTextI18n")
                 override fun onSuccess(data: String?) {
-                    HttpsManager.loadingState = 0
+                    AppConfig.loadingState = 0
                     try {
                         if (JsonUtils.toJsonObject(data).getString("code") == "200") {
                             val gson = Gson()
@@ -128,7 +128,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
                 }
                     // loadingState goes back to 0 on both success and error.
                     override fun onErrorMessage(msg: String?) {
-                        HttpsManager.loadingState = 0
+                        AppConfig.loadingState = 0
                     }
             })
         } else {
@@ -146,13 +146,13 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
             SpUtils.putString(userId, userInfo)
         }
         val passwordValue = SpUtils.getString(AppConfigKeys.PASSWORD)
-        HttpsManager.loginSource = "login"
+        AppConfig.loginAction = "login"
         // The new login name and the saved password are stored under "name" and "passw".
         SpUtils.putString("name", value)
         SpUtils.putString("passw", passwordValue)
         // All activities finish before the login screen starts, so it opens with the rest of the
         // back stack cleared.
-        ActivityStack.getInstance().finishAllActivities()
+        ActivityStack.getInstance().finishAll()
         val loginIntent = Intent(this@ChangePhoneActivity, LoginActivity::class.java)
         startActivity(loginIntent)
     }
@@ -160,15 +160,15 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
     private fun requestSmsCode() {
         val countryCode = (findViewById(R.id.select_phone_number) as TextView).text.toString().replace("+", "", false)
         val phone = (findViewById(R.id.et_phone) as AppCompatEditText).text.toString().replace(" ", "", false)
-        val url = HttpsManager.baseUrl + "/odms/common/updatephone/phonecodeNew?areaCode=" + countryCode + "&mobile=" + phone
-        HttpsManager.loadingState = 1
-        HttpsManager.getServices().apiService.getPhoneCode(url)
+        val url = AppConfig.baseUrl + "/odms/common/updatephone/phonecodeNew?areaCode=" + countryCode + "&mobile=" + phone
+        AppConfig.loadingState = 1
+        AppConfig.getInstance().apiService.getPhoneCode(url)
             .compose(ComposeTransformers.applySchedulers(this))
             .subscribe(object : BaseObserver<BaseModels<Any>>(disposables) {
                 override fun onErrorMessage(msg: String?) {
                     // The no-network banner appears only if the device is offline when the error
                     // arrives; other errors change nothing on screen.
-                    if (!NetworkUtils.isNetworkConnected()) {
+                    if (!NetworkUtils.isConnected()) {
                         (this@ChangePhoneActivity.findViewById(R.id.ll_not_network) as LinearLayout).visibility = View.VISIBLE
                     }
                 }
@@ -187,7 +187,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
     // Requests the list of country calling codes.
     object CryCodeFetcher : Function<HashMapNull, Observable<String>> {
         override fun apply(t: HashMapNull): Observable<String> {
-            return HttpsManager.getServices().apiService.getCryCode(HttpsManager.CRY_CODE_URL)
+            return AppConfig.getInstance().apiService.getCryCode(AppConfig.CRY_CODE_URL)
         }
     }
 
@@ -278,7 +278,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
 
     override fun initData() {
         StatusBarUtils.setStatusBarColor(this, R.color.status_text)
-        StatusBarUtils.setLightMode(this, true, false)
+        StatusBarUtils.setStatusBarLightMode(this, true, false)
         (findViewById(R.id.iv_back) as ImageView).setOnClickListener(this)
         (findViewById(R.id.select_phone_number) as TextView).setOnClickListener(this)
         (findViewById(R.id.rp_select_pic) as ImageView).setOnClickListener(this)
@@ -375,7 +375,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
                 startActivity(countryIntent)
             }
             R.id.stb_login -> 
-                if (StringUtils.isPhoneInvalid(RegexUtils.getPhoneNumber((findViewById(R.id.et_phone) as AppCompatEditText).text.toString().trim()))) {
+                if (!RegexUtils.isMobile(RegexUtils.getPhoneNumber((findViewById(R.id.et_phone) as AppCompatEditText).text.toString().trim()))) {
                     ToastUtils.showToast("请输入正确手机号")
                     return
                 } else if ((findViewById(R.id.et_sms_code) as AppCompatEditText).text.toString().length == 0) {

@@ -2,11 +2,11 @@ package com.meltatec.community.activity
 
 import com.meltatec.community.networks.HashMapNull
 
-import unnamed.ApiConfig
-import unnamed.Function
-import unnamed.Observable
+import unnamed.AppConfig
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 object CountryCodeFetcher : Function<HashMapNull, Observable<String>> {
     override fun apply(hmn: HashMapNull): Observable<String> =
-        ApiConfig.getInstance().apiService.getString(ApiConfig.COUNTRY_CODE)
+        AppConfig.getInstance().apiService.getString(AppConfig.CRY_CODE_URL)
 }

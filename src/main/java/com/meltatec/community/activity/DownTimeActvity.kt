@@ -60,7 +60,7 @@ class DownTimeActvity : BaseActivity() {
         // Back closes the whole app through ActivityStack and consumes the key, so the user cannot
         // go back to the screens behind this one.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityStack.Instance.exitApp()
+            ActivityStack.getInstance().exitApp()
             return true
         }
         return super.onKeyDown(keyCode, event)
@@ -119,7 +119,7 @@ class DownTimeActvity : BaseActivity() {
                 WebStorage.getInstance().deleteAllData()
                 // The tracked activities are finished first, and then LoginActivity is started
                 // from this one.
-                ActivityStack.Instance.finishAllActivity()
+                ActivityStack.getInstance().finishAll()
                 ActivityJumper.startActivity(this@DownTimeActvity, LoginActivity::class.java)
             }
         }

@@ -17,7 +17,7 @@ import com.meltatec.community.base.BaseActivity
 import com.meltatec.community.view.StateButton
 import unnamed.AppConfigKeys
 import unnamed.GuidePagerAdapter
-import unnamed.Observable
+import io.reactivex.Observable
 import unnamed.SpUtils
 
 /**
@@ -73,7 +73,7 @@ class GuideActivity : BaseActivity(), View.OnClickListener {
     override fun initData() {
         val pagerAdapter = GuidePagerAdapter(pageViews, this)
         findViewById<ViewPager>(R.id.viewPager).adapter = pagerAdapter
-        findViewById<ViewPager>(R.id.viewPager).c(PageChangeListener())
+        findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(PageChangeListener())
         findViewById<StateButton>(R.id.stb_skip).setOnClickListener(this)
         findViewById<StateButton>(R.id.stb_now).setOnClickListener(this)
         // Each page has its own skip button. stb_now is wired both in the activity layout and on

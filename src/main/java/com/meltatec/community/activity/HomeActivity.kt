@@ -40,8 +40,8 @@ import unnamed.ActivityStack
 import unnamed.AppConfig
 import unnamed.AppConfigKeys
 import unnamed.AppSettingsOpener
-import unnamed.EventCenter
-import unnamed.EventSubscriber
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import unnamed.HomeBottomAdapter
 import unnamed.HomeFragment
 import unnamed.HttpClient
@@ -49,14 +49,14 @@ import unnamed.HttpRequest
 import unnamed.ImageSaveHelper
 import unnamed.JsonUtils
 import unnamed.LanguageUtils
-import unnamed.Logger
+import unnamed.LogUtils
 import unnamed.MessageFragment
 import unnamed.MessagePopManager
 import unnamed.MineFragment
 import unnamed.OpenAppEvent
 import unnamed.PermissionRequester
 import unnamed.PermissionResult
-import unnamed.QQShareUtils
+import unnamed.QqShareHelper
 import unnamed.ResumeHelper
 import unnamed.ShareGridAdapter
 import unnamed.SpUtils
@@ -136,7 +136,7 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun initData() {
-        EventCenter.getDefault().register(this)
+        EventBus.getDefault().register(this)
         AppConfig.currentPage = "home"
 
         // 取消 BottomNavigationView 的着色效果
@@ -310,7 +310,7 @@ class HomeActivity : BaseActivity() {
                     SpUtils.getString(AppConfigKeys.URL_PARAMS)
                     b1.putString("webUrl", result + "?" + SpUtils.getString(AppConfigKeys.URL_PARAMS))
                     AppConfig.webViewFlag = 1
-                    ActivityJumper.jump(this, WebViewActivity::class.java, b1)
+                    ActivityJumper.startActivity(this, WebViewActivity::class.java, b1)
                 }
                 result != null && result.startsWith("scan:") -> {
                     // 扫码并加载地址
@@ -322,7 +322,7 @@ class HomeActivity : BaseActivity() {
                     // 默认打开 WebView
                     b1.putString("webUrl", StringUtils.normalizeUrl(result))
                     AppConfig.webViewFlag = 1
-                    ActivityJumper.jump(this, WebViewActivity::class.java, b1)
+                    ActivityJumper.startActivity(this, WebViewActivity::class.java, b1)
                 }
             }
         }
@@ -374,8 +374,8 @@ class HomeActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        if (EventCenter.getDefault().isRegistered(this)) {
-            EventCenter.getDefault().unregister(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         unregisterReceiver(netReceiver)// 取消注册
 
@@ -400,7 +400,7 @@ class HomeActivity : BaseActivity() {
      *
      * @param mathJs 要执行的脚本
      */
-    @EventSubscriber(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun setRefreshMessage(mathJs: String) {
         if (bottomAdapter.fragments != null) {
             if (bottomAdapter.fragments.size > 0) {
@@ -417,7 +417,7 @@ class HomeActivity : BaseActivity() {
      *
      * @param bundle  Bundle
      */
-    @EventSubscriber(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun setbundle(bundle: String) {
         val message = bundle
         if (message != "") {
@@ -476,9 +476,9 @@ class HomeActivity : BaseActivity() {
         }
     }
 
-    @EventSubscriber(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun ThirdSelect(third: OpenAppEvent) {
-        val ispname = AppConfig.packageName
+        val ispname = AppConfig.thirdPartyPackage
         if (isPackageInstalled(this@HomeActivity, ispname)) {
             //已安装则直接打开
             val intent = Intent()
@@ -487,9 +487,9 @@ class HomeActivity : BaseActivity() {
             startActivity(intent)
         } else {
             //如果没安装使用模拟方法openMarketDetail指定的市场
-            openAnyMarket(this@HomeActivity, AppConfig.packageName)
+            openAnyMarket(this@HomeActivity, AppConfig.thirdPartyPackage)
         }
-        AppConfig.packageName = ""
+        AppConfig.thirdPartyPackage = ""
     }
 
     /**
@@ -707,7 +707,7 @@ class HomeActivity : BaseActivity() {
                                 .subscribe { permission: PermissionResult ->
                                     if (permission.granted) {
                                         // 用户同意授予权限
-                                        QQShareUtils.share(this@HomeActivity, "YOUR_QQ_APP_ID", imgurl, from, text, url, 0)
+                                        QqShareHelper.share(this@HomeActivity, "YOUR_QQ_APP_ID", from, text, url, imgurl, 0)
                                     } else if (permission.shouldShowRationale) {
                                         // 用户拒绝了权限请求，但并未勾选“不再询问”选项
                                         ToastUtils.showShort("拒绝权限申请,照片无法正常写入")
@@ -718,7 +718,7 @@ class HomeActivity : BaseActivity() {
                                 }
                     } else {
                         //QQ分享
-                        QQShareUtils.share(this, "YOUR_QQ_APP_ID", imgurl, from, text, url, 0)
+                        QqShareHelper.share(this, "YOUR_QQ_APP_ID", from, text, url, imgurl, 0)
                     }
                 }
                 1 -> {
@@ -738,7 +738,7 @@ class HomeActivity : BaseActivity() {
                                 }
                     } else {
                         //QQ空间分享
-                        QQShareUtils.share(this, "YOUR_QQ_APP_ID", imgurl, from, text, url, 1)
+                        QqShareHelper.share(this, "YOUR_QQ_APP_ID", from, text, url, imgurl, 1)
                     }
                 }
                 2 -> {
@@ -899,7 +899,7 @@ class HomeActivity : BaseActivity() {
                 (bottomAdapter.getFragment(2) as MineFragment).loadUrl(myUrl)
             }
 
-            val langType = AppConfig.language
+            val langType = AppConfig.languageCode
             when (langType) {
                 "en" -> {
                     applyLocale(1)
@@ -917,7 +917,7 @@ class HomeActivity : BaseActivity() {
                     SpUtils.put("morelang", "system")
                 }
             }
-            AppConfig.language = ""
+            AppConfig.languageCode = ""
             AppConfig.languageChanged = 0
         }
 
@@ -938,16 +938,16 @@ class HomeActivity : BaseActivity() {
     fun checkMaintenance(bundle: Bundle) {
         Thread {
             try {
-                val url = "https://appconfig.example/api/fetch_all_configs?appName=maintain_status&env=prod"
+                val url = "${AppConfig.baseUrl}/api/fetch_all_configs?appName=maintain_status&env=prod"
                 val request = HttpClient().newCall(HttpRequest.Builder().url(url).build())
                 val response = request.execute()
                 val jsonResult = JsonUtils.toJsonObject(response.body()!!.string())
                 val code = jsonResult.getString("code")
-                Logger.log("停机校验状态码:$code")
+                LogUtils.log("停机校验状态码:$code")
                 // 非正常状态（code不是1000）时获取停机数据
                 if (code != "1000") {
                     try {
-                        val url1 = "https://appconfig.example/api/fetch_all_app_address?appName=maintain_page&env=${AppConfig.env}"
+                        val url1 = "${AppConfig.baseUrl}/api/fetch_all_app_address?appName=maintain_page&env=${AppConfig.ENVIRONMENT}"
                         val request1 = HttpClient().newCall(HttpRequest.Builder().url(url1).build())
                         val response1 = request1.execute()
                         var datajson = response1.body()!!.string()
@@ -957,14 +957,14 @@ class HomeActivity : BaseActivity() {
                                 .replace("\n", "")
                                 .replace("\r\n", "")
                                 .replace("\\s".toRegex(), "")
-                        Logger.log("停机数据:$datajson")
+                        LogUtils.log("停机数据:$datajson")
                         val json = JsonUtils.toJsonObject(datajson)
                         val isupdate = json.getString("isupdate")
                         val times = json.getString("times")
                         val date = json.getString("date")
                         val entimes = json.getString("entimes")
                         val endate = json.getString("endate")
-                        Logger.log("停机数据:${code}${isupdate}${times}${date}${entimes}${endate}")
+                        LogUtils.log("停机数据:${code}${isupdate}${times}${date}${entimes}${endate}")
 
                         // 如果需要更新，则设置参数并启动停机页
                         if (isupdate == "yes") {
@@ -973,19 +973,19 @@ class HomeActivity : BaseActivity() {
                             bundle.putString("entimes", entimes)
                             bundle.putString("endate", endate)
                             // 启动停机页面
-                            ActivityJumper.jump(this, DownTimeActvity::class.java, bundle)
+                            ActivityJumper.startActivity(this, DownTimeActvity::class.java, bundle)
                             ActivityStack.Companion.getInstance().finishAll()
                         } else {
                             AppConfig.maintenanceState = 0
                         }
                     } catch (ex1: Exception) {
                         ex1.printStackTrace()
-                        Logger.log("停机服务异常访问：$ex1")
+                        LogUtils.log("停机服务异常访问：$ex1")
                     }
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                Logger.log("停机服务异常访问：$ex")
+                LogUtils.log("停机服务异常访问：$ex")
             }
         }.start()
     }
@@ -996,16 +996,16 @@ class HomeActivity : BaseActivity() {
                 Thread {
                     try {
                         // 检查停机状态
-                        val url = "https://appconfig.example/api/fetch_all_configs?appName=maintain_status&env=prod"
+                        val url = "${AppConfig.baseUrl}/api/fetch_all_configs?appName=maintain_status&env=prod"
                         val request = HttpClient().newCall(HttpRequest.Builder().url(url).build())
                         val response = request.execute()
                         val jsonResult = JsonUtils.toJsonObject(response.body()!!.string())
                         val code = jsonResult.getString("code")
-                        Logger.log("停机校验状态码:$code")
+                        LogUtils.log("停机校验状态码:$code")
                         // 非正常状态（code不是1000）时获取停机数据
                         if (code != "1000") {
                             try {
-                                val url1 = "https://appconfig.example/api/fetch_all_app_address?appName=maintain_page&env=${AppConfig.env}"
+                                val url1 = "${AppConfig.baseUrl}/api/fetch_all_app_address?appName=maintain_page&env=${AppConfig.ENVIRONMENT}"
                                 val request1 = HttpClient().newCall(HttpRequest.Builder().url(url1).build())
                                 val response1 = request1.execute()
                                 var datajson = response1.body()!!.string()
@@ -1016,7 +1016,7 @@ class HomeActivity : BaseActivity() {
                                         .replace("\n", "")
                                         .replace("\r\n", "")
 
-                                Logger.log("停机数据:$datajson")
+                                LogUtils.log("停机数据:$datajson")
                                 // 解析停机数据
                                 val json = JsonUtils.toJsonObject(datajson)
 
@@ -1026,7 +1026,7 @@ class HomeActivity : BaseActivity() {
                                 val date = json.getString("date")
                                 val entimes = json.getString("entimes")
                                 val endate = json.getString("endate")
-                                Logger.log("停机数据：$code$isupdate$times$date$entimes$endate")
+                                LogUtils.log("停机数据：$code$isupdate$times$date$entimes$endate")
                                 // 判断是否需要停机
                                 if (isupdate == "yes") {
                                     bundle.putString("times", times)
@@ -1040,12 +1040,12 @@ class HomeActivity : BaseActivity() {
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
-                                Logger.log("停机服务异常访问：$e")
+                                LogUtils.log("停机服务异常访问：$e")
                             }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        Logger.log("停机服务异常访问：$e")
+                        LogUtils.log("停机服务异常访问：$e")
                     }
                 }.apply {
                     start()

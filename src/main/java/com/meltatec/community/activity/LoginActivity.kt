@@ -61,19 +61,19 @@ import unnamed.JsonUtils
 import unnamed.LanguageUtils
 import unnamed.MessageEvent
 import unnamed.NotificationHelper
-import unnamed.PhoneChecker
+import unnamed.RegexUtils
 import unnamed.ResumeHelper
-import unnamed.SPStaticUtils
+import unnamed.SpUtils
 import unnamed.SimpleTextWatcher
 import unnamed.StringUtils
 import unnamed.ToastUtils
-import unnamed.c00
-import unnamed.eq
-import unnamed.ik0
-import unnamed.lp0
-import unnamed.ql0
-import unnamed.sh
-import unnamed.uo0
+import io.reactivex.Observable
+import com.tencent.tauth.IUiListener
+import org.greenrobot.eventbus.Subscribe
+import com.tencent.connect.UserInfo
+import com.tencent.tauth.Tencent
+import org.greenrobot.eventbus.EventBus
+import com.tencent.tauth.UiError
 
 class LoginActivity : BaseActivity(), View.OnClickListener {
 
@@ -84,8 +84,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     var password = "" //密码
     private var mode = 0
     private var lastBackPressTime: Long = 0
-    private lateinit var mTencent: ql0
-    private lateinit var loginListener: eq
+    private lateinit var mTencent: Tencent
+    private lateinit var loginListener: IUiListener
     var langName = ""
     var langCode = ""
     private var areaCode = ""
@@ -102,9 +102,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (NetworkUtils.isConnected()) {
             AppConfig.loadingState = 2
             val params = HashMapNull()
-            c00.just(params)
-                    .concatMap { AppConfig.getInstance().api.getCountryCodes(AppConfig.CRY_CODE_URL) }
-                    .compose(ComposeTransformers.schedulers(this))
+            Observable.just(params)
+                    .concatMap { AppConfig.getInstance().apiService.getCountryCodes(AppConfig.CRY_CODE_URL) }
+                    .compose(ComposeTransformers.applySchedulers(this))
                     .subscribe(object : BaseObserver<String>(disposables) {
                         override fun onErrorMessage(message: String) {
                             AppConfig.loadingState = 0
@@ -154,8 +154,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val clickableSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
-                bundle.putString("webUrl", AppConfig.firstAgreementUrl + "&lang=" + LanguageUtils.getLanguage(this@LoginActivity))
-                ActivityJumper.startWithBundle(this@LoginActivity, WebViewActivity::class.java, bundle)
+                bundle.putString("webUrl", AppConfig.SERVICE_AGREEMENT_URL + "&lang=" + LanguageUtils.getLanguage(this@LoginActivity))
+                ActivityJumper.startActivity(this@LoginActivity, WebViewActivity::class.java, bundle)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -167,8 +167,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val clickableSpan1: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
-                bundle.putString("webUrl", AppConfig.secondAgreementUrl + "&lang=" + LanguageUtils.getLanguage(this@LoginActivity))
-                ActivityJumper.startWithBundle(this@LoginActivity, WebViewActivity::class.java, bundle)
+                bundle.putString("webUrl", AppConfig.PRIVACY_POLICY_URL + "&lang=" + LanguageUtils.getLanguage(this@LoginActivity))
+                ActivityJumper.startActivity(this@LoginActivity, WebViewActivity::class.java, bundle)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -180,7 +180,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         var length = 13
         var length1 = 14
         var length2 = 7
-        when (SPStaticUtils.getString("morelang")) {
+        when (SpUtils.getString("morelang")) {
             "system", "" -> {
                 if (!LanguageUtils.getLanguage(this@LoginActivity).contains("zh")) {
                     length1 = 30
@@ -205,19 +205,19 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loginQq() {
-        val listener = lp0(this, mTencent.d())
-        listener.g(QqUserInfoListener())
+        val listener = UserInfo(this, mTencent.qqToken)
+        listener.getUserInfo(QqUserInfoListener())
     }
 
     private fun fetchWeChatUserInfo() {
         val params = HashMapNull()
-        c00.just(params)
+        Observable.just(params)
                 .concatMap {
                     params["access_token"] = weiXinToken!!.access_token
                     params["openid"] = weiXinToken!!.openid
-                    AppConfig.getInstance().api.request("https://api.weixin.qq.com/sns/userinfo", params)
+                    AppConfig.getInstance().apiService.request("https://api.weixin.qq.com/sns/userinfo", params)
                 }
-                .compose(ComposeTransformers.schedulers(this))
+                .compose(ComposeTransformers.applySchedulers(this))
                 .subscribe(object : BaseObserver<String>(disposables) {
                     override fun onErrorMessage(message: String) {
                     }
@@ -233,8 +233,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             val expiresIn = jsonObject.getString("expires_in")
             val openID = jsonObject.getString("openid")
             if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(expiresIn) && !TextUtils.isEmpty(openID)) {
-                mTencent.g(accessToken, expiresIn)
-                mTencent.h(openID)
+                mTencent.setAccessToken(accessToken, expiresIn)
+                mTencent.setOpenId(openID)
             }
         } catch (e: Exception) {
 
@@ -243,19 +243,19 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     private fun isOneLogin() {
         HomeActivity.Companion.instance.fillBundle(extras)
-        if (AppConfig.downTimeState == 1) {
-            AppConfig.downTimeState = 0
+        if (AppConfig.maintenanceState == 1) {
+            AppConfig.maintenanceState = 0
             ActivityStack.Companion.getInstance().finishAll()
-            ActivityJumper.startWithBundle(this, DownTimeActvity::class.java, extras)
+            ActivityJumper.startActivity(this, DownTimeActvity::class.java, extras)
         } else {
             val params = object : HashMapNull() {}
-            c00.just(params)
+            Observable.just(params)
                     .concatMap {
                         it["password"] = password
                         it["username"] = username
-                        AppConfig.getInstance().api.checkLogin(langCode, it)
+                        AppConfig.getInstance().apiService.checkLogin(langCode, it)
                     }
-                    .compose(ComposeTransformers.schedulers(this))
+                    .compose(ComposeTransformers.applySchedulers(this))
                     .subscribe(object : BaseObserver<BaseModels<IsLoginModel>>(disposables) {
                         override fun onErrorMessage(message: String) {
                             ToastUtils.show(message)
@@ -270,10 +270,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                     }
                                 }
                                 3 -> {
-                                    ToastUtils.showRes(R.string.software_is_disabled)
+                                    ToastUtils.show(R.string.software_is_disabled)
                                 }
                                 4 -> {
-                                    ToastUtils.showRes(R.string.software_has_expired)
+                                    ToastUtils.show(R.string.software_has_expired)
                                 }
                                 11 -> {
                                     val builder = SpannableStringBuilder(AppConfig.accountPageUrl)
@@ -283,7 +283,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                             .append("&areaCode=" + areaCode)//区号
                                     val bundle = Bundle()
                                     bundle.putString("webUrl", builder.toString())
-                                    ActivityJumper.startWithBundle(this@LoginActivity, WebViewActivity::class.java, bundle)
+                                    ActivityJumper.startActivity(this@LoginActivity, WebViewActivity::class.java, bundle)
                                 }
                                 12 -> {
                                     val builder = SpannableStringBuilder(AppConfig.phonePageUrl)
@@ -293,7 +293,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                             .append("&areaCode=" + areaCode)
                                     val bundle = Bundle()
                                     bundle.putString("webUrl", builder.toString())
-                                    ActivityJumper.startWithBundle(this@LoginActivity, WebViewActivity::class.java, bundle)
+                                    ActivityJumper.startActivity(this@LoginActivity, WebViewActivity::class.java, bundle)
                                 }
                                 else -> {
                                     //可以登录的情况
@@ -316,24 +316,24 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             admin = username.substring(6)
         }
         if (AppConfig.loginAction == "login") {
-            if (SPStaticUtils.getString("name") != "") {
-                username = SPStaticUtils.getString("name")
-                password = SPStaticUtils.getString("passw")
+            if (SpUtils.getString("name") != "") {
+                username = SpUtils.getString("name")
+                password = SpUtils.getString("passw")
                 AppConfig.loginAction = ""
             }
         }
 
         loginProgressBar.visibility = View.VISIBLE
         val params = object : HashMapNull() {}
-        c00.just(params)
+        Observable.just(params)
                 .concatMap {
                     it["grant_type"] = "password"
                     it["password"] = password
                     it["username"] = username
                     it["admin"] = admin
-                    AppConfig.getInstance().api.login(langCode, it)
+                    AppConfig.getInstance().apiService.login(langCode, it)
                 }
-                .compose(ComposeTransformers.schedulers(this))
+                .compose(ComposeTransformers.applySchedulers(this))
                 .subscribe(object : BaseObserver<LoginModel>(disposables) {
                     override fun onComplete() {
                         loginProgressBar.visibility = View.GONE
@@ -345,37 +345,37 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         }
 
                         //NotificationHelper 传递消息
-                        val model = NotificationHelper.NotificationModel()
+                        val model = NotificationHelper.NotificationConfig()
                         model.let {
-                            it.model = 2
-                            it.msg = result.user_id
-                            it.isChat = true
+                            it.type = 2
+                            it.userId = result.user_id
+                            it.enabled = true
                         }
                         val random = Random()
                         val requestCode = random.nextInt()
-                        NotificationHelper.getInstance().send(applicationContext, requestCode, model)
+                        NotificationHelper.getInstance().handle(applicationContext, requestCode, model)
 
-                        SPStaticUtils.put(AppConfigKeys.LOGGED_IN, true)
+                        SpUtils.put(AppConfigKeys.LOGGED_IN, true)
                         if (et_login_enterprise_code.isShown) {
-                            SPStaticUtils.put(AppConfigKeys.ENTERPRISE_LOGGED_IN, true)
+                            SpUtils.put(AppConfigKeys.ENTERPRISE_LOGGED_IN, true)
                         } else {
-                            SPStaticUtils.put(AppConfigKeys.LOCAL_LOGGED_IN, true)
+                            SpUtils.put(AppConfigKeys.LOCAL_LOGGED_IN, true)
                         }
                         if (result.login_type == "local") {
-                            SPStaticUtils.put(AppConfigKeys.LOCAL_LOGIN_NAME, result.login_name)
-                            SPStaticUtils.put(AppConfigKeys.LOCAL_PASSWORD, password)
+                            SpUtils.put(AppConfigKeys.LOCAL_LOGIN_NAME, result.login_name)
+                            SpUtils.put(AppConfigKeys.LOCAL_PASSWORD, password)
                         } else if (result.login_type == "enterprise") {
-                            SPStaticUtils.put(AppConfigKeys.ENTERPRISE_LOGIN_NAME, result.login_name)
-                            SPStaticUtils.put(AppConfigKeys.ENTERPRISE_CODE, et_login_enterprise_code.text.toString())
-                            SPStaticUtils.put(AppConfigKeys.ENTERPRISE_PASSWORD, password)
+                            SpUtils.put(AppConfigKeys.ENTERPRISE_LOGIN_NAME, result.login_name)
+                            SpUtils.put(AppConfigKeys.ENTERPRISE_CODE, et_login_enterprise_code.text.toString())
+                            SpUtils.put(AppConfigKeys.ENTERPRISE_PASSWORD, password)
                         }
-                        SPStaticUtils.put(AppConfigKeys.USER_ID, result.user_id)
-                        SPStaticUtils.put(AppConfigKeys.LOGIN_TYPE, result.login_type)
-                        SPStaticUtils.put(AppConfigKeys.ACCESS_TOKEN, result.access_token)
-                        SPStaticUtils.put(AppConfigKeys.REFRESH_TOKEN, result.refresh_token)
+                        SpUtils.put(AppConfigKeys.USER_ID, result.user_id)
+                        SpUtils.put(AppConfigKeys.LOGIN_TYPE, result.login_type)
+                        SpUtils.put(AppConfigKeys.ACCESS_TOKEN, result.access_token)
+                        SpUtils.put(AppConfigKeys.REFRESH_TOKEN, result.refresh_token)
 
                         val builder = SpannableStringBuilder()
-                        builder.append(AppConfig.homePageUrl)
+                        builder.append(AppConfig.HOME_HOST_URL)
                         builder.append("?access_token=")
                         builder.append(result.access_token)
                         builder.append("&refresh_token=")
@@ -398,14 +398,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         if (result.login_type == "local") {
                             val bundle = Bundle()
                             bundle.putString("webUrl", builder.toString())
-                            SPStaticUtils.put(AppConfigKeys.HOME_URL, builder.toString())
-                            ActivityJumper.startWithBundle(this@LoginActivity, SelectOrganizationActivity::class.java, bundle)
+                            SpUtils.put(AppConfigKeys.HOME_URL, builder.toString())
+                            ActivityJumper.startActivity(this@LoginActivity, SelectOrganizationActivity::class.java, bundle)
                             this@LoginActivity.finish()
                         } else {
                             //企业
                             builder.append("&company_code=")
                             builder.append(result.company_code)
-                            SPStaticUtils.put(AppConfigKeys.HOME_URL, builder.toString())
+                            SpUtils.put(AppConfigKeys.HOME_URL, builder.toString())
                             this@LoginActivity.openActivity(this@LoginActivity, MainActivity::class.java)
                             this@LoginActivity.finish()
                         }
@@ -413,27 +413,27 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
                     override fun onErrorMessage(message: String) {
                         loginProgressBar.visibility = View.GONE
-                        SPStaticUtils.put(AppConfigKeys.LOCAL_LOGGED_IN, false)
-                        SPStaticUtils.put(AppConfigKeys.ENTERPRISE_LOGGED_IN, false)
+                        SpUtils.put(AppConfigKeys.LOCAL_LOGGED_IN, false)
+                        SpUtils.put(AppConfigKeys.ENTERPRISE_LOGGED_IN, false)
                         val error = JsonUtils.toJsonObject(message).getString("error")
                         if (error != null) {
                             when (error) {
                             //公司不存在
                                 "company_not_found" -> {
-                                    ToastUtils.showRes(R.string.enterprise_code_error)
+                                    ToastUtils.show(R.string.enterprise_code_error)
                                 }
                             //过期
                                 "company_expired" -> {
-                                    ToastUtils.showRes(R.string.software_has_expired)
+                                    ToastUtils.show(R.string.software_has_expired)
                                 }
                             //停用
                                 "company_unavailable" -> {
-                                    ToastUtils.showRes(R.string.software_is_disabled)
+                                    ToastUtils.show(R.string.software_is_disabled)
                                 }
                             //基础错误
                                 "user_not_found", "invalid_grant" -> {
                                     if (!tv_error.isShown) {
-                                        ToastUtils.showRes(R.string.login_user_password_error)
+                                        ToastUtils.show(R.string.login_user_password_error)
                                         tv_error.visibility = View.VISIBLE
                                     }
                                 }
@@ -446,16 +446,16 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 11101 || requestCode == 10102) {
-            ql0.f(requestCode, resultCode, data, loginListener)
+            Tencent.onActivityResultData(requestCode, resultCode, data, loginListener)
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    open inner class AuthCallback : eq {
+    open inner class AuthCallback : IUiListener {
         override fun onCancel() {}
 
-        override fun a(uo: uo0) {}
-        override fun b(o: Any?) {
+        override fun onError(uo: UiError) {}
+        override fun onComplete(o: Any?) {
             onJsonResult(o as JSONObject)
         }
 
@@ -496,14 +496,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
         //其他语言跳转
             R.id.more_language -> {
-                ActivityJumper.start(this@LoginActivity, MoreLanguageActivity::class.java)
+                ActivityJumper.startActivity(this@LoginActivity, MoreLanguageActivity::class.java)
             }
         //切换账户
             R.id.tv_account_switch -> {
                 if (et_login_enterprise_code.isShown) {
                     et_login_enterprise_code.visibility = View.GONE
                     view5.visibility = View.GONE
-                    if (StringUtils.c(SPStaticUtils.getString(AppConfigKeys.LOCAL_LOGIN_NAME))) {//没有账户记住登录帐号
+                    if (StringUtils.isEmpty(SpUtils.getString(AppConfigKeys.LOCAL_LOGIN_NAME))) {//没有账户记住登录帐号
                         iv_user.setText("")
                         et_password.setText("")
                     }
@@ -520,7 +520,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     et_login_enterprise_code.visibility = View.VISIBLE
                     view5.visibility = View.VISIBLE
-                    if (StringUtils.c(SPStaticUtils.getString(AppConfigKeys.ENTERPRISE_LOGIN_NAME))) {//没有企业账户记住登录帐号
+                    if (StringUtils.isEmpty(SpUtils.getString(AppConfigKeys.ENTERPRISE_LOGIN_NAME))) {//没有企业账户记住登录帐号
                         iv_user.setText("")
                         et_password.setText("")
                     }
@@ -538,11 +538,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
         //去往注册
             R.id.tv_chang_login, R.id.tv_enterprise_add -> {
-                ActivityJumper.start(this@LoginActivity, RegisterActivity::class.java)
+                ActivityJumper.startActivity(this@LoginActivity, RegisterActivity::class.java)
             }
         //忘记密码
             R.id.tv_forget_password -> {
-                ActivityJumper.start(this@LoginActivity, ResetPasswordActivity::class.java)
+                ActivityJumper.startActivity(this@LoginActivity, ResetPasswordActivity::class.java)
             }
             R.id.tv_login_agree_select -> {
                 tv_error.visibility = View.GONE
@@ -551,7 +551,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         //登录
             R.id.stb_login -> {
                 //如果软键盘打开先关闭
-                KeyboardUtils.hideSoftInput(this@LoginActivity)
+                KeyboardUtils.hideSoftInputForActivity(this@LoginActivity)
                 iv_user.clearFocus()
                 et_password.clearFocus()
                 //先检查是否同意协议
@@ -562,12 +562,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 }
                 username = iv_user.text.toString()
                 password = et_password.text.toString()
-                if (StringUtils.c(username) || StringUtils.c(password)) {
+                if (StringUtils.isEmpty(username) || StringUtils.isEmpty(password)) {
                     tv_error.visibility = View.VISIBLE
                     return
                 }
-                if (PhoneChecker.isPhoneNumberValid(username) && countryPhoneLengths.size > 0) {
-                    if (username.length - countryPhoneLengths[SPStaticUtils.getInt(AppConfigKeys.MOBILE_CODE_COUNTRY, 0)] > 0) {
+                if (RegexUtils.isMobile(username) && countryPhoneLengths.size > 0) {
+                    if (username.length - countryPhoneLengths[SpUtils.getInt(AppConfigKeys.MOBILE_CODE_COUNTRY, 0)] > 0) {
                         tv_error.text = resources.getString(R.string.string_photo_number_login)
                         tv_error.visibility = View.VISIBLE
                         return
@@ -577,7 +577,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 if (et_login_enterprise_code.isShown) {
                     val enterpriseCode = et_login_enterprise_code.text.toString()//企业id
                     username = "enterprise:$enterpriseCode:$username"
-                    if (StringUtils.c(enterpriseCode)) {
+                    if (StringUtils.isEmpty(enterpriseCode)) {
                         tv_error.text = "请输入企业代码"
                         tv_error.visibility = View.VISIBLE
                         return
@@ -616,8 +616,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (sh.c().j(this)) {
-            sh.c().r(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         try {
             //移除listener
@@ -629,15 +629,15 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    @ik0(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventMainThread(messageEvent: MessageEvent) {
         when (messageEvent.code) {
             200 -> {
                 iv_user.setText("")
                 et_password.setText("")
-                SPStaticUtils.put(AppConfigKeys.LOCAL_LOGGED_IN, false)
-                SPStaticUtils.put(AppConfigKeys.LOCAL_LOGIN_NAME, "")
-                SPStaticUtils.put(AppConfigKeys.LOCAL_PASSWORD, "")
+                SpUtils.put(AppConfigKeys.LOCAL_LOGGED_IN, false)
+                SpUtils.put(AppConfigKeys.LOCAL_LOGIN_NAME, "")
+                SpUtils.put(AppConfigKeys.LOCAL_PASSWORD, "")
             }
         }
     }
@@ -662,7 +662,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    @ik0(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onLoginMainThread(webModel: WebModel) {
         val params = webModel.params
         username = if (TextUtils.isEmpty(params.companyCode)) {
@@ -686,10 +686,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        select_phone_number.text = SPStaticUtils.getString(AppConfigKeys.MOBILE_CODE, "+86")
+        select_phone_number.text = SpUtils.getString(AppConfigKeys.MOBILE_CODE, "+86")
 
         ResumeHelper.instance.onResume(this@LoginActivity)
-        when (SPStaticUtils.getString("morelang")) {
+        when (SpUtils.getString("morelang")) {
             "system", "" -> {
                 langName = "system"
                 langCode = if (LanguageUtils.getLanguage(this@LoginActivity).contains("zh")) {
@@ -710,11 +710,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initData() {
-        sh.c().p(this)
+        EventBus.getDefault().register(this)
         stb_login.setOnClickListener(this)
         constraintLayout.setOnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                KeyboardUtils.hideSoftInput(this@LoginActivity)
+                KeyboardUtils.hideSoftInputForActivity(this@LoginActivity)
                 iv_user.clearFocus()
                 et_password.clearFocus()
             }
@@ -819,7 +819,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         tv_chang_login.setOnClickListener(this)
         select_pic.setOnClickListener(this)
         select_phone_number.setOnClickListener(this)
-        when (SPStaticUtils.getString("morelang")) {
+        when (SpUtils.getString("morelang")) {
             "system", "" -> {
                 if (LanguageUtils.getLanguage(this@LoginActivity).contains("zh")) {
                     iv_logo.setImageResource(R.drawable.logo_slogan)
@@ -835,14 +835,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
         }
         if (getSimCountry(this@LoginActivity) == "MY") {
-            SPStaticUtils.put(AppConfigKeys.MOBILE_CODE, "+60")
+            SpUtils.put(AppConfigKeys.MOBILE_CODE, "+60")
             select_phone_number.text = resources.getString(R.string.sixzone)
         }
         if (AppConfig.loginAction == "login") {
             HomeActivity.Companion.instance.fillBundle(extras)
-            if (AppConfig.downTimeState == 1) {
-                AppConfig.downTimeState = 0
-                ActivityJumper.startWithBundle(this, DownTimeActvity::class.java, extras)
+            if (AppConfig.maintenanceState == 1) {
+                AppConfig.maintenanceState = 0
+                ActivityJumper.startActivity(this, DownTimeActvity::class.java, extras)
                 ActivityStack.Companion.getInstance().finishAll()
             } else {
                 login()

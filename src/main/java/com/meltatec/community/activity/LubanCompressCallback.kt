@@ -11,15 +11,15 @@ import com.meltatec.community.model.WebModel
 import com.meltatec.community.utlis.NetworkUtils
 import com.meltatec.community.view.X5WebView
 import java.io.File
-import unnamed.ActivityScope
-import unnamed.ActivityTransformer
-import unnamed.ApiConfig
-import unnamed.AwardRequestParams
-import unnamed.CompressListener
+import io.reactivex.disposables.CompositeDisposable
+import unnamed.ComposeTransformers
+import unnamed.AppConfig
+import okhttp3.RequestBody
+import top.zibin.luban.OnCompressListener
 import unnamed.LanguageUtils
-import unnamed.MediaType
-import unnamed.MultipartBody
-import unnamed.Observable
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import io.reactivex.Observable
 import unnamed.SpUtils
 import unnamed.ToastUtils
 import unnamed.ViewIds
@@ -33,7 +33,7 @@ class LubanCompressCallback(
     private val paths: ArrayList<String>,
     private val webModel: WebModel,
     private val webView: X5WebView?,
-) : CompressListener {
+) : OnCompressListener {
     override fun onStart() {
         //进入开始压缩状态
         (context as WebViewActivity).findViewById<ProgressBar>(ViewIds.uploadProgressBar).visibility = View.VISIBLE
@@ -47,26 +47,26 @@ class LubanCompressCallback(
             else -> "zh_CN"
         }
         //成功
-        if (NetworkUtils.networkConnected()) {
+        if (NetworkUtils.isConnected()) {
             PhotoSelectActivity.photoselect.fileMap[path] = file //根据path保存本地的file
             val picSize: Int = paths.size
             PhotoSelectActivity.photoselect.fileMap.size
             Log.i("file的顺序值", PhotoSelectActivity.photoselect.fileMap.values.toString())
             val requestBody =
-                AwardRequestParams.create(MediaType.parse("image/png"), file)
+                RequestBody.create(MediaType.parse("image/png"), file)
             val part = MultipartBody.Part.createFormData("multipartFile", file.name, requestBody)
-            ApiConfig.loading = 1
-            val activityScope = ActivityScope()
+            AppConfig.uploading = 1
+            val activityScope = CompositeDisposable()
             Observable.just(object : HashMap<String, String>() {})
                 .concatMap { uploadParams ->
                     uploadParams.put("orgId", SpUtils.getString("orgId"))
                     uploadParams.put("appCode", SpUtils.getString("appCode"))
                     uploadParams.put("memberId", SpUtils.getString("memberId"))
-                    ApiConfig.getInstance().apiService.uploadImage(v, webModel.params.uploadImgUrl, part, uploadParams)
+                    AppConfig.getInstance().apiService.uploadImage(v, webModel.params.uploadImgUrl, part, uploadParams)
                 }
-                .compose(ActivityTransformer.bindTo(context))
+                .compose(ComposeTransformers.applySchedulers(context))
                 .subscribe(object : BaseObserver<BaseModels<PictureModel?>>(activityScope) {
-                    public override fun handleResult(result: BaseModels<PictureModel?>) {
+                    public override fun onSuccess(result: BaseModels<PictureModel?>) {
                         if (result.code == 200) {
                             PhotoSelectActivity.photoselect.resultMap[part] = result.datas.toString()
                             val size = PhotoSelectActivity.photoselect.resultMap.size
@@ -108,25 +108,25 @@ class LubanCompressCallback(
                             SpUtils.putString("memberId", "")
                             activityScope.dispose()
                         }
-                        ApiConfig.loading = 0
+                        AppConfig.uploading = 0
                     }
 
-                    override fun handleErrorMessage(msg: String) {
+                    override fun onErrorMessage(msg: String) {
                         if (msg != "") {
-                            if (!NetworkUtils.networkConnected()) {
+                            if (!NetworkUtils.isConnected()) {
                                 ToastUtils.show("网路状况太差，请检查网络后重试\n上传失败")
                             } else {
                                 ToastUtils.show("请求失败，服务器响应异常")
                             }
                         } else {
-                            if (!NetworkUtils.networkConnected()) {
+                            if (!NetworkUtils.isConnected()) {
                                 ToastUtils.show("网路状况太差，请检查网络后重试\n上传失败")
                             } else {
                                 ToastUtils.show("图片上传失败")
                             }
                         }
                         (context as WebViewActivity).findViewById<ProgressBar>(ViewIds.uploadProgressBar).visibility = View.GONE
-                        ApiConfig.loading = 0
+                        AppConfig.uploading = 0
                     }
                 })
             PhotoSelectActivity.photoselect.fileMap.remove(path) //根据path移除本地的file

@@ -3,8 +3,8 @@ package com.meltatec.community.activity
 import android.os.Bundle
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import unnamed.ApiConfig
-import unnamed.GsonUtils
+import unnamed.AppConfig
+import unnamed.JsonUtils
 import unnamed.LogUtils
 
 class MaintainCheckTask(private val bundle: Bundle) : Runnable {
@@ -12,12 +12,12 @@ class MaintainCheckTask(private val bundle: Bundle) : Runnable {
         try {
             val httpClient = OkHttpClient()
             val mBuilder = Request.Builder()
-                    .url("https://settings.example/api/fetch_all_configs" +
+                    .url("${AppConfig.baseUrl}/api/fetch_all_configs" +
                             "?appName=maintain_status&env=prod")
             val response = httpClient.newCall(mBuilder.build()).execute()
             val body = response.body() ?: throw NullPointerException()
             val responseBody = body.string()
-            val status_code = GsonUtils.toJsonObject(responseBody).getString("code")
+            val status_code = JsonUtils.toJsonObject(responseBody).getString("code")
             LogUtils.log("停机校验状态码:$status_code")
             //1000表示正常运行
             if (status_code == "1000") {
@@ -26,8 +26,8 @@ class MaintainCheckTask(private val bundle: Bundle) : Runnable {
             try {
                 val httpClient = OkHttpClient()
                 val mBuilder = Request.Builder()
-                        .url("https://settings.example/api/fetch_all_app_address" +
-                                "?appName=maintain_page&env=" + ApiConfig.appEnv)
+                        .url("${AppConfig.baseUrl}/api/fetch_all_app_address" +
+                                "?appName=maintain_page&env=" + AppConfig.ENVIRONMENT)
                 val response = httpClient.newCall(mBuilder.build()).execute()
                 val body = response.body() ?: throw NullPointerException()
                 var responseBody = body.string()
@@ -39,11 +39,11 @@ class MaintainCheckTask(private val bundle: Bundle) : Runnable {
                 responseBody = responseBody.replace("\n", "")
                 responseBody = responseBody.replace("\r\n", "")
                 LogUtils.log("停机数据:$responseBody")
-                val isupdate = GsonUtils.toJsonObject(responseBody).getString("isupdate")//判断是否有停机状态(yes/no)
-                val times = GsonUtils.toJsonObject(responseBody).getString("times")//中文日期
-                val date = GsonUtils.toJsonObject(responseBody).getString("date")//中文时间
-                val entimes = GsonUtils.toJsonObject(responseBody).getString("entimes")//英文日期
-                val endate = GsonUtils.toJsonObject(responseBody).getString("endate")//英文时间
+                val isupdate = JsonUtils.toJsonObject(responseBody).getString("isupdate")//判断是否有停机状态(yes/no)
+                val times = JsonUtils.toJsonObject(responseBody).getString("times")//中文日期
+                val date = JsonUtils.toJsonObject(responseBody).getString("date")//中文时间
+                val entimes = JsonUtils.toJsonObject(responseBody).getString("entimes")//英文日期
+                val endate = JsonUtils.toJsonObject(responseBody).getString("endate")//英文时间
                 LogUtils.log("停机数据：${status_code}${isupdate}${times}${date}${entimes}${endate}")
                 if (isupdate == "yes") {//停机
 
@@ -51,9 +51,9 @@ class MaintainCheckTask(private val bundle: Bundle) : Runnable {
                     bundle.putString("date", "$date")
                     bundle.putString("entimes", "$entimes")
                     bundle.putString("endate", "$endate")
-                    ApiConfig.maintainFlag = 1//停机状态
+                    AppConfig.maintenanceState = 1//停机状态
                 } else {
-                    ApiConfig.maintainFlag = 0//正常状态
+                    AppConfig.maintenanceState = 0//正常状态
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

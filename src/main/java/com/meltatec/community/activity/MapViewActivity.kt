@@ -34,15 +34,14 @@ import com.meltatec.community.R
 import com.meltatec.community.utlis.KeyboardUtils
 import unnamed.SearchFragment
 import unnamed.ToastUtils
-import unnamed.dc0
-import unnamed.ec0
-import unnamed.gm
-import unnamed.hm
-import unnamed.ra
+import com.amap.api.services.geocoder.GeocodeResult
+import com.amap.api.services.geocoder.GeocodeSearch
+import com.amap.api.services.geocoder.RegeocodeQuery
+import com.amap.api.services.geocoder.RegeocodeResult
 
 @SuppressLint("Registered")
 class MapViewActivity : AppCompatActivity(), LocationSource,
-        AMapLocationListener, View.OnClickListener, hm.a {
+        AMapLocationListener, View.OnClickListener, GeocodeSearch.OnGeocodeSearchListener {
 
     var aMap: AMap? = null
         private set
@@ -55,7 +54,7 @@ class MapViewActivity : AppCompatActivity(), LocationSource,
     var cityCode = ""
         private set
     private var searchFragment: SearchFragment? = null
-    private var geocodeSearch: hm? = null
+    private var geocodeSearch: GeocodeSearch? = null
     private var markerOptions: MarkerOptions? = null
     private var marker: Marker? = null
     private var address = ""
@@ -65,33 +64,33 @@ class MapViewActivity : AppCompatActivity(), LocationSource,
     private var longitude = ""
     private var formattedAddress = ""
 
-    override fun g(result: gm?, code: Int) {
+    override fun onGeocodeSearched(result: GeocodeResult?, code: Int) {
 
     }
 
     /**
      * 逆地理编码结果回调
      */
-    override fun d(result: ec0?, code: Int) {
-        // Only a result with code 1000 and a non-null result.a() updates the labels. Until one
+    override fun onRegeocodeSearched(result: RegeocodeResult?, code: Int) {
+        // Only a result with code 1000 and a non-null address updates the labels. Until one
         // arrives, address stays empty and the submit button is refused.
-        if (1000 == code && result != null && result.a() != null) {
-            if (result.a().formatAddress != null) {
-                // When the result has POIs, the title comes from that list through ra.y. Otherwise
-                // it joins three fields of result.a().
-                if (result.a().pois.size > 0) {
-                    findViewById<TextView>(R.id.tv_adname).text = ra.y(result.a().pois).toString()
+        if (1000 == code && result != null && result.regeocodeAddress != null) {
+            if (result.regeocodeAddress.formatAddress != null) {
+                // When the result has POIs, the title is the first POI. Otherwise it joins the city,
+                // district and township of the address.
+                if (result.regeocodeAddress.pois.size > 0) {
+                    findViewById<TextView>(R.id.tv_adname).text = result.regeocodeAddress.pois.first().toString()
                 } else {
                     findViewById<TextView>(R.id.tv_adname).text =
-                            "${result.a().g()}${result.a().a()}${result.a().c()}"
+                            "${result.regeocodeAddress.city}${result.regeocodeAddress.district}${result.regeocodeAddress.township}"
                 }
-                findViewById<TextView>(R.id.tv_address).text = result.a().formatAddress
-                address = result.a().formatAddress
+                findViewById<TextView>(R.id.tv_address).text = result.regeocodeAddress.formatAddress
+                address = result.regeocodeAddress.formatAddress
                 // The coordinates sent back on submit are read from the result, not from the
                 // camera. They always match the address shown.
-                latitude = result.b().e().latitude.toString()
-                longitude = result.b().e().longitude.toString()
-                formattedAddress = result.a().formatAddress
+                latitude = result.regeocodeQuery.point.latitude.toString()
+                longitude = result.regeocodeQuery.point.longitude.toString()
+                formattedAddress = result.regeocodeAddress.formatAddress
             }
         }
     }
@@ -244,8 +243,8 @@ class MapViewActivity : AppCompatActivity(), LocationSource,
         aMap!!.isMyLocationEnabled = true
         aMap!!.setLocationSource(this)// 设置定位监听
         aMap!!.isMyLocationEnabled = true// 是否可触发定位并显示定位层
-        geocodeSearch = hm(this)
-        geocodeSearch!!.b(this)
+        geocodeSearch = GeocodeSearch(this)
+        geocodeSearch!!.setOnGeocodeSearchListener(this)
         initLocationStyle()
     }
 
@@ -383,8 +382,8 @@ class MapViewActivity : AppCompatActivity(), LocationSource,
     fun searchAddress(latLonPoint: LatLng) {
         val latLonType = "autonavi"
         // The camera target is looked up with radius 500 and type "autonavi". The result arrives
-        // later in d().
-        val regeocodeQuery = dc0(LatLonPoint(latLonPoint.latitude, latLonPoint.longitude), 500f, latLonType)
-        geocodeSearch!!.a(regeocodeQuery)
+        // later in onRegeocodeSearched().
+        val regeocodeQuery = RegeocodeQuery(LatLonPoint(latLonPoint.latitude, latLonPoint.longitude), 500f, latLonType)
+        geocodeSearch!!.getFromLocationAsyn(regeocodeQuery)
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import com.meltatec.community.R
 import java.util.concurrent.atomic.AtomicReference
-import unnamed.AlertDialogCompat
+import androidx.appcompat.app.AlertDialog
 
 class OpenExternalClick(private val client: ActivityWebClient, private val uri: AtomicReference<Uri?>, private val name: AtomicReference<String?>, private val fallback: AtomicReference<Uri?>) : DialogInterface.OnClickListener {
 
@@ -14,7 +14,7 @@ class OpenExternalClick(private val client: ActivityWebClient, private val uri: 
             client.activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri.get().toString())))
         } catch (e: Exception) {
             val detectApp = client.activity.resources.getString(R.string.string_not_detect) + name.get() + client.activity.resources.getString(R.string.string_client_retry)
-            val errorBuilder = AlertDialogCompat.Builder(client.activity)
+            val errorBuilder = AlertDialog.Builder(client.activity)
             errorBuilder.setMessage(detectApp)
             errorBuilder.setCancelable(false)
             errorBuilder.setPositiveButton(

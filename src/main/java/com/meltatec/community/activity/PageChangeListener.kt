@@ -6,15 +6,15 @@ package com.meltatec.community.activity
 
 import androidx.viewpager.widget.ViewPager
 
-class PageChangeListener : ViewPager.i {
-    override fun d(state: Int) {
+class PageChangeListener : ViewPager.OnPageChangeListener {
+    override fun onPageScrollStateChanged(state: Int) {
 
     }
 
-    override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
-    override fun c(position: Int) {
+    override fun onPageSelected(position: Int) {
 
     }
 

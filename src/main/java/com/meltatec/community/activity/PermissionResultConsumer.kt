@@ -3,17 +3,17 @@ package com.meltatec.community.activity
 import unnamed.AppSettingsOpener
 import unnamed.ToastUtils
 import unnamed.WxShareHelper
-import unnamed.u50
-import unnamed.ub
+import unnamed.PermissionResult
+import io.reactivex.functions.Consumer
 
-class PermissionResultConsumer(private val shareListener: ShareOptionClickListener) : ub<u50> {
+class PermissionResultConsumer(private val shareListener: ShareOptionClickListener) : Consumer<PermissionResult> {
     /**
-     * Checked in order: b shares the image, otherwise c shows a refusal toast, otherwise app
+     * Checked in order: granted shares the image, otherwise shouldShowRationale shows a refusal toast, otherwise app
      * settings open.
      */
-    override fun accept(permission: u50) {
+    override fun accept(permission: PermissionResult) {
         when {
-            permission.b -> WxShareHelper.shareImage(
+            permission.granted -> WxShareHelper.shareImage(
                 shareListener.activity,
                 "YOUR_WECHAT_APP_ID",
                 shareListener.title,
@@ -23,7 +23,7 @@ class PermissionResultConsumer(private val shareListener: ShareOptionClickListen
                 1
             )
 
-            permission.c -> ToastUtils.showLongToast("拒绝权限申请,照片无法正常写入")
+            permission.shouldShowRationale -> ToastUtils.showLongToast("拒绝权限申请,照片无法正常写入")
             else -> AppSettingsOpener.openAppSettings(shareListener.activity)
         }
     }

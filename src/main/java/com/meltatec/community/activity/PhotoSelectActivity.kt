@@ -35,14 +35,14 @@ import top.zibin.luban.Luban
 
 import unnamed.AppConfig
 import unnamed.ComposeTransformers
-import unnamed.CompressListener
+import top.zibin.luban.OnCompressListener
 import unnamed.LanguageUtils
-import unnamed.LoginRequest
-import unnamed.MediaType
-import unnamed.Multipart
-import unnamed.Observable
-import unnamed.PathFilter
-import unnamed.RequestBody
+import io.reactivex.disposables.CompositeDisposable
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import io.reactivex.Observable
+import top.zibin.luban.CompressionPredicate
+import okhttp3.RequestBody
 import unnamed.SpUtils
 import unnamed.ToastUtils
 
@@ -59,7 +59,7 @@ class PhotoSelectActivity : BaseActivity() {
         return R.layout.activity_photo_select
     }
 
-    class NonGifFilter : PathFilter {
+    class NonGifFilter : CompressionPredicate {
         companion object {
             val instance = NonGifFilter()
         }
@@ -174,7 +174,7 @@ class PhotoSelectActivity : BaseActivity() {
             .ignoreBy(1)
             .setTargetDir(getCompressDir())
             .filter(NonGifFilter.instance)
-            .setCompressListener(object : CompressListener {
+            .setCompressListener(object : OnCompressListener {
                 override fun onSuccess(file: File) {
                     compressedImagePath = file.path
                     var fileSize = getFileSize(compressedImagePath)
@@ -270,7 +270,7 @@ class PhotoSelectActivity : BaseActivity() {
             var uploadStatus: String = "";
 
             //字典类型集合
-            val partResults = HashMap<Multipart.Part, String>()
+            val partResults = HashMap<MultipartBody.Part, String>()
             val pendingFiles = HashMap<String, File>()
             val uploadedPictures = ArrayList<String>()
 
@@ -291,7 +291,7 @@ class PhotoSelectActivity : BaseActivity() {
                     Luban.with(context)
                         .load(path)
                         .ignoreBy(100)
-                        .setCompressListener(object : CompressListener {
+                        .setCompressListener(object : OnCompressListener {
                             override fun onStart() {
                                 (context as WebViewActivity).findViewById<ProgressBar>(R.id.uploadProgressBar).visibility =
                                     View.VISIBLE
@@ -332,13 +332,13 @@ class PhotoSelectActivity : BaseActivity() {
                                     Log.i("file的顺序值", pendingFiles.values.toString())
                                     val requestBody: RequestBody =
                                         RequestBody.create(MediaType.parse("image/png"), file)
-                                    val part = Multipart.Part.createFormData(
+                                    val part = MultipartBody.Part.createFormData(
                                         "multipartFile",
                                         file.name,
                                         requestBody
                                     )
                                     AppConfig.uploading = 1
-                                    val request = LoginRequest()
+                                    val request = CompositeDisposable()
 
                                     Observable.just(object : HashMapNull() {
 
@@ -346,14 +346,14 @@ class PhotoSelectActivity : BaseActivity() {
                                         integer["orgId"] = (SpUtils.getString("orgId"))
                                         integer["appCode"] = (SpUtils.getString("appCode"))
                                         integer["memberId"] = (SpUtils.getString("memberId"))
-                                        val service = AppConfig.get().apiService
+                                        val service = AppConfig.getInstance().apiService
                                         service.uploadImage(
                                             language,
                                             webModel.params.uploadImgUrl,
                                             part,
                                             integer
                                         )
-                                    }.compose(ComposeTransformers.bindContext(context)).subscribe(
+                                    }.compose(ComposeTransformers.applySchedulers(context)).subscribe(
                                         object : BaseObserver<BaseModels<PictureModel>>(request) {
                                             override fun onSuccess(it: BaseModels<PictureModel>) {
 
@@ -427,7 +427,7 @@ class PhotoSelectActivity : BaseActivity() {
                                                     SpUtils.putString("orgId", "")
                                                     SpUtils.putString("appCode", "")
                                                     SpUtils.putString("memberId", "")
-                                                    request.cancel()
+                                                    request.dispose()
                                                 }
 
                                                 AppConfig.uploading = 0

@@ -2,24 +2,24 @@ package com.meltatec.community.activity
 
 import com.meltatec.community.model.BaseModels
 import com.meltatec.community.model.PictureModel
-import unnamed.HttpsManager
+import unnamed.AppConfig
 import unnamed.SpUtils
-import unnamed.c00
-import unnamed.ky
-import unnamed.tl
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import okhttp3.MultipartBody
 
-class PictureUploadBuilder(private val name: String, private val part: ky.c) :
-    tl<FaceUploadParams, c00<BaseModels<PictureModel>>> {
+class PictureUploadBuilder(private val name: String, private val part: MultipartBody.Part) :
+    Function<FaceUploadParams, Observable<BaseModels<PictureModel>>> {
 
     /**
      * Adds orgId, appCode and memberId from SpUtils into the caller's map before uploading, so the
      * passed map itself is changed.
      */
-    override fun apply(paramsMap: FaceUploadParams): c00<BaseModels<PictureModel>> {
+    override fun apply(paramsMap: FaceUploadParams): Observable<BaseModels<PictureModel>> {
         paramsMap.put("orgId", SpUtils.getString("orgId"))
         paramsMap.put("appCode", SpUtils.getString("appCode"))
         paramsMap.put("memberId", SpUtils.getString("memberId"))
 
-        return HttpsManager.getInstance().apiService.uploadPicture(name, HttpsManager.camera, part, paramsMap)
+        return AppConfig.getInstance().apiService.uploadPicture(name, AppConfig.uploadImgUrl, part, paramsMap)
     }
 }

@@ -9,23 +9,23 @@ import com.meltatec.community.model.BaseModels
 import com.meltatec.community.model.PictureModel
 import com.meltatec.community.utlis.NetworkUtils
 import kotlin.jvm.internal.Ref
-import unnamed.HttpsManager
+import unnamed.AppConfig
 import unnamed.SpUtils
 import unnamed.ToastUtils
-import unnamed.hb
+import io.reactivex.disposables.CompositeDisposable
 
 class PictureUploadObserver(
     private val activity: Activity,
     private val bar: ProgressBar,
-    private val ref: Ref.ObjectRef<hb>,
-    loginRequestListener: hb
+    private val ref: Ref.ObjectRef<CompositeDisposable>,
+    loginRequestListener: CompositeDisposable
 ) : BaseObserver<BaseModels<PictureModel>>(loginRequestListener) {
 
     override fun onSuccess(datas: BaseModels<PictureModel>) {
         if (datas.code == 200) {
             // The JSON is built by concatenation, so a null field becomes the text null inside the
             // quotes.
-            HttpsManager.uploadResult = "{\"ossKey\":\"" + datas.datas?.ossKey + "\",\"ossUrl\":\"" + datas.datas?.ossUrl + "\",\"id\":\"" + datas.datas?.id + "\"}"
+            AppConfig.faceUploadResult = "{\"ossKey\":\"" + datas.datas?.ossKey + "\",\"ossUrl\":\"" + datas.datas?.ossUrl + "\",\"id\":\"" + datas.datas?.id + "\"}"
             ToastUtils.showToast(R.string.saveSuccess)
             activity.finish()
         } else {
@@ -36,7 +36,7 @@ class PictureUploadObserver(
 
     /**
      * Only when the upload state reads 成功 are the stored orgId, appCode and memberId blanked and
-     * ref.element.e() called.
+     * ref.element.dispose() called.
      */
     override fun onComplete() {
         if("成功"==PhotoSelectActivity.photoselect.uploadState.value){
@@ -45,10 +45,10 @@ class PictureUploadObserver(
             SpUtils.putString("orgId","")
             SpUtils.putString("appCode","")
             SpUtils.putString("memberId","")
-            ref.element.e()
+            ref.element.dispose()
         }
         // uploading is reset here and on error, whatever the result.
-        HttpsManager.uploading = 0
+        AppConfig.uploading = 0
     }
 
     override fun onErrorMessage(message: String?) {
@@ -67,7 +67,7 @@ class PictureUploadObserver(
             }
         }
         bar.visibility = View.GONE
-        HttpsManager.uploading = 0
+        AppConfig.uploading = 0
     }
 
 }

@@ -10,7 +10,7 @@ import com.meltatec.community.model.BaseModels
 import unnamed.AppConfig
 import unnamed.AppConfigKeys
 import unnamed.ComposeTransformers
-import unnamed.LoginRequest
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.StatusBarUtils
 import unnamed.ToastUtils
 import unnamed.ViewIds
@@ -64,35 +64,35 @@ class QRLoginActivity : BaseActivity() {
         intent.extras?.getString(AppConfigKeys.QR_CODE)?.let {
             // Set to 1 while the QR login request runs. Every LoginObserver callback sets it back
             // to 0.
-            AppConfig.loginStatus = 1
+            AppConfig.loadingState = 1
             AppConfig
                 .getInstance()
                 .apiService.loginByQrCode(it)
-                .compose(ComposeTransformers.bindActivity(this))
-                .subscribe(LoginObserver(disposable, this))
+                .compose(ComposeTransformers.applySchedulers(this))
+                .subscribe(LoginObserver(disposables, this))
         }
     }
 
     /**
      * 处理登录信息结果
      */
-    class LoginObserver(disposables: LoginRequest?, private val activity: QRLoginActivity) :
+    class LoginObserver(disposables: CompositeDisposable?, private val activity: QRLoginActivity) :
         BaseObserver<BaseModels<Any?>>(disposables) {
         /**
          * On the error paths the page stays open, so confirm can be tapped again.
          */
         override fun onErrorMessage(message: String?) {
-            AppConfig.loginStatus = 0
+            AppConfig.loadingState = 0
             ToastUtils.showToast(activity.resources.getString(R.string.login_failure))
         }
 
         override fun showError(error: ExceptionReason?) {
-            AppConfig.loginStatus = 0
+            AppConfig.loadingState = 0
             ToastUtils.showToast(activity.resources.getString(R.string.login_failure))
         }
 
         override fun onSuccess(`object`: BaseModels<Any?>) {
-            AppConfig.loginStatus = 0
+            AppConfig.loadingState = 0
             // Only code 200 counts as success. Other codes still arrive here and show the failure
             // toast, and the page closes either way.
             if (`object`.code == 200) {
@@ -105,7 +105,7 @@ class QRLoginActivity : BaseActivity() {
         }
 
         override fun onError(e: Throwable) {
-            AppConfig.loginStatus = 0
+            AppConfig.loadingState = 0
             ToastUtils.showToast(activity.resources.getString(R.string.login_failure))
         }
     }

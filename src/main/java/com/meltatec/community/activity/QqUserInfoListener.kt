@@ -4,17 +4,17 @@ import com.google.gson.reflect.TypeToken
 import com.meltatec.community.model.QQUserInfoModel
 
 import unnamed.JsonUtils
-import unnamed.eq
-import unnamed.uo0
+import com.tencent.tauth.IUiListener
+import com.tencent.tauth.UiError
 
-class QqUserInfoListener() : eq {
-    override fun b(response: Any?) {
+class QqUserInfoListener() : IUiListener {
+    override fun onComplete(response: Any?) {
         val t = object : TypeToken<QQUserInfoModel>() {
         }.type
         JsonUtils.fromJson(response.toString(), t) as QQUserInfoModel
     }
 
-    override fun a(error: uo0) {
+    override fun onError(error: UiError) {
 
     }
 

@@ -27,7 +27,7 @@ class RedirectCountdown(
 
     override fun onTick(millisUntilFinished: Long) {
         val percentage = millisUntilFinished * 100L / totalMillis
-        LogUtils.debug(percentage.toString())
+        LogUtils.log(percentage.toString())
         val progress = (100L - percentage + offset).toInt()
         chrome.activity.findViewById<ProgressBar>(R.id.count_progress).progress = progress
         val seconds = (millisUntilFinished / 1000).toInt()

@@ -34,8 +34,8 @@ import unnamed.SpUtils
 import unnamed.StatusBarUtils
 import unnamed.StringUtils
 import unnamed.ToastUtils
-import unnamed.c00
-import unnamed.tl
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 /**
  * countryCodes, countryNames and countryPhoneLengths are appended together, one entry per country,
@@ -133,7 +133,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             }
             "system", "" -> {
 
-                val curLanguage = LanguageUtils.getCurrentLanguage(this)
+                val curLanguage = LanguageUtils.getLanguage(this)
                 if (curLanguage.contains("zh")) {
                     findViewById<ImageView>(R.id.rs_iv_logo).setImageResource(R.drawable.logo_slogan)
                 } else {
@@ -152,9 +152,9 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
      * The HashMapNull input is ignored. It only seeds concatMap so that the country code request
      * is made.
      */
-    object CryCodeFetcher : tl<HashMapNull?, c00<String>> {
+    object CryCodeFetcher : Function<HashMapNull?, Observable<String>> {
 
-        override fun apply(hmn: HashMapNull?): c00<String> {
+        override fun apply(hmn: HashMapNull?): Observable<String> {
             return AppConfig.getInstance().apiService.getCryCode(AppConfig.CRY_CODE_URL)
         }
     }
@@ -163,17 +163,17 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
      * 获取区号
      */
     private fun loadCountryCodes() {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
             // Set to 2 while the country codes load. onSuccess and onErrorMessage set it back to
             // 0.
-            AppConfig.loginStatus = 2
-            c00.just(HashMapNull())
+            AppConfig.loadingState = 2
+            Observable.just(HashMapNull())
                 .concatMap(CryCodeFetcher)
-                .compose(ComposeTransformers.bindActivity<String>(this))
-                .subscribe(object : BaseObserver<String?>(disposable) {
+                .compose(ComposeTransformers.applySchedulers<String>(this))
+                .subscribe(object : BaseObserver<String?>(disposables) {
                     @SuppressLint("SetTextI18n")
                     override fun onSuccess(data: String?) {
-                        AppConfig.loginStatus = 0
+                        AppConfig.loadingState = 0
                         try {
                             // Expects "code" as the string "200", "resultData" as a JSON string,
                             // and inside it "list" as a JSON array. Any other code is shown as a
@@ -208,7 +208,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     override fun onErrorMessage(message: String?) {
-                        AppConfig.loginStatus = 0
+                        AppConfig.loadingState = 0
                     }
                 })
         } else {
@@ -285,15 +285,15 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         AppConfig.getInstance()
             .apiService
             .verifyActivateCode(commonMemberActivate)
-            .compose(ComposeTransformers.bindActivity<BaseModels<Any?>>(this))
-            .subscribe(object : BaseObserver<BaseModels<Any?>>(disposable) {
+            .compose(ComposeTransformers.applySchedulers<BaseModels<Any?>>(this))
+            .subscribe(object : BaseObserver<BaseModels<Any?>>(disposables) {
 
                 override fun onSuccess(`object`: BaseModels<Any?>) {
                     if (`object`.code == 200) {
                         val bundle = Bundle()
                         bundle.putString("areaCode", areaCode)
                         bundle.putString("phoneNo", areaPhone)
-                        ActivityJumper.openActivity(
+                        ActivityJumper.startActivity(
                             this@RegisterActivity,
                             VerificationCodeAndPasswordActivity::class.java as Class<Any?>,
                             bundle

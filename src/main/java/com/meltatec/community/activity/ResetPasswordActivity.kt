@@ -37,7 +37,7 @@ import org.json.JSONException
 import unnamed.AppConfig
 import unnamed.ComposeTransformers
 import unnamed.JsonUtils
-import unnamed.Observable
+import io.reactivex.Observable
 import unnamed.RegexUtils
 import unnamed.ResourceUtils
 import unnamed.SimpleTextWatcher
@@ -116,7 +116,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
         // is treated as an invalid number.
         this.phone = RegexUtils.getPhoneNumber(this.phone)
         if (StringUtils.isEmpty(this.phone))
-            ToastUtils.showErrorToast("请输入正确手机号")
+            ToastUtils.show("请输入正确手机号")
         else
             showCaptchaDialog()
     }
@@ -131,8 +131,8 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
         // Three failures are allowed; the failure toast shows the rest, e.g. after the first
         // failure 3 - 1 = 2 chances.
         captCha.maxFailedCount = 3
-        captCha.setCaptchaListener(object : Captcha.f {
-            override fun a(failedCount: Int): String {
+        captCha.setCaptchaListener(object : Captcha.CaptchaListener {
+            override fun onFailed(failedCount: Int): String {
                 var max = captCha.maxFailedCount
                 // Picks a new picture from 1..12 inclusive after each failure; 1 matches no branch
                 // and keeps captcha_1.
@@ -153,21 +153,21 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                 }
                 captCha.setBitmap(bitmap)
                 Toast.makeText(this@ResetPasswordActivity, "验证失败，您还有${max - failedCount}次机会", Toast.LENGTH_SHORT).show()
-                captCha.r(false)
+                captCha.reset(false)
                 return "验证失败"
             }
 
-            override fun b(): String {
+            override fun onMaxFailed(): String {
                 Toast.makeText(this@ResetPasswordActivity, "验证超过次数，你的帐号被封锁", Toast.LENGTH_SHORT).show()
                 dialog.dismiss()
                 return "可以走了"
             }
 
             // Only a passed captcha closes the dialog and sends the SMS code.
-            override fun c(failedCount: Long): String {
+            override fun onAccess(failedCount: Long): String {
                 dialog.dismiss()
                 sendSmsCode()
-                captCha.r(true)
+                captCha.reset(true)
                 return "验证通过"
             }
         })
@@ -197,7 +197,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
 
     override fun initData() {
         StatusBarUtils.setStatusBarColor(this, R.color.status_text)
-        StatusBarUtils.setLightStatusBar(this, true, false)
+        StatusBarUtils.setStatusBarLightMode(this, true, false)
         var ssb = SpannableStringBuilder()
 
         ssb.append(StringUtils.getString(R.string.login_account_login))
@@ -258,14 +258,14 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
     private fun loadCountryCodes() {
         if (NetworkUtils.isConnected()) {
             // Status stays 2 while the request runs and goes back to 0 on both success and error.
-            AppConfig.countryCodeStatus = 2
+            AppConfig.loadingState = 2
             Observable.just(HashMapNull())
-                .concatMap { AppConfig.instance().apiService.getCountryCodes(AppConfig.countryCode) }
-                .compose(ComposeTransformers.applyLifecycle(this))
+                .concatMap { AppConfig.getInstance().apiService.getCountryCodes(AppConfig.CRY_CODE_URL) }
+                .compose(ComposeTransformers.applySchedulers(this))
                 .subscribe(object : BaseObserver<String>(disposables) {
                     @SuppressLint("SetTextI18n")
                     override fun onSuccess(data: String) {
-                        AppConfig.countryCodeStatus = 0
+                        AppConfig.loadingState = 0
                         try {
                             // The response code is compared as the string "200", not as a number.
                             if (JsonUtils.toJsonObject(data).getString("code") == "200") {
@@ -283,17 +283,17 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                                     phoneLengths.add(countryCodeModel.phoneLength)
                                 }
                             } else
-                                ToastUtils.showErrorToast(JsonUtils.toJsonObject(data).getString("code"))
+                                ToastUtils.show(JsonUtils.toJsonObject(data).getString("code"))
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         }
                     }
 
                     override fun onErrorMessage(errorMessage: String) {
-                        AppConfig.countryCodeStatus = 0
+                        AppConfig.loadingState = 0
                     }
                 })
-        } else ToastUtils.showErrorToast(resources.getString(R.string.string_country_code))
+        } else ToastUtils.show(resources.getString(R.string.string_country_code))
     }
 
     @SuppressLint("CheckResult")
@@ -303,13 +303,13 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
         this.phone = RegexUtils.getPhoneNumber(this.phone)
         // Checks run in order: phone, SMS code, then password; the first failure stops the submit.
         if (StringUtils.isEmpty(this.phone)) {
-            ToastUtils.showErrorToast("请输入正确手机号")
+            ToastUtils.show("请输入正确手机号")
             return
         }
         val pwd = et_set_new_password.text.toString()
         val code = et_sms_code.text.toString()
         if (code.isEmpty()) {
-            ToastUtils.showToastRes(R.string.login_please_sms_code)
+            ToastUtils.show(R.string.login_please_sms_code)
             return
         }
         if (!StringUtils.isEmpty(pwd)) {
@@ -318,7 +318,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                 // password resets the flag.
                 if (!isPasswordHintShown) {
                     showPasswordNormHint()
-                    ToastUtils.showToastRes(R.string.login_toast_new_password)
+                    ToastUtils.show(R.string.login_toast_new_password)
                     isPasswordHintShown = true
                 }
                 return
@@ -336,7 +336,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                 submitNewPassword()
             }
         } else {
-            ToastUtils.showToastRes(R.string.login_please_new_password);return
+            ToastUtils.show(R.string.login_please_new_password);return
         }
     }
 
@@ -362,13 +362,13 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                 it.put("areaCode", areaCode)
                 it.put("phone", phoneNumber)
                 it.put("type", "0")
-                AppConfig.instance().apiService.sendPhoneCode(url, lang, it)
+                AppConfig.getInstance().apiService.sendPhoneCode(url, lang, it)
             }
-            .compose(ComposeTransformers.applyLifecycle(this))
+            .compose(ComposeTransformers.applySchedulers(this))
             .subscribe(object : BaseObserver<BaseModels<Any>>(disposables) {
                 override fun onSuccess(data: BaseModels<Any>) {
                     if (200 == data.code) {
-                        ToastUtils.showToastRes(R.string.errcode_success)
+                        ToastUtils.show(R.string.errcode_success)
                         // The send button stays disabled until the countdown finishes.
                         stb_send_sms.isEnabled = false
                         if (countDownTimer == null) {
@@ -393,7 +393,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                             countDownTimer!!.start()
                         }
                     } else {
-                        ToastUtils.showErrorToast(data.message)
+                        ToastUtils.show(data.message)
                     }
                 }
 
@@ -417,8 +417,8 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                 it.put("areaCode", areaCode)
                 it.put("phoneCode", et_sms_code.text.toString().trim())
                 it.put("newPwd", et_set_new_password.text.toString().trim())
-                AppConfig.instance().apiService.forgotPassword(url, lang, it)
-            }.compose(ComposeTransformers.applyLifecycle(this))
+                AppConfig.getInstance().apiService.forgotPassword(url, lang, it)
+            }.compose(ComposeTransformers.applySchedulers(this))
             .subscribe(object : BaseObserver<BaseModels<Any>>(disposables) {
                 override fun onSuccess(data: BaseModels<Any>) {
                     // Only code 200 closes the screen; any other code shows the server message and
@@ -427,7 +427,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
                         ToastUtils.showToast(resources.getText(R.string.login_reset_password_success))
                         finish()
                     } else {
-                        ToastUtils.showErrorToast(data.message)
+                        ToastUtils.show(data.message)
                     }
                 }
 

@@ -6,7 +6,7 @@ import com.meltatec.community.model.WebModel
 
 import unnamed.AppConfig
 import unnamed.ComposeTransformers
-import unnamed.oc0
+import okhttp3.RequestBody
 
 /**
  * 定时:调用领取定时任务积分方法的倒计时器
@@ -18,20 +18,20 @@ import unnamed.oc0
 class RewardCountdownTimer(
     val activity: WebViewActivity,
     val taskId: String,
-    val body: oc0,
+    val body: RequestBody,
     val model: WebModel,
     millisInFuture: Long,
     countDownInterval: Long
 ) : CountDownTimer(millisInFuture, countDownInterval) {
     override fun onFinish() {
         cancel()
-        AppConfig.taskRewardState = 1
-        AppConfig.instance().apiService.receiveTaskReward(
+        AppConfig.uploading = 1
+        AppConfig.getInstance().apiService.receiveTaskReward(
             AppConfig.lang,
             taskId,
             body
         )
-            .compose(ComposeTransformers.forActivity(activity))
+            .compose(ComposeTransformers.applySchedulers(activity))
             .subscribe(TaskRewardObserver(this, activity.disposables))
     }
 

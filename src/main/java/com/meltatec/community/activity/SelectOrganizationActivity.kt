@@ -28,7 +28,7 @@ class SelectOrganizationActivity : BaseActivity(), X5WebView.WebViewCallback {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityJumper.openActivity(this,LoginActivity::class.java)
+            ActivityJumper.startActivity(this,LoginActivity::class.java)
             return true
         }
         return super.onKeyDown(keyCode, event)
@@ -39,7 +39,7 @@ class SelectOrganizationActivity : BaseActivity(), X5WebView.WebViewCallback {
         findViewById<X5WebView>(R.id.webView).setTvTitle(findViewById(R.id.tv_title))
         findViewById<TextView>(R.id.tv_title).visibility = View.VISIBLE
         // A "webUrl" extra is required. With no extras at all, the !! throws.
-        url = StringUtils.formatSqurl(intent.extras!!.getString("webUrl"))
+        url = StringUtils.sanitize(intent.extras!!.getString("webUrl"))
         findViewById<X5WebView>(R.id.webView).loadUrl(url)
         findViewById<CrowView>(R.id.iv_back).setOnItemSelectListener(object :
             CrowView.OnItemSelectListener {
@@ -47,7 +47,7 @@ class SelectOrganizationActivity : BaseActivity(), X5WebView.WebViewCallback {
                 if (findViewById<X5WebView>(R.id.webView).canGoBack()) {
                     findViewById<X5WebView>(R.id.webView).goBack()
                 } else {
-                    ActivityJumper.openActivity(this@SelectOrganizationActivity,LoginActivity::class.java)
+                    ActivityJumper.startActivity(this@SelectOrganizationActivity,LoginActivity::class.java)
                 }
             }
         })
@@ -73,7 +73,7 @@ class SelectOrganizationActivity : BaseActivity(), X5WebView.WebViewCallback {
                 super.onPageStarted(view, url, favicon)
                 // Network is checked when each page starts. Without it, the no-network panel
                 // shows, and stb_retry reloads the page.
-                if (NetworkUtils.isNetworkAvailable()) {
+                if (NetworkUtils.isConnected()) {
                     findViewById<LinearLayout>(R.id.ll_not_network).visibility = View.GONE
                 } else {
                     findViewById<LinearLayout>(R.id.ll_not_network).visibility = View.VISIBLE

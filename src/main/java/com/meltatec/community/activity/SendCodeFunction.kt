@@ -4,9 +4,9 @@ import com.meltatec.community.model.BaseModels
 
 import java.util.concurrent.atomic.AtomicReference
 
-import unnamed.ApiConfig
-import unnamed.Function
-import unnamed.Observable
+import unnamed.AppConfig
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 class SendCodeFunction(
         private val areaCode: AtomicReference<String?>,
@@ -17,6 +17,6 @@ class SendCodeFunction(
         it["areaCode"] = areaCode.get()!!
         it["phone"] = phone.get()!!
         it["type"] = "0"
-        return ApiConfig.getInstance().apiService.postParams(urlPart1.get()!!, urlPart2.get()!!, it)
+        return AppConfig.getInstance().apiService.postParams(urlPart1.get()!!, urlPart2.get()!!, it)
     }
 }

@@ -6,7 +6,7 @@ import android.widget.AdapterView
 import com.meltatec.community.R
 import com.meltatec.community.view.X5WebView
 import com.tencent.smtt.sdk.ValueCallback
-import unnamed.PermissionRequest
+import unnamed.PermissionRequester
 import unnamed.QqShareHelper
 import unnamed.WxShareHelper
 
@@ -27,7 +27,7 @@ class ShareItemClickListener(
         when (position) {
             // 无标题时先申请存储权限
             0 -> if (title == null) {
-                PermissionRequest(activity).request(
+                PermissionRequester(activity).request(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ).subscribe(QqShareConsumer(this))
@@ -44,7 +44,7 @@ class ShareItemClickListener(
             }
             // Position 1 mirrors position 0 but with mode 1 and a different consumer.
             1 -> if (title == null) {
-                PermissionRequest(activity).request(
+                PermissionRequester(activity).request(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ).subscribe(WxShareConsumer(this))

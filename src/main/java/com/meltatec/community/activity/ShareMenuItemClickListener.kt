@@ -8,7 +8,7 @@ import com.meltatec.community.view.X5WebView
 
 import unnamed.QqShareHelper
 import unnamed.WeChatShareHelper
-import unnamed.ff0
+import unnamed.PermissionRequester
 
 /**
  * 点击监听
@@ -27,8 +27,8 @@ class ShareMenuItemClickListener(
         when (position) {
             0 -> {
                 if (localPath == null) {
-                    ff0(activity)
-                        .p(
+                    PermissionRequester(activity)
+                        .request(
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                         )
@@ -47,8 +47,8 @@ class ShareMenuItemClickListener(
             }
             1 -> {
                 if (localPath == null) {
-                    ff0(activity)
-                        .p(
+                    PermissionRequester(activity)
+                        .request(
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                         )

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.AdapterView
 import com.meltatec.community.view.X5WebView
 import unnamed.WxShareHelper
-import unnamed.ff0
+import unnamed.PermissionRequester
 
 class ShareOptionClickListener(
     val activity: WebViewActivity,
@@ -30,8 +30,8 @@ class ShareOptionClickListener(
                 title, description, link, imageUrl, thumb, shareText
             )
 
-            1 -> ff0(activity)
-                .p(
+            1 -> PermissionRequester(activity)
+                .request(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 )

@@ -3,14 +3,14 @@ package com.meltatec.community.activity
 import unnamed.AppSettingsOpener
 import unnamed.QqShareHelper
 import unnamed.ToastUtils
-import unnamed.u50
-import unnamed.ub
+import unnamed.PermissionResult
+import io.reactivex.functions.Consumer
 
 internal class ShareQqPermissionConsumer(
     private val menu: ShareMenuItemClickListener
-) : ub<u50> {
-    override fun accept(result: u50) {
-        if (result.b) {
+) : Consumer<PermissionResult> {
+    override fun accept(result: PermissionResult) {
+        if (result.granted) {
             QqShareHelper.share(
                 menu.activity,
                 "YOUR_QQ_APP_ID",
@@ -20,7 +20,7 @@ internal class ShareQqPermissionConsumer(
                 menu.imageUrl,
                 0
             )
-        } else if (result.c) {
+        } else if (result.shouldShowRationale) {
 
             //拒绝了,下次还碰见提示用户需要权限
             ToastUtils.show("拒绝权限申请,照片无法正常写入")

@@ -76,7 +76,7 @@ class ShowAgreementActivity : AppCompatActivity() {
         spannableStringBuilder.append(str1)
         val clickableSpan1 = object: ClickableSpan() {
             override fun onClick(view: View) {
-                ActivityJumper.jumpWithBundle(this@ShowAgreementActivity, WebviewAgreementActivity::class.java,
+                ActivityJumper.startActivity(this@ShowAgreementActivity, WebviewAgreementActivity::class.java,
                     bundle
                 )
             }
@@ -106,7 +106,7 @@ class ShowAgreementActivity : AppCompatActivity() {
         )
         val clickableSpan2 = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                ActivityJumper.jumpWithBundle(this@ShowAgreementActivity,
+                ActivityJumper.startActivity(this@ShowAgreementActivity,
                     WebviewAgreementActivity::class.java, bundle1
                 )
             }
@@ -178,7 +178,7 @@ class ShowAgreementActivity : AppCompatActivity() {
                     Toast.makeText(this@ShowAgreementActivity, R.string.dialog_agreetext, Toast.LENGTH_LONG).show()
                     SpUtils.putBoolean(AppConfigKeys.NEED_SHOW_AGREEMENT, false)
 
-                    ActivityJumper.jump(this@ShowAgreementActivity, StartActivity::class.java)
+                    ActivityJumper.startActivity(this@ShowAgreementActivity, StartActivity::class.java)
                     finish()
                 }
 

@@ -29,12 +29,12 @@ import unnamed.AppConfigKeys
 import unnamed.AppInitializer
 import unnamed.ComposeTransformers
 import unnamed.DateUtils
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import unnamed.ExitHelper
 import unnamed.JsonUtils
 import unnamed.LanguageUtils
 import unnamed.NotificationHelper
-import unnamed.Observable
+import io.reactivex.Observable
 import unnamed.OrgCache
 import unnamed.SpUtils
 import unnamed.ViewIds
@@ -60,9 +60,9 @@ class StartActivity : BaseActivity() {
 
         findViewById<ProgressBar>(ViewIds.startProgressBar).visibility = View.VISIBLE
         HomeActivity.MaintenanceHolder.checkMaintenance(launchExtras)
-        if (AppConfig.DOWNTIME_FLAG == 1) {
-            AppConfig.DOWNTIME_FLAG = 0
-            ActivityJumper.jumpWithBundle(this, DownTimeActvity::class.java, launchExtras)
+        if (AppConfig.maintenanceState == 1) {
+            AppConfig.maintenanceState = 0
+            ActivityJumper.startActivity(this, DownTimeActvity::class.java, launchExtras)
             ActivityStack.Companion.getInstance().finishAll()
         } else {
             Observable.just(SpUtils.getString(AppConfigKeys.ACCESS_TOKEN))
@@ -72,7 +72,7 @@ class StartActivity : BaseActivity() {
                 .compose(ComposeTransformers.applySchedulers(this))
                 .subscribe(object: BaseObserver<ChackTokenModel>(getDisposables()) {
                     override fun onErrorMessage(message: String) {
-                        when (JsonUtils.parseObject(message).getString("error")) {
+                        when (JsonUtils.toJsonObject(message).getString("error")) {
                             "invalid_token" -> {
                                 refreshToken()
                             }
@@ -96,7 +96,7 @@ class StartActivity : BaseActivity() {
                                 notificationConfig)
 
                             if (SpUtils.getString(AppConfigKeys.LOGIN_TYPE) != "local") {
-                                ActivityJumper.jump(this@StartActivity, MainActivity::class.java)
+                                ActivityJumper.startActivity(this@StartActivity, MainActivity::class.java)
                             } else {
                                 if (!android.text.TextUtils.isEmpty(
                                         SpUtils.getString(
@@ -104,14 +104,14 @@ class StartActivity : BaseActivity() {
                                         )
                                     )
                                 ) {
-                                    ActivityJumper.jump(this@StartActivity, HomeActivity::class.java)
+                                    ActivityJumper.startActivity(this@StartActivity, HomeActivity::class.java)
                                 } else {
                                     val bundle = Bundle()
                                     bundle.putString(
                                         "webUrl",
                                         SpUtils.getString(AppConfigKeys.WEB_URL)
                                     )
-                                    ActivityJumper.jumpWithBundle(
+                                    ActivityJumper.startActivity(
                                         this@StartActivity,
                                         SelectOrganizationActivity::class.java, bundle
                                     )
@@ -122,7 +122,7 @@ class StartActivity : BaseActivity() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
-                        if (!NetworkUtils.e()) {
+                        if (!NetworkUtils.isConnected()) {
                             findViewById<LinearLayout>(ViewIds.ll_not_network).visibility =
                                 View.VISIBLE
                         }
@@ -133,7 +133,7 @@ class StartActivity : BaseActivity() {
 
     fun buildHomeUrl(url: String): String {
         if (!TextUtils.isEmpty(SpUtils.getString(AppConfigKeys.SAVE_URL_CACHE_VALUE))) {
-            OrgCache.Companion.parseCache(
+            OrgCache.parse(
                 SpUtils.getString(
                     AppConfigKeys.SAVE_URL_CACHE_VALUE
                 )
@@ -221,9 +221,9 @@ class StartActivity : BaseActivity() {
                 override fun onErrorMessage(message: String?) {
                     if (isPasswordGrantInProgress()) {
                         setPasswordGrantInProgress(false)
-                        ActivityJumper.jump(this@StartActivity, LoginActivity::class.java)
+                        ActivityJumper.startActivity(this@StartActivity, LoginActivity::class.java)
                     } else {
-                        val jsonObject = JsonUtils.parseObject(message)
+                        val jsonObject = JsonUtils.toJsonObject(message)
                         val error = jsonObject.getString("error")
                         var errorDescription = jsonObject.getString("error_description")
                         when (error) {
@@ -262,12 +262,12 @@ class StartActivity : BaseActivity() {
                     if (data.login_type != "local") {
                         builder.append("&company_code=").append(data.company_code)
                         SpUtils.putString(AppConfigKeys.WEB_URL, builder.toString())
-                        ActivityJumper.jump(this@StartActivity, MainActivity::class.java)
+                        ActivityJumper.startActivity(this@StartActivity, MainActivity::class.java)
                     } else {
                         if (!android.text.TextUtils.isEmpty(SpUtils.getString(AppConfigKeys.SAVE_URL_CACHE_VALUE))) {
                             SpUtils.putString(AppConfigKeys.HOME_URL, builder.toString())
                             SpUtils.putString(AppConfigKeys.ACCESS_TOKEN, data.access_token)
-                            ActivityJumper.jump(this@StartActivity, HomeActivity::class.java)
+                            ActivityJumper.startActivity(this@StartActivity, HomeActivity::class.java)
                         } else {
                             val bundle = Bundle()
                             val webUrl =
@@ -277,7 +277,7 @@ class StartActivity : BaseActivity() {
                                 webUrl
                             )
                             SpUtils.putString(AppConfigKeys.WEB_URL, webUrl)
-                            ActivityJumper.jumpWithBundle(
+                            ActivityJumper.startActivity(
                                 this@StartActivity,
                                 SelectOrganizationActivity::class.java, bundle
                             )
@@ -346,7 +346,7 @@ class StartActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     override fun initData() {
         // 初始化静态变量
-        val webEnv = AppConfig.BASE_URL
+        val webEnv = AppConfig.baseUrl
         AppConfig.ENVIRONMENT =
             when {
                 webEnv.contains("dev") -> "dev"
@@ -383,7 +383,7 @@ class StartActivity : BaseActivity() {
                     }
                 }
                 findViewById<StateButton>(ViewIds.stb_retry).setOnClickListener { view: View? ->
-                    if (NetworkUtils.e()) {
+                    if (NetworkUtils.isConnected()) {
                         findViewById<LinearLayout>(ViewIds.ll_not_network).visibility =
                             View.GONE
                         enterMainFlow()
@@ -405,7 +405,7 @@ class StartActivity : BaseActivity() {
                 }
             }
             findViewById<StateButton>(ViewIds.stb_retry).setOnClickListener { view: View? ->
-                if (NetworkUtils.e()) {
+                if (NetworkUtils.isConnected()) {
                     findViewById<LinearLayout>(ViewIds.ll_not_network).visibility = View.GONE
                     enterMainFlow()
                 }

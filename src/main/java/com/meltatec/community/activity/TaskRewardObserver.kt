@@ -9,13 +9,13 @@ import com.meltatec.community.view.X5WebView
 
 import unnamed.ActivityStack
 import unnamed.AppConfig
-import unnamed.LoginRequest
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.ToastUtils
 import unnamed.ViewIds
 
 /**
  * 定时:调用领取定时任务积分方法的观察者
- * @param loginRequest LoginRequest
+ * @param loginRequest CompositeDisposable
  * 监听领取积分请求的onSuccess方法
  */
 internal class TaskRewardObserver(
@@ -23,18 +23,18 @@ internal class TaskRewardObserver(
      * 倒计时器
      */
     private val timer: RewardCountdownTimer,
-    loginRequest: LoginRequest
+    loginRequest: CompositeDisposable
 ) : BaseObserver<BaseModels<Any>>(loginRequest) {
     override fun onErrorMessage(message: String?) {
         val viewById = timer.activity.findViewById<ProgressBar>(ViewIds.uploadProgressBar)
         viewById.visibility = View.GONE
-        AppConfig.taskRewardState = 0
+        AppConfig.uploading = 0
     }
 
     override fun onSuccess(awardData: BaseModels<Any>) {
         val viewById = timer.activity.findViewById<ProgressBar>(ViewIds.uploadProgressBar)
         viewById.visibility = View.GONE
-        AppConfig.taskRewardState = 0
+        AppConfig.uploading = 0
         //走js通知
         if (200 == awardData.code) {
             var activityStack = ActivityStack.instanceOrNull()!!.activities()!!

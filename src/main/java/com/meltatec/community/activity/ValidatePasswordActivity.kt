@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.activity_validate_password.*
 import unnamed.AppConfig
 import unnamed.AppConfigKeys
 import unnamed.ComposeTransformers
-import unnamed.IntentUtils
+import unnamed.ActivityJumper
 import unnamed.SimpleTextWatcher
 import unnamed.SpUtils
 import unnamed.StatusBarUtils
@@ -28,7 +28,7 @@ class ValidatePasswordActivity : BaseActivity(), View.OnClickListener {
 
     override fun initData() {
         StatusBarUtils.setStatusBarColor(this, R.color.status_text)
-        StatusBarUtils.setLightMode(this, true, false)
+        StatusBarUtils.setStatusBarLightMode(this, true, false)
         vp_iv_back.setOnClickListener(this)
         vp_next.setOnClickListener(this)
         vp_remove_phone.setOnClickListener(this)
@@ -85,11 +85,11 @@ class ValidatePasswordActivity : BaseActivity(), View.OnClickListener {
         val userId = SpUtils.getString(AppConfigKeys.userIdKey)
         val url = AppConfig.baseUrl + "/odms/api/account/checkpassword?password=" + URLEncoder.encode(password, "UTF-8")  + "&userId=" + userId
         AppConfig.pageType = 1
-        AppConfig.getInstance().api.get(url).compose(ComposeTransformers.bindLifecycle(MyApplication.applicationViewModel.getLifecycleProvider())).subscribe(object: BaseObserver<BaseModels<Any>>(disposables) {
+        AppConfig.getInstance().apiService.get(url).compose(ComposeTransformers.applySchedulers(this)).subscribe(object: BaseObserver<BaseModels<Any>>(disposables) {
             override fun onSuccess(data: BaseModels<Any>) {
                 if(data.code == 200){
                     SpUtils.putString(AppConfigKeys.validatedPassword,password)
-                    IntentUtils.jump(this@ValidatePasswordActivity,ChangePhoneActivity::class.java)
+                    ActivityJumper.startActivity(this@ValidatePasswordActivity,ChangePhoneActivity::class.java)
                 }else {
                     ToastUtils.showToast(data.message)
                 }

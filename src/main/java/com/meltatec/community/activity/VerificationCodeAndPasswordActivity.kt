@@ -39,9 +39,9 @@ import unnamed.SimpleTextWatcher
 import unnamed.SpUtils
 import unnamed.StatusBarUtils
 import unnamed.ToastUtils
-import unnamed.c00
-import unnamed.oc0
-import unnamed.ww
+import io.reactivex.Observable
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
 class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener {
     override fun getLayoutId(): Int = R.layout.activity_verification_code_password
@@ -95,14 +95,14 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
         val new_password = et_password.text.toString().trim()
         val url =  AppConfig.baseUrl+"/odms/common/member/activate/saveNew"
         val json: String = JsonUtils.toJson(hashMapOf(Pair("areaCode", areaCode),Pair("code", code),Pair("phone", phoneNo),Pair("pwd", new_password)))
-        val requestBody: oc0 = oc0.Companion.b(
-            ww.g.b("application/json; charset=utf-8"),
+        val requestBody: RequestBody = RequestBody.create(
+            MediaType.parse("application/json; charset=utf-8"),
             json
         )
-        AppConfig.getClient().api.postJson(LanguageUtils.getLanguage(MyApplication.getGlobalContext()),url,requestBody).compose(ComposeTransformers.applySchedulers(
-            MyApplication.getGlobalContext()
+        AppConfig.getInstance().apiService.postJson(LanguageUtils.getLanguage(MyApplication.globalContext),url,requestBody).compose(ComposeTransformers.applySchedulers(
+            MyApplication.globalContext
         )).subscribe(object :
-            BaseObserver<BaseModels<Any?>>(mCompositeDisposable) {
+            BaseObserver<BaseModels<Any?>>(disposables) {
             override fun onErrorMessage(error: String) {
             }
             override fun onSuccess(data: BaseModels<Any?>) {
@@ -110,7 +110,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                     val s:Map<String,Any> = data.getDatas() as Map<String, Any>
                     login("local:" + phoneNo + ":" + areaCode,new_password)
                 } else {
-                    ToastUtils.showText(data.getMessage())
+                    ToastUtils.show(data.getMessage())
                 }
             }
         })
@@ -120,7 +120,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
     var phoneNo = ""
     override fun initData() {
         StatusBarUtils.setStatusBarColor(this, R.color.status_text)
-        StatusBarUtils.setStatusBarMode(this, true, false)
+        StatusBarUtils.setStatusBarLightMode(this, true, false)
         if (intent != null) {
             val bundle = intent.extras
             if (null != bundle) {
@@ -190,20 +190,20 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
     private fun sendSmsCode() {
 
         val url =  AppConfig.baseUrl+"/odms/common/member/phonecodeNew?areaCode="+areaCode+"&mobile="+phoneNo
-        AppConfig.getClient().api.get(url)
+        AppConfig.getInstance().apiService.get(url)
             .compose(ComposeTransformers.applySchedulers(this))
-            .subscribe(object : BaseObserver<BaseModels<Any?>>(mCompositeDisposable) {
+            .subscribe(object : BaseObserver<BaseModels<Any?>>(disposables) {
                 override fun onError(e:Throwable) {
-                    ToastUtils.showText(e.localizedMessage)
+                    ToastUtils.show(e.localizedMessage)
                 }
                 override fun showError(reason: BaseObserver.ExceptionReason?) {
-                    ToastUtils.showText(reason.toString())
+                    ToastUtils.show(reason.toString())
                 }
                 override fun onErrorMessage(error: String) {
                 }
                 override fun onSuccess(data: BaseModels<Any?>) {
                     if (200 == data.code) {
-                        ToastUtils.showRes(R.string.errcode_success)
+                        ToastUtils.show(R.string.errcode_success)
                         stb_send_sms.isEnabled = false
                         if (null == countDownTimer) {
                             countDownTimer = object : CountDownTimer(60000L,
@@ -223,7 +223,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                             countDownTimer!!.start()
                         }
                     } else {
-                        ToastUtils.showText(data.message)
+                        ToastUtils.show(data.message)
                     }
                 }
             })
@@ -244,8 +244,8 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
         iv_close.setOnClickListener(DismissClickListener(dialog))
 
         captCha.setMaxFailedCount(3)
-        captCha.setCaptchaListener(object : Captcha.f {
-            override fun a(i: Int): String {
+        captCha.setCaptchaListener(object : Captcha.CaptchaListener {
+            override fun onFailed(i: Int): String {
                 val arrays = intArrayOf(
                     R.mipmap.captcha_1,
                     R.mipmap.captcha_2,
@@ -265,20 +265,20 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
 
                 captCha.setBitmap(arrays[random - 1])
                 Toast.makeText(this@VerificationCodeAndPasswordActivity, "验证失败，您还有" + (captCha.maxFailedCount - i) + "次机会", Toast.LENGTH_SHORT).show()
-                captCha.r(false)
+                captCha.reset(false)
                 return "验证失败"
             }
 
-            override fun b(): String {
+            override fun onMaxFailed(): String {
                 Toast.makeText(this@VerificationCodeAndPasswordActivity, "验证超过次数，你的帐号被封锁", Toast.LENGTH_SHORT).show()
                 dialog.dismiss()
                 return "可以走了"
             }
 
-            override fun c(l: Long): String {
+            override fun onAccess(l: Long): String {
                 dialog.dismiss()
                 sendSmsCode()
-                captCha.r(true)
+                captCha.reset(true)
                 return "验证通过"
             }
         })
@@ -313,11 +313,11 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
         }
         AppConfig.accountIndex = 0//重置账号索引
         ActivityManager2.getInstance().showLoading(this)
-        c00.just(data).concatMap(LoginRequestMapper(password,loginName , domainAlias, "zh_CN"))
+        Observable.just(data).concatMap(LoginRequestMapper(password,loginName , domainAlias, "zh_CN"))
             .compose(ComposeTransformers.applySchedulers(this))
-            .subscribe(object : BaseObserver<LoginModel>(mCompositeDisposable) {
+            .subscribe(object : BaseObserver<LoginModel>(disposables) {
                 override fun onSuccess(loginModel: LoginModel) {
-                    ExitHelper.attach(this@VerificationCodeAndPasswordActivity)
+                    ExitHelper.register(this@VerificationCodeAndPasswordActivity)
                     SpUtils.putBoolean(AppConfigKeys.HAS_LOGGED_IN, true)
                     SpUtils.putBoolean(AppConfigKeys.LOGIN_VALID, true)
                     //保存当前类型登录的账号密码
@@ -354,7 +354,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
 
                 override fun onErrorMessage(error: String) {
                     if (!NetworkUtils.isConnected()) {
-                        ToastUtils.showRes(R.string.please_open_the_network)
+                        ToastUtils.show(R.string.please_open_the_network)
                     } else {
                         ActivityManager2.getInstance().dismissLoading()
                         SpUtils.putBoolean(AppConfigKeys.LOGIN_VALID, false)
@@ -364,13 +364,13 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                         when (errorType) {
                             "user_not_found", "invalid_grant" -> {
                                 if (!this@VerificationCodeAndPasswordActivity.tv_error.isShown()) {
-                                    ToastUtils.showRes(R.string.login_user_password_error)
+                                    ToastUtils.show(R.string.login_user_password_error)
                                     this@VerificationCodeAndPasswordActivity.tv_error.visibility = View.VISIBLE
                                 }
                             }
-                            "company_not_found" -> ToastUtils.showRes(R.string.enterprise_code_error)
-                            "company_expired" -> ToastUtils.showRes(R.string.software_has_expired)
-                            "company_unavailable" -> ToastUtils.showRes(R.string.software_is_disabled)
+                            "company_not_found" -> ToastUtils.show(R.string.enterprise_code_error)
+                            "company_expired" -> ToastUtils.show(R.string.software_has_expired)
+                            "company_unavailable" -> ToastUtils.show(R.string.software_is_disabled)
                         }
                     }
                 }

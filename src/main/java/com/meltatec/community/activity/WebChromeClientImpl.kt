@@ -38,7 +38,7 @@ class WebChromeClientImpl(private val activity: WebViewActivity) : WebChromeClie
         customViewCallback?.onCustomViewHidden()
         customView = null
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        StatusBarUtils.setStatusBar(activity, true, false)
+        StatusBarUtils.restoreStatusBar(activity, true, false)
         super.onHideCustomView()
     }
 
@@ -137,7 +137,7 @@ class WebChromeClientImpl(private val activity: WebViewActivity) : WebChromeClie
         customViewCallback = callback
         //隐藏当前的View
         activity.findViewById<X5WebView>(R.id.webView).visibility = View.GONE
-        StatusBarUtils.setStatusBar(activity)
+        StatusBarUtils.hideStatusBar(activity)
         //屏幕为横屏
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     }

@@ -63,42 +63,38 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.ActivityCollector
-import unnamed.ActivityNavigator
-import unnamed.ActivityTransformer
-import unnamed.CommonVar
+import unnamed.ActivityStack
+import unnamed.ActivityJumper
+import unnamed.ComposeTransformers
+import unnamed.AppConfigKeys
 import unnamed.DateFormatter
-import unnamed.DimenUtils
-import unnamed.HttpsManager
+import unnamed.DensityUtils
+import unnamed.AppConfig
 import unnamed.JsBridge
 import unnamed.JsonUtils
-import unnamed.LoadingManager
+import unnamed.ActivityManager2
 import unnamed.PageChangeEvent
-import unnamed.PermissionHelper
-import unnamed.PhoneValidator
+import unnamed.AppSettingsOpener
+import unnamed.RegexUtils
 import unnamed.RightItemAdapter
-import unnamed.SPStaticUtils
+import unnamed.SpUtils
 import unnamed.ShareItemAdapter
 import unnamed.StatusBarUtils
 import unnamed.StringUtils
 import unnamed.ToastUtils
-import unnamed.UserSession
-import unnamed.WebHelper
+import unnamed.AppInitializer
 import unnamed.WxShareHelper
-import unnamed.dv1
-import unnamed.ev1
-import unnamed.f6
-import unnamed.f71
-import unnamed.gs1
-import unnamed.hs1
-import unnamed.ks1
-import unnamed.mf1
-import unnamed.xe1
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
+import androidx.core.content.ContextCompat
+import unnamed.PermissionRequester
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.Observable
 
 class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnInitListener, AMapLocationListener {
-    init {
-        WebHelper()
-    }
 
     var shareDialog: Dialog? = null
     var webviewContainer: ConstraintLayout? = null
@@ -145,7 +141,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
         previousRgb = CrowView.rbg
         CrowView.rbg = ""
         EventBus.getDefault().register(this)
-        LoadingManager.getInstance().show(this)
+        ActivityManager2.getInstance().showLoading(this)
         addProgressView()
         webviewContainer = findViewById(R.id.webview_container)
         if (intent != null && intent.extras != null) {
@@ -175,11 +171,11 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
         }
         webView.setCallBack(this@WebViewActivity)
         webView.setTvTitle(tv_title)
-        if (HttpsManager.urlType == 1) {
-            HttpsManager.urlType = 0//重置全局变量
-            if (PhoneValidator.isUrl(webUrl)){
+        if (AppConfig.webViewFlag == 1) {
+            AppConfig.webViewFlag = 0//重置全局变量
+            if (RegexUtils.isUrl(webUrl)){
                 val mapHead = HashMap<String, String>()
-                val memberToken = SPStaticUtils.getString(CommonVar.MEMBER_TOKEN)
+                val memberToken = SpUtils.getString(AppConfigKeys.ACCESS_TOKEN)
                 mapHead["Authorization"] = "Bearer $memberToken"
                 //调用loadurl方法为webview加载
                 if (checkNetwork()) webView.loadUrl(webUrl, mapHead)
@@ -197,8 +193,8 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
         setTitleVisibility(View.VISIBLE)//显示 标题栏
 
         // 设置状态栏颜色
-        StatusBarUtils.setColor(this@WebViewActivity,R.color.status_text)
-        StatusBarUtils.setDarkMode(this@WebViewActivity, true, false)
+        StatusBarUtils.setStatusBarColor(this@WebViewActivity,R.color.status_text)
+        StatusBarUtils.setStatusBarLightMode(this@WebViewActivity, true, false)
         // 若跳入该页则改变状态栏，标题，按钮的颜色
         if (titleRgb != "" && bgRgb != "") {
             var rgbArr = titleRgb.split(",").toTypedArray()
@@ -216,7 +212,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
             iv_back.setBackgroundColor(Color.rgb(r2.toInt(), g2.toInt(), b2.toInt()))
             aw_tv_right.setBackgroundColor(Color.rgb(r2.toInt(), g2.toInt(), b2.toInt()))
             view3.setBackgroundColor(Color.rgb(r2.toInt(), g2.toInt(), b2.toInt()))
-            StatusBarUtils.setDarkMode(this@WebViewActivity, false, false)
+            StatusBarUtils.setStatusBarLightMode(this@WebViewActivity, false, false)
         }
         iv_back.setOnItemSelectListener(object : CrowView.OnItemSelectListener {
             override fun onItemSelected() {
@@ -229,7 +225,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
         })
         btn_back.setOnClickListener { finish() }
         tv_title_right.setOnClickListener {
-            if (checkNetwork()) webView.loadUrl("javascript:" + HttpsManager.titleRightFunc)
+            if (checkNetwork()) webView.loadUrl("javascript:" + AppConfig.titleRightFunc)
         }
         stb_retry.setOnClickListener {
             if (!NetworkUtils.isConnected()) {
@@ -238,7 +234,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
             }
             val url = webView.url
             if (StringUtils.isEmpty(url)) {
-                ActivityNavigator.startActivity(this@WebViewActivity, HomeActivity::class.java)
+                ActivityJumper.startActivity(this@WebViewActivity, HomeActivity::class.java)
             } else {
                 webView.reload()
             }
@@ -255,16 +251,16 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
                 builder.setMessage(savePic)
                 val ok = resources.getString(R.string.button_ok)
                 builder.setPositiveButton(ok) { dialog, which ->
-                    f71(this@WebViewActivity)
-                        .d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    PermissionRequester(this@WebViewActivity)
+                        .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe { permissionResult ->
-                            if (permissionResult.b) {
+                            if (permissionResult.granted) {
                                 Thread(SaveImageRunnable(hitTestResult.extra)).start()
-                            } else if (permissionResult.c) {
+                            } else if (permissionResult.shouldShowRationale) {
                                 val noPermiss = resources.getString(R.string.text_rejectApply)
                                 ToastUtils.showLong(noPermiss)
                             } else {
-                                PermissionHelper.openSettings(this@WebViewActivity)
+                                AppSettingsOpener.openSettings(this@WebViewActivity)
                             }
                         }
                 }
@@ -282,15 +278,15 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
             JsPickFileProcess().requestPermissionWithRationale(5, this@WebViewActivity)
             { needRationale ->
                 if (needRationale) {
-                    f71(this@WebViewActivity)
-                        .d(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    PermissionRequester(this@WebViewActivity)
+                        .request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                         .subscribe { permissionResult ->
-                            if (!permissionResult.b) {
-                                if (permissionResult.c) {
+                            if (!permissionResult.granted) {
+                                if (permissionResult.shouldShowRationale) {
                                     val noPermiss = resources.getString(R.string.text_rejectApply)
                                     ToastUtils.showLong(noPermiss)
                                 } else {
-                                    PermissionHelper.openSettings(this@WebViewActivity)
+                                    AppSettingsOpener.openSettings(this@WebViewActivity)
                                 }
                             }
                         }
@@ -312,7 +308,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
             val bean = webModel!!.params
             val taskID = bean.webString1
             if (webModel != null && !StringUtils.isEmpty(taskID)) {
-                val callBack = JsonUtils.parseJson(taskID).getString("callback")
+                val callBack = JsonUtils.toJsonObject(taskID).getString("callback")
                 val str = "javascript:" + callBack + "()"
                 webView.evaluateJavascript(str) { }
             }
@@ -326,8 +322,8 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
     fun addProgressView() {
         progressView = ProgressView(this)
         progressView!!.layoutParams = ViewGroup.LayoutParams(ViewGroup.
-                LayoutParams.MATCH_PARENT, DimenUtils.dp2px(1F))
-        progressView!!.setColor(f6.a(this, R.color.colorPrimary))
+                LayoutParams.MATCH_PARENT, DensityUtils.dp2px(1F))
+        progressView!!.setColor(ContextCompat.getColor(this, R.color.colorPrimary))
         progressView!!.progress = 0
         webView.addView(progressView)
     }
@@ -422,7 +418,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
         if (bundle != null) {
             webModel = bundle.getSerializable("webModel") as WebModel?
         }
-        tts = TextToSpeech(MyApplication.getAppContext(), this)//语音实例化
+        tts = TextToSpeech(MyApplication.appContext, this)//语音实例化
         // 音调
         tts!!.setPitch(1.0f)
         // 语速
@@ -445,7 +441,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
             ll_not_network.visibility = View.GONE
             return true
         } else {
-            LoadingManager.getInstance().dismiss()
+            ActivityManager2.getInstance().dismissLoading()
             ll_not_network.visibility = View.VISIBLE
             return false
         }
@@ -489,21 +485,21 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
             if (scanResult != null) {
                 if (scanResult.contains("loginType=")) {//判断是否为扫码登陆
                     val intent1 = Intent(this, QRLoginActivity::class.java)
-                    intent1.putExtra(CommonVar.SCAN_RESULT, scanResult)
+                    intent1.putExtra(AppConfigKeys.QR_RESULT, scanResult)
                     startActivity(intent1)
                 } else if (!scanResult.contains("joinOrgInfo") && !scanResult.contains("joinOrg")) {
-                    if (StringUtils.isInnerUrl(scanResult)) {
-                        bundle.putString("webUrl", scanResult + "?" + SPStaticUtils.getString(CommonVar.TOKEN_PARAMS))
-                        HttpsManager.urlType = 1
-                        ActivityNavigator.startActivity(this, WebViewActivity::class.java, bundle)
+                    if (StringUtils.isPlatformUrl(scanResult)) {
+                        bundle.putString("webUrl", scanResult + "?" + SpUtils.getString(AppConfigKeys.URL_PARAMS))
+                        AppConfig.webViewFlag = 1
+                        ActivityJumper.startActivity(this, WebViewActivity::class.java, bundle)
                     } else if (StringUtils.isTicketCode(scanResult)) {
-                        HttpsManager.requestState = 1
-                        HttpsManager.getInstance().apiService
-                                .checkTicketQR(SPStaticUtils.getString(CommonVar.ORG_ID), scanResult)
-                                .compose(ActivityTransformer.applySchedulers(this))
+                        AppConfig.uploading = 1
+                        AppConfig.getInstance().apiService
+                                .checkTicketQR(SpUtils.getString(AppConfigKeys.ORG_ID), scanResult)
+                                .compose(ComposeTransformers.applySchedulers(this))
                                 .subscribe(object : BaseObserver<String>(disposables) {
-                                    override fun onBaseNext(data: String) {
-                                        HttpsManager.requestState = 0
+                                    override fun onSuccess(data: String) {
+                                        AppConfig.uploading = 0
                                         if (!StringUtils.isEmpty(data) && data.startsWith("mpmsell")) {
                                             val splits = data.split("#")
                                             if (splits[1] == "200") {
@@ -519,33 +515,33 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
                                                 alertDialog.show()
                                             }
                                         } else {
-                                            bundle.putString("webUrl", data + "?" + SPStaticUtils.getString(CommonVar.TOKEN_PARAMS))
-                                            HttpsManager.urlType = 1//设置token方式
-                                            ActivityNavigator.startActivity(this@WebViewActivity, WebViewActivity::class.java, bundle)
+                                            bundle.putString("webUrl", data + "?" + SpUtils.getString(AppConfigKeys.URL_PARAMS))
+                                            AppConfig.webViewFlag = 1//设置token方式
+                                            ActivityJumper.startActivity(this@WebViewActivity, WebViewActivity::class.java, bundle)
                                         }
                                     }
 
                                     override fun onError(e: Throwable) {
-                                        HttpsManager.requestState = 0
-                                        ToastUtils.showLong(CommonVar.ERROR_MESSAGE)
+                                        AppConfig.uploading = 0
+                                        ToastUtils.showLong(AppConfigKeys.ERROR_MESSAGE)
                                     }
 
-                                    override fun handleErrorMessage(errorMsg: String?) {
-                                        HttpsManager.requestState = 0
+                                    override fun onErrorMessage(errorMsg: String?) {
+                                        AppConfig.uploading = 0
                                         if (errorMsg != null) {
-                                            ToastUtils.showLong(CommonVar.ERROR_MESSAGE)
+                                            ToastUtils.showLong(AppConfigKeys.ERROR_MESSAGE)
                                         }
                                     }
 
-                                    override fun showErrorReason(reason: BaseObserver.ExceptionReason?) {
-                                        HttpsManager.requestState = 0
-                                        ToastUtils.showLong(CommonVar.ERROR_MESSAGE)
+                                    override fun showError(reason: BaseObserver.ExceptionReason?) {
+                                        AppConfig.uploading = 0
+                                        ToastUtils.showLong(AppConfigKeys.ERROR_MESSAGE)
                                     }
                                 })
                     } else {
-                        bundle.putString("webUrl", StringUtils.toWebUrl(scanResult))
-                        HttpsManager.urlType = 1//设置token方式
-                        ActivityNavigator.startActivity(this, WebViewActivity::class.java, bundle)
+                        bundle.putString("webUrl", StringUtils.normalizeUrl(scanResult))
+                        AppConfig.webViewFlag = 1//设置token方式
+                        ActivityJumper.startActivity(this, WebViewActivity::class.java, bundle)
                     }
                 } else {
                     val url = "QRJoinOrg(\"$scanResult\")"
@@ -553,8 +549,8 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
                 }
             }
         }
-        if (777 == requestCode && HttpsManager.resultData != "") {
-            val callback = """${HttpsManager.resultCallback}([${HttpsManager.resultData}])""".trimIndent()
+        if (777 == requestCode && AppConfig.faceUploadResult != "") {
+            val callback = """${AppConfig.faceCallback}([${AppConfig.faceUploadResult}])""".trimIndent()
             webView!!.evaluateJavascript(callback) { }
         }
     }
@@ -635,9 +631,9 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
     override fun onResume() {
         super.onResume()
         refreshHomePage()
-        if (HttpsManager.resumeFlag == 1) {
-            webView.evaluateJavascript(HttpsManager.resumeJs) { }
-            HttpsManager.resumeFlag = 0
+        if (AppConfig.lastViewFlag == 1) {
+            webView.evaluateJavascript(AppConfig.lastViewJs) { }
+            AppConfig.lastViewFlag = 0
         }
     }
 
@@ -655,7 +651,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
      * 初始化高德地图相关信息
      */
     fun initLocation() {
-        UserSession().init(this)
+        AppInitializer.initMapSdk(this)
         try {
             locationClient = AMapLocationClient(applicationContext)
         } catch (e: Exception) {
@@ -685,50 +681,50 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
     fun lunban(lang: String, filePath: String?) {
         val filePaths = arrayOf<String?>(null)
         val files = ArrayList<File>()
-        val builder = dv1.c(this@WebViewActivity)
-        builder.a(filePath)
-        builder.a(100)
-        builder.a(object : ev1 {
+        val builder = Luban.with(this@WebViewActivity)
+        builder.load(filePath)
+        builder.ignoreBy(100)
+        builder.setCompressListener(object : OnCompressListener {
             override fun onStart() {
                 uploadProgressBar.visibility = View.VISIBLE
             }
 
             override fun onSuccess(file: File) {
                 if (NetworkUtils.isConnected()) {
-                    val requestFile = ks1.Companion.a(gs1.f.b("image/png"), file)
-                    val body = hs1.c.c.a("multipartFile", file.name, requestFile)
-                    var scope = mf1()
-                    HttpsManager.requestState = 1
-                    xe1.just(object : HashMap<String, String>() {})
+                    val requestFile = RequestBody.create(MediaType.parse("image/png"), file)
+                    val body = MultipartBody.Part.createFormData("multipartFile", file.name, requestFile)
+                    var scope = CompositeDisposable()
+                    AppConfig.uploading = 1
+                    Observable.just(object : HashMap<String, String>() {})
                             .concatMap { bannerParams ->
-                                bannerParams.put("orgId", SPStaticUtils.getString("orgId"))
-                                bannerParams.put("appCode", SPStaticUtils.getString("appCode"))
-                                bannerParams.put("memberId", SPStaticUtils.getString("memberId"))
-                                HttpsManager.getInstance().apiService
-                                        .uploadFile(lang, HttpsManager.camera, body, bannerParams)
+                                bannerParams.put("orgId", SpUtils.getString("orgId"))
+                                bannerParams.put("appCode", SpUtils.getString("appCode"))
+                                bannerParams.put("memberId", SpUtils.getString("memberId"))
+                                AppConfig.getInstance().apiService
+                                        .uploadFile(lang, AppConfig.uploadImgUrl, body, bannerParams)
                             }
-                            .compose(ActivityTransformer.applySchedulers(this@WebViewActivity))
+                            .compose(ComposeTransformers.applySchedulers(this@WebViewActivity))
                             .subscribe(object : BaseObserver<BaseModels<PictureModel>>(scope) {
                                 override fun onComplete() {
                                     if (PhotoSelectActivity.photoselect.uploadResult.value == "成功") {
                                         uploadProgressBar.visibility = View.GONE
                                         ToastUtils.showShort("上传成功")
-                                        SPStaticUtils.put("orgId", "")
-                                        SPStaticUtils.put("appCode", "")
-                                        SPStaticUtils.put("memberId", "")
-                                        scope.a()
+                                        SpUtils.put("orgId", "")
+                                        SpUtils.put("appCode", "")
+                                        SpUtils.put("memberId", "")
+                                        scope.dispose()
                                     }
-                                    HttpsManager.requestState = 0
+                                    AppConfig.uploading = 0
                                 }
 
-                                override fun onBaseNext(data: BaseModels<PictureModel>) {
+                                override fun onSuccess(data: BaseModels<PictureModel>) {
                                     if (data.code == 200) {
                                         val pictureModel = data.datas
                                         val strData = """{"ossKey":"${pictureModel?.ossKey}","ossUrl":"${pictureModel?.ossUrl}","id":"${pictureModel?.id}"}"""
-                                        val callback = """${HttpsManager.uploadCallback}([$strData])""".trimIndent()
+                                        val callback = """${AppConfig.pickCallback}([$strData])""".trimIndent()
                                         webView!!.evaluateJavascript(callback) { }
-                                        HttpsManager.uploadParam = ""
-                                        HttpsManager.uploadCallback = ""
+                                        AppConfig.uploadParam = ""
+                                        AppConfig.pickCallback = ""
 
                                     } else {
                                         ToastUtils.showShort("错误码：" + data.code + data.message)
@@ -736,7 +732,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
                                     uploadProgressBar.visibility = View.GONE
                                 }
 
-                                override fun handleErrorMessage(errorMsg: String?) {
+                                override fun onErrorMessage(errorMsg: String?) {
                                     if ("" != errorMsg && null != errorMsg) {
                                         if (!NetworkUtils.isConnected()) {
                                             ToastUtils.showShort("网路状况太差，请检查网络后重试\n上传失败")
@@ -749,7 +745,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
                                         ToastUtils.showShort("图片上传失败")
                                     }
                                     uploadProgressBar.visibility = View.GONE
-                                    HttpsManager.requestState = 0
+                                    AppConfig.uploading = 0
                                 }
                             })
                 } else {
@@ -761,7 +757,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
             override fun onError(e: Throwable) {
             }
         })
-        builder.b()
+        builder.launch()
     }
 
     //分享列表信息
@@ -847,14 +843,14 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
     * webModel 页面跳转模型
     * */
     private fun submitTaskCharge(webModel:WebModel){
-        val orgId = SPStaticUtils.getString(CommonVar.ORG_ID)
-        val memberId = SPStaticUtils.getString(CommonVar.MEMBER_ID)
-        val userId = SPStaticUtils.getString(CommonVar.USER_ID)
-        val action = HttpsManager.baseUrl
+        val orgId = SpUtils.getString(AppConfigKeys.ORG_ID)
+        val memberId = SpUtils.getString(AppConfigKeys.MEMBER_ID)
+        val userId = SpUtils.getString(AppConfigKeys.USER_ID)
+        val action = AppConfig.baseUrl
         val current = System.currentTimeMillis()
         val date = Date(current)
         val url = action + "/taskmanagement/api/systemtasklog/charge"
-        HttpsManager.requestState = 1
+        AppConfig.uploading = 1
         val toJson = JsonUtils.toJson(mapOf(
                 "businessId" to webModel.params.businessId,
                 "recordDate" to DateFormatter.format(date),
@@ -864,32 +860,32 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
                 "assessmentIndexCode" to webModel.params.assessmentIndexCode,
                 "completeValue" to "1"
         ))
-        val requestBody = ks1.Companion.a(gs1.f.b("application/json; charset=utf-8"), toJson)
-        HttpsManager.getInstance()
+        val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson)
+        AppConfig.getInstance()
                 .apiService
-                .postCharge(HttpsManager.lang, url, requestBody)
-                .compose(ActivityTransformer.applySchedulers(this))
+                .postCharge(AppConfig.lang, url, requestBody)
+                .compose(ComposeTransformers.applySchedulers(this))
                 .subscribe(object : BaseObserver<BaseModels<Any>>(disposables){
                     override fun onError(e:Throwable) {
-                        HttpsManager.requestState = 0
+                        AppConfig.uploading = 0
                         ToastUtils.showLong(e.localizedMessage)
                     }
 
-                    override fun onBaseNext(baseModels:BaseModels<Any>) {
+                    override fun onSuccess(baseModels:BaseModels<Any>) {
                         if (200 == baseModels.code) {
                             receiveAward(webModel, 0)
                         } else {
-                            HttpsManager.requestState = 0
+                            AppConfig.uploading = 0
                             ToastUtils.showLong(baseModels.message)
                         }
                     }
 
-                    override fun handleErrorMessage(error:String?) {
-                        HttpsManager.requestState = 0
+                    override fun onErrorMessage(error:String?) {
+                        AppConfig.uploading = 0
                     }
 
-                    override fun showErrorReason(reason: BaseObserver.ExceptionReason?) {
-                        HttpsManager.requestState = 0
+                    override fun showError(reason: BaseObserver.ExceptionReason?) {
+                        AppConfig.uploading = 0
                         ToastUtils.showLong(reason.toString())
                     }
                 })
@@ -904,16 +900,16 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
             return
         }
         uploadProgressBar.visibility = View.VISIBLE
-        val action = HttpsManager.baseUrl
-        val orgId = SPStaticUtils.getString(CommonVar.ORG_ID)
-        val memberId = SPStaticUtils.getString(CommonVar.MEMBER_ID)
+        val action = AppConfig.baseUrl
+        val orgId = SpUtils.getString(AppConfigKeys.ORG_ID)
+        val memberId = SpUtils.getString(AppConfigKeys.MEMBER_ID)
         val url = action + "/taskmanagement/api/systemtask/receiveAward"
         val awardToJson = JsonUtils.toJson(mapOf(
                 "systemTaskId" to webModel.params.businessId,
                 "orgId" to orgId,
                 "memberId" to memberId
         ))
-        val requestBody = ks1.Companion.a(gs1.f.b("application/json; charset=utf-8"), awardToJson)
+        val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), awardToJson)
         if (1 == flag) {
             if (retryTimer == null) {
                 val timer = AwardCountDownTimer(this@WebViewActivity, url, requestBody, webModel, 2000, 2000).start()
@@ -921,18 +917,18 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
             }
             return
         }
-        HttpsManager.requestState = 1
-        HttpsManager.getInstance()
+        AppConfig.uploading = 1
+        AppConfig.getInstance()
                 .apiService
-                .postAward(HttpsManager.lang, url, requestBody)
-                .compose(ActivityTransformer.applySchedulers(this))
+                .postAward(AppConfig.lang, url, requestBody)
+                .compose(ComposeTransformers.applySchedulers(this))
                 .subscribe(object : BaseObserver<BaseModels<Any>>(disposables) {
-                    override fun onBaseNext(awardData:BaseModels<Any>) {
-                        HttpsManager.requestState = 0
+                    override fun onSuccess(awardData:BaseModels<Any>) {
+                        AppConfig.uploading = 0
                         if (200 == awardData.code) {
                             uploadProgressBar.visibility = View.GONE
                             val asyncCallback:String
-                            val stack = ActivityCollector.instance!!.activityStack!!
+                            val stack = ActivityStack.getInstance().stack
                             val size2 = stack.size
                             if (size2 > 1) {
                                 val activity = stack[stack.size - 2]
@@ -948,9 +944,9 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
                             receiveAward(webModel, flag + 1)
                         }
                     }
-                    override fun handleErrorMessage(error:String?) {
+                    override fun onErrorMessage(error:String?) {
                         uploadProgressBar.visibility = View.GONE
-                        HttpsManager.requestState = 0
+                        AppConfig.uploading = 0
                     }
                 })
     }
@@ -1024,14 +1020,14 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
         companion object {
             fun faceupload(lang:String, file:File, context:Activity, uploadProgressBar:ProgressBar){
                 if (NetworkUtils.isConnected()) {
-                    val requestFile = ks1.Companion.a(gs1.f.b("image/png"), file)
-                    val body = hs1.c.c.a("multipartFile", file.name, requestFile)
-                    var scope = mf1()
-                    HttpsManager.requestState = 1
-                    xe1.just(object : HashMap<String, String>() {})
+                    val requestFile = RequestBody.create(MediaType.parse("image/png"), file)
+                    val body = MultipartBody.Part.createFormData("multipartFile", file.name, requestFile)
+                    var scope = CompositeDisposable()
+                    AppConfig.uploading = 1
+                    Observable.just(object : HashMap<String, String>() {})
                             .concatMap(FaceUploadFunction(lang, body))
-                            .compose(ActivityTransformer.applySchedulers(context))
-                            .subscribe(FaceUploadObserver(context, uploadProgressBar, scope, scope))
+                            .compose(ComposeTransformers.applySchedulers(context))
+                            .subscribe(FaceUploadObserver(context, uploadProgressBar, java.util.concurrent.atomic.AtomicReference(scope), scope))
                 } else {
                     uploadProgressBar.visibility = View.GONE
                     ToastUtils.showShort("网路状况太差，请检查网络后重试\n上传失败")

@@ -32,7 +32,7 @@ class WebviewAgreementActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //activity堆栈管理
-        ActivityStack.instance().addActivity(this)
+        ActivityStack.getInstance().addActivity(this)
         //设置布局
         setContentView(layoutId)
         //初始化数据
@@ -99,7 +99,7 @@ class WebviewAgreementActivity : AppCompatActivity() {
             awTvRight.setBackgroundColor(Color.rgb(r1, g1, b1))
             val viewToW = findViewCached(ViewIds.view32)
             viewToW.setBackgroundColor(Color.rgb(r1, g1, b1))
-            StatusBarUtils.setStatusBarStyle(this, false, false)
+            StatusBarUtils.setStatusBarLightMode(this, false, false)
         }
         //关闭Activity
         val btnExit = findViewCached(ViewIds.iv_back2) as CrowView

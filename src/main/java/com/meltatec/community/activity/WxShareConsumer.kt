@@ -1,19 +1,19 @@
 package com.meltatec.community.activity
 
-import unnamed.PermissionHelper
+import unnamed.AppSettingsOpener
 import unnamed.PermissionResult
 import unnamed.ToastUtils
-import unnamed.ValueConsumer
+import io.reactivex.functions.Consumer
 import unnamed.WxShareHelper
 
-class WxShareConsumer(private val shareListener: ShareItemClickListener) : ValueConsumer<PermissionResult> {
+class WxShareConsumer(private val shareListener: ShareItemClickListener) : Consumer<PermissionResult> {
     override fun accept(permissionResult: PermissionResult) {
-        if (permissionResult.isGranted) {
+        if (permissionResult.granted) {
             WxShareHelper.share(shareListener.activity, "YOUR_WECHAT_APP_ID", shareListener.title, shareListener.summary, shareListener.imageUrl, shareListener.targetUrl, 0)
-        } else if (permissionResult.isDenied) {
+        } else if (permissionResult.shouldShowRationale) {
             ToastUtils.showToast("拒绝权限申请,照片无法正常写入")
         } else {
-            PermissionHelper.requestPermissions(shareListener.activity)
+            AppSettingsOpener.open(shareListener.activity)
         }
     }
 }

@@ -18,7 +18,7 @@ import unnamed.NotificationCleaner
 import unnamed.NotificationPermission
 import unnamed.SpUtils
 import unnamed.StatusBarUtils
-import unnamed.hb
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Base for screens: fixes font scale, registers with ActivityStack, builds the view, styles the
@@ -30,7 +30,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private var appStatusChecked = false // 禁用弹框
     private val tag: String = javaClass.simpleName // 页面标记
     private var lastClassKey = "lastClassName" // 上一次页面标签key
-    private var disposables = hb()
+    @JvmField var disposables = CompositeDisposable()
     private var fullScreen = false // 全屏
 
     // 字体缩放不为1时恢复默认配置
@@ -68,7 +68,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         StatusBarUtils.setStatusBarColor(this, R.color.status_text)
 
-        StatusBarUtils.setStatusBarMode(this, true, false)
+        StatusBarUtils.setStatusBarLightMode(this, true, false)
 
         setupStatusBar()
 
@@ -83,7 +83,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onDestroy()
         // 从栈中清除
         ActivityStack.getInstance().removeActivity(this)
-        disposables.e()
+        disposables.dispose()
     }
 
     override fun onResume() {

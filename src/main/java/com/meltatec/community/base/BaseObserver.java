@@ -15,18 +15,18 @@ import org.json.JSONException;
 
 import retrofit2.HttpException;
 
-import unnamed.Disposable;
-import unnamed.LoginRequest;
-import unnamed.RequestObserver;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import unnamed.ToastUtils;
 
 /**
  * Base observer for requests. It sends failures either to a toast or to onErrorMessage, and
  * registers each subscription with the listener when one is set.
  */
-public abstract class BaseObserver<T> implements RequestObserver<T> {
+public abstract class BaseObserver<T> implements Observer<T> {
 
-    public LoginRequest listener;
+    public CompositeDisposable listener;
 
     public abstract void onSuccess(T resp);
 
@@ -36,7 +36,7 @@ public abstract class BaseObserver<T> implements RequestObserver<T> {
 
     }
 
-    public BaseObserver(LoginRequest listener) {
+    public BaseObserver(CompositeDisposable listener) {
         this.listener = listener;
     }
 
@@ -92,7 +92,7 @@ public abstract class BaseObserver<T> implements RequestObserver<T> {
                 || e instanceof UnknownHostException) {
             // Connection and host-lookup failures show a toast only while the device reports a
             // network. When offline, nothing is shown here.
-            if (NetworkUtils.isNetworkAvailable())
+            if (NetworkUtils.isConnected())
                 showError(ExceptionReason.CONNECT_ERROR);
         } else if (e instanceof InterruptedIOException) {
             showError(ExceptionReason.CONNECT_TIMEOUT);
@@ -113,13 +113,13 @@ public abstract class BaseObserver<T> implements RequestObserver<T> {
     public void onSubscribe(Disposable d) {
         // When offline, onComplete runs and a toast is shown. The disposable below is still handed
         // to the listener either way.
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtils.isConnected()) {
             onComplete();
             ToastUtils.show(R.string.please_open_the_network);
         }
 
         if (listener != null) {
-            listener.addDisposable(d);
+            listener.add(d);
         }
     }
 

@@ -3,7 +3,7 @@ package com.meltatec.community.jswebview
 import com.meltatec.community.activity.WebViewActivity
 import com.meltatec.community.model.WebModel
 import unnamed.AlbumFactory
-import unnamed.ApiConfig
+import unnamed.AppConfig
 import unnamed.SpUtils
 
 class AlbumLaunchHandler(val apis: NativeApis, val webModel: WebModel) :
@@ -15,7 +15,7 @@ class AlbumLaunchHandler(val apis: NativeApis, val webModel: WebModel) :
             SpUtils.put("memberId", webModel.params.memberId)
             SpUtils.put("appCode", webModel.params.appCode)
             SpUtils.put("uploadImgUrl", webModel.params.uploadImgUrl)
-            ApiConfig.uploadImgUrl = webModel.params.uploadImgUrl
+            AppConfig.uploadImgUrl = webModel.params.uploadImgUrl
             val builder = AlbumFactory.create(apis.context as WebViewActivity)
             builder.a("com.meltatec.android.file.provider")
             builder.a(ImageCropCallback(this))

@@ -3,7 +3,7 @@ package com.meltatec.community.jswebview
 import android.Manifest
 import androidx.appcompat.app.AppCompatActivity
 import com.meltatec.community.model.WebModel
-import unnamed.ApiConfig
+import unnamed.AppConfig
 import unnamed.PermissionRequester
 import unnamed.SpUtils
 
@@ -13,13 +13,13 @@ class CameraPermissionHandler(
 ) : (Boolean) -> Unit {
     override fun invoke(p1: Boolean) {
         if (p1) {
-            ApiConfig.faceCertifying = false
+            AppConfig.faceCertifying = false
             SpUtils.put("imgCount", webModel.params.imgCount)
             SpUtils.put("orgId", webModel.params.orgId)
             SpUtils.put("memberId", webModel.params.memberId)
             SpUtils.put("appCode", webModel.params.appCode)
             SpUtils.put("uploadImgUrl", webModel.params.uploadImgUrl)
-            ApiConfig.uploadImgUrl = webModel.params.uploadImgUrl
+            AppConfig.uploadImgUrl = webModel.params.uploadImgUrl
             PermissionRequester(apis.context as AppCompatActivity).request(Manifest.permission.CAMERA)
                 .subscribe(CameraPermissionResultListener(this))
         }

@@ -8,9 +8,9 @@ import com.meltatec.community.activity.MyUCropActivity
 import com.meltatec.community.activity.WebViewActivity
 import com.yalantis.ucrop.UCrop
 import java.io.File
-import unnamed.ActivityLauncher
+import unnamed.ActivityJumper
 import unnamed.AlbumResultListener
-import unnamed.ApiConfig
+import unnamed.AppConfig
 
 class ImageCropCallback(
     private val handler: AlbumLaunchHandler
@@ -21,7 +21,7 @@ class ImageCropCallback(
         for (p in photos) {
             realFilePathFromUri = p.uri.toString()
         }
-        ApiConfig.imageCallback = handler.webModel.callback
+        AppConfig.pickCallback = handler.webModel.callback
         //裁剪图片路径
         val photoName = "uCrop.jpg"//ucrop  是图片的命名
         val destination = File((handler.apis.context as WebViewActivity).cacheDir, photoName)//设置保存的路径及文件名
@@ -43,7 +43,7 @@ class ImageCropCallback(
         val intent =uCrop.getIntent(handler.apis.context as WebViewActivity)
         //设置进入裁剪页面
         intent.setClass(handler.apis.context as WebViewActivity, MyUCropActivity::class.java)
-        ActivityLauncher.startForResult(
+        ActivityJumper.startForResult(
             handler.apis.context as WebViewActivity, intent,
             69, bundle
         )

@@ -5,8 +5,8 @@ import com.meltatec.community.R
 import unnamed.JsProcessHandler
 import unnamed.PermissionTipsDialog
 import unnamed.ToastUtils
-import unnamed.ff0
-import unnamed.u50
+import unnamed.PermissionRequester
+import unnamed.PermissionResult
 
 class JsPickFileProcess : JsProcessHandler {
 
@@ -116,10 +116,10 @@ class JsPickFileProcess : JsProcessHandler {
         dialog.show(context.supportFragmentManager, null)
 
         // Each result from this request goes to PermissionResultHandler, which invokes onGranted.
-        val rxPermissions = ff0(context)
-        rxPermissions.p(*permissions.toTypedArray())
+        val rxPermissions = PermissionRequester(context)
+        rxPermissions.request(*permissions.toTypedArray())
             .subscribe(
-                PermissionResultHandler<u50>(
+                PermissionResultHandler<PermissionResult>(
                     dialog,
                     onGranted,
                     context

@@ -59,7 +59,6 @@ import unnamed.AppInitializer
 import unnamed.AppSettingsOpener
 import unnamed.AppUtils
 import unnamed.ActivityJumper
-import unnamed.ActivityLauncher
 import unnamed.ActivityManager2
 import unnamed.ActivityStack
 import unnamed.BadgeUtils
@@ -72,7 +71,7 @@ import unnamed.ExitHelper
 import unnamed.JsonUtils
 import unnamed.LanguageUtils
 import unnamed.LocationStore
-import unnamed.LoginRequest
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.OpenAppEvent
 import unnamed.OrgCache
 import unnamed.OrganizationPresenter
@@ -86,9 +85,9 @@ import unnamed.StringUtils
 import unnamed.TimeUtils
 import unnamed.ToastUtils
 import unnamed.VibratorUtils
-import unnamed.c00
-import unnamed.sh
-import unnamed.ub
+import io.reactivex.Observable
+import org.greenrobot.eventbus.EventBus
+import io.reactivex.functions.Consumer
 
 /**
  * Java <-> JavaScript 全局方法
@@ -116,9 +115,9 @@ class NativeApis(var webView: X5WebView)  {
 
   @JavascriptInterface
   fun postMessage(msg: String) {
-    c00.just(msg)
+    Observable.just(msg)
       .map { json -> Gson().fromJson(json, WebModel::class.java) }
-      .compose(ComposeTransformers.applyScheduler(context))
+      .compose(ComposeTransformers.applySchedulers(context))
       .subscribe(object : BaseObserver<WebModel>() {
         override fun onSuccess(webModel: WebModel) {
           workWebModel(webModel)
@@ -173,8 +172,8 @@ class NativeApis(var webView: X5WebView)  {
               (context as WebViewActivity).shareIconNames.add("nav_refresh")
               val item_config: String = webModel.params.titles
               if (item_config.contains(",")) {
-                val strJson=JsonUtils.parseObject(WebModel.paramsString)
-                val finalJson=JsonUtils.parseObject(strJson.toString())
+                val strJson=JsonUtils.toJsonObject(WebModel.paramsString)
+                val finalJson=JsonUtils.toJsonObject(strJson.toString())
                 val menu_arr = finalJson
                 val str: String = webModel.params.titles
                 val str1 : String = webModel.params.images
@@ -223,7 +222,7 @@ class NativeApis(var webView: X5WebView)  {
       when (func) {
         "passPramToNowView" -> webView.loadUrl("javascript:" + webModel.params.callNowViewJs)
         "webLogin" -> {
-          sh.c().l(webModel)
+          EventBus.getDefault().post(webModel)
           if ( AppConfig.currentPage == "home") {
             AppConfig.currentPage = "login"
             SpUtils.putString("name", "local:" + webModel.params.username)
@@ -236,7 +235,7 @@ class NativeApis(var webView: X5WebView)  {
           webView.goBack()
         }
         "webviewClosed" -> {
-          val current = ActivityStack.current()
+          val current = ActivityStack.getInstance()
           if (current != null){
             if ((current.stack != null) && (current.stack!!.size == 1)){
               if (context is SelectOrganizationActivity) {
@@ -258,7 +257,7 @@ class NativeApis(var webView: X5WebView)  {
         }
         "passPramToLastView" -> {
           try {
-            sh.c().l(webModel.params.callLastViewJs)
+            EventBus.getDefault().post(webModel.params.callLastViewJs)
           } catch (e: Exception) {
           }
           if ( context is WebViewActivity) {
@@ -294,10 +293,10 @@ class NativeApis(var webView: X5WebView)  {
             "english"-> bundle.putString("webUrl", "file:///android_asset/NoNetwork_EN.html")
             "chinese" ->bundle.putString("webUrl", "file:///android_asset/NoNetwork.html")
           }
-          ActivityJumper.startWithBundle(context as HomeActivity, WebViewActivity::class.java , bundle)
+          ActivityJumper.startActivity(context as HomeActivity, WebViewActivity::class.java , bundle)
         }
         "getFontSize" -> {
-          val scaledDensity = MyApplication.context!!.resources.displayMetrics.scaledDensity
+          val scaledDensity = MyApplication.appContext!!.resources.displayMetrics.scaledDensity
           val script = webModel.callback + "(\"" + scaledDensity.toString() + "\")"
           webView.evaluateJavascript(script) { }
         }
@@ -306,7 +305,7 @@ class NativeApis(var webView: X5WebView)  {
           process.requestPermissions(JAVASCRIPT_PICK_QRCODE, context as FragmentActivity) { hasPermission ->
               if(hasPermission){
                 if (WebModel.paramsString != "") {
-                  val params = JsonUtils.parseObject(WebModel.paramsString).getString("params")
+                  val params = JsonUtils.toJsonObject(WebModel.paramsString).getString("params")
                   var param = ""
                   val split_once =  (params.replace("{", "")
                     .replace("}", "")
@@ -328,7 +327,7 @@ class NativeApis(var webView: X5WebView)  {
                 }
                 PermissionRequester(context as AppCompatActivity)
                   .request(Manifest.permission.CAMERA)
-                  .subscribe(object : ub<PermissionResult> {
+                  .subscribe(object : Consumer<PermissionResult> {
                     override fun accept(value: PermissionResult) {
                       if (value.granted) {
                         val intent: Intent = Intent(context, CaptureActivity::class.java)
@@ -412,7 +411,7 @@ class NativeApis(var webView: X5WebView)  {
             }
         }
         "loadingH5Show" -> ActivityManager2.getInstance().showLoading(context )
-        "loadingH5Hide" -> ActivityManager2.getInstance().hideLoading()
+        "loadingH5Hide" -> ActivityManager2.getInstance().dismissLoading()
         "getSIMCountryCode" -> {
           val telephonyManager =context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
           val countryCode = telephonyManager.simCountryIso
@@ -433,7 +432,7 @@ class NativeApis(var webView: X5WebView)  {
           val process= JsPickFileProcess()
           process.requestPermissions(JAVASCRIPT_PICK_GET_IMAGE_BY_CAMERA_REQUEST_CODE, context as FragmentActivity) { hasPermission ->
               if(hasPermission){
-                AppConfig.faceFlag = false
+                AppConfig.faceCertifying = false
                 SpUtils.putString("imgCount", webModel.params.imgCount)
                 SpUtils.putString("orgId", webModel.params.orgId)
                 SpUtils.putString("memberId", webModel.params.memberId)
@@ -442,7 +441,7 @@ class NativeApis(var webView: X5WebView)  {
                 AppConfig.uploadImgUrl = webModel.params.uploadImgUrl
                 PermissionRequester(context as AppCompatActivity)
                   .request(Manifest.permission.CAMERA)
-                  .subscribe(object : ub<PermissionResult> {
+                  .subscribe(object : Consumer<PermissionResult> {
                     override fun accept(value: PermissionResult) {
                       if (value.granted) {
                         AppConfig.faceCallback = webModel.callback
@@ -467,9 +466,9 @@ class NativeApis(var webView: X5WebView)  {
         "openNavController" -> {
           val className: String = webModel.params.className
           if (className.contains("CheckPasswordViewController", ignoreCase = true)) {
-            ActivityJumper.start(context, ValidatePasswordActivity::class.java)
+            ActivityJumper.startActivity(context, ValidatePasswordActivity::class.java)
           } else if (className.contains("FixPasswordViewController", ignoreCase = true)) {
-            ActivityJumper.start(context, ChangeNewPasswordActivity::class.java)
+            ActivityJumper.startActivity(context, ChangeNewPasswordActivity::class.java)
           }
         }
         "openNativeH5View" -> {
@@ -487,7 +486,7 @@ class NativeApis(var webView: X5WebView)  {
                 "english"-> bundle.putString("webUrl", "file:///android_asset/ServiceAgreement_EN.html")
                 "chinese" ->bundle.putString("webUrl", "file:///android_asset/ServiceAgreement.html")
               }
-              ActivityJumper.startWithBundle(context as HomeActivity, WebViewActivity::class.java , bundle)
+              ActivityJumper.startActivity(context as HomeActivity, WebViewActivity::class.java , bundle)
             }
           else if ( "type_b" == type) {
               val bundle = Bundle()
@@ -502,13 +501,13 @@ class NativeApis(var webView: X5WebView)  {
                 "english"-> bundle.putString("webUrl", "file:///android_asset/PrivacyPolicy_EN.html")
                 "chinese" ->bundle.putString("webUrl", "file:///android_asset/PrivacyPolicy.html")
               }
-              ActivityJumper.startWithBundle(context as HomeActivity, WebViewActivity::class.java , bundle)
+              ActivityJumper.startActivity(context as HomeActivity, WebViewActivity::class.java , bundle)
             }
         }
         "openThirdPartyApp" -> {
           AppConfig.thirdPartyPackage = webModel.params.packageName
           val thirdPartyUrl = webModel.params.url
-          sh.c().l(OpenAppEvent(thirdPartyUrl))
+          EventBus.getDefault().post(OpenAppEvent(thirdPartyUrl))
         }
         "consultation" -> {
           val now = TimeUtils.now()
@@ -531,7 +530,7 @@ class NativeApis(var webView: X5WebView)  {
               consultBundle.putString("webUrl", webModel.params.url)
               consultBundle.putString("titleRGB", webModel.params.titleRgb)
               consultBundle.putString("bgRGB", webModel.params.bgRgb)
-              ActivityJumper.startWithBundle(context, WebViewActivity::class.java, consultBundle)
+              ActivityJumper.startActivity(context, WebViewActivity::class.java, consultBundle)
             } else {
               consultBundle.putString("webUrl", webModel.params.url)
               consultBundle.putString("needExitBtn",webModel.params.needExitBtn.toString())
@@ -563,7 +562,7 @@ class NativeApis(var webView: X5WebView)  {
                 }
 
               }else{
-                ActivityJumper.startWithBundle(context, WebViewActivity::class.java, consultBundle)
+                ActivityJumper.startActivity(context, WebViewActivity::class.java, consultBundle)
               }
 
             }
@@ -583,8 +582,8 @@ class NativeApis(var webView: X5WebView)  {
           process.requestPermissions(JAVASCRIPT_GET_LOCATION_REQUEST_CODE, context as FragmentActivity) { hasPermission ->
               if(hasPermission){
                 PermissionRequester(context as AppCompatActivity)
-                  .requestMultiple(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                  .subscribe(object : ub<PermissionResult> {
+                  .request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                  .subscribe(object : Consumer<PermissionResult> {
                     override fun accept(value: PermissionResult) {
                       if (value.granted) {
                         if(context is MainActivity){
@@ -677,7 +676,7 @@ class NativeApis(var webView: X5WebView)  {
                             val bundle = Bundle()
                             val intent = uc.getIntent(context  as WebViewActivity)
                             intent.setClass(context  as WebViewActivity, MyUCropActivity::class.java)
-                            ActivityLauncher.startForResult(context  as WebViewActivity, intent, UCrop.REQUEST_CROP, bundle)
+                            ActivityJumper.startForResult(context  as WebViewActivity, intent, UCrop.REQUEST_CROP, bundle)
                           } else {
                             PhotoSelectActivity.photoselect.compressAll(context  as WebViewActivity, imgList, webView, webModel)
                           }
@@ -720,7 +719,7 @@ class NativeApis(var webView: X5WebView)  {
                   .setTextColor(Color.BLACK)
                 (context as WebViewActivity).findViewById<TextView>(R.id.btn_back)
                   .setTextColor(Color.BLACK)
-                StatusBarUtils.setStatusBarStyle( context as WebViewActivity, true, false)
+                StatusBarUtils.setStatusBarLightMode( context as WebViewActivity, true, false)
               } else {
                 CrowView.tintMode = "change"
                 RightCornerView.tintMode = "changeRightCorner"
@@ -728,7 +727,7 @@ class NativeApis(var webView: X5WebView)  {
                   .setTextColor(Color.WHITE)
                 (context as WebViewActivity).findViewById<TextView>(R.id.btn_back)
                   .setTextColor(Color.WHITE)
-                StatusBarUtils.setStatusBarStyle( context as WebViewActivity, false, false)
+                StatusBarUtils.setStatusBarLightMode( context as WebViewActivity, false, false)
               }
               (context as WebViewActivity).findViewById<TextView>(R.id.tv_title)
                 .setBackgroundColor(Color.rgb((r), g, b))
@@ -783,7 +782,7 @@ class NativeApis(var webView: X5WebView)  {
         "setAlarmClock" -> {
           PermissionRequester((context as WebViewActivity))
             .request(Manifest.permission.READ_CALENDAR)
-            .subscribe(object : ub<PermissionResult> {
+            .subscribe(object : Consumer<PermissionResult> {
               override fun accept(value: PermissionResult) {
                 if (value.granted) {
                   val event = CalendarEvent(
@@ -825,7 +824,7 @@ class NativeApis(var webView: X5WebView)  {
         }
         "setBadgeNum" -> {
           val badgeNum = webModel.params.badgeNum
-          BadgeUtils.setBadge((badgeNum.toString()).toInt(), context)
+          BadgeUtils.setCount((badgeNum.toString()).toInt(), context)
         }
         "setMsgBadgeNum" -> {
           (context as HomeActivity).updateBadgeCount((webModel.params.num))
@@ -897,7 +896,7 @@ class NativeApis(var webView: X5WebView)  {
             webView.evaluateJavascript(getCacheScript) { }
         }
         "saveCache" -> {
-          OrgCache.parser.parse(webModel.params.value)
+          OrgCache.parse(webModel.params.value)
             SpUtils.putString(AppConfigKeys.cachedValue, webModel.params.value)
         }
         "logout" -> ExitHelper.instance .exit(context )
@@ -915,12 +914,12 @@ class NativeApis(var webView: X5WebView)  {
             val intent = Intent()
             intent.setClass(context , MapViewActivity::class.java)
             intent.putExtra("callback", webModel.callback)
-            ActivityLauncher.startForResult(context  as WebViewActivity, intent, MAP_CHOOSE_REQUEST_CODE, Bundle())
+            ActivityJumper.startForResult(context  as WebViewActivity, intent, MAP_CHOOSE_REQUEST_CODE, Bundle())
         }
         "listenInternet" -> {
             val callback: String = webModel.callback
             val script: String
-            if (NetworkUtils.isNetworkAvailable()) {
+            if (NetworkUtils.isConnected()) {
               script = callback + "(\"1\")"
             } else {
               script = callback + "(\"0\")"
@@ -946,14 +945,14 @@ class NativeApis(var webView: X5WebView)  {
             var callback = webModel.callback
             if (nowTime - lastCheckTokenTime > 30 * 1000) {
               lastCheckTokenTime = nowTime
-              c00.just( SpUtils.getString(AppConfigKeys.accessToken))
+              Observable.just( SpUtils.getString(AppConfigKeys.accessToken))
                 .concatMap { s ->
-                  AppConfig.apiHolder().apiService.checkToken(
+                  AppConfig.getInstance().apiService.checkToken(
                     LanguageUtils.getLanguage(context),
                     s
                   )
                 }
-                .compose(ComposeTransformers.applyScheduler(context))
+                .compose(ComposeTransformers.applySchedulers(context))
                 .subscribe(object : BaseObserver<ChackTokenModel>() {
                   override fun onSuccess(model: ChackTokenModel) {
                     if (DateUtils.isExpired(model.exp, true)) {
@@ -1043,7 +1042,7 @@ class NativeApis(var webView: X5WebView)  {
                       val bundle = Bundle()
                       val intent = uc.getIntent(context as WebViewActivity)
                       intent.setClass(context  as WebViewActivity, MyUCropActivity::class.java)
-                      ActivityLauncher.startForResult(context  as WebViewActivity, intent, UCrop.REQUEST_CROP, bundle)
+                      ActivityJumper.startForResult(context  as WebViewActivity, intent, UCrop.REQUEST_CROP, bundle)
                     }
                   })
               }
@@ -1065,14 +1064,14 @@ class NativeApis(var webView: X5WebView)  {
             SpUtils.putString(AppConfigKeys.orgIdKey,Uri.parse(webModel.params.homeURL.replace("#/","")).getQueryParameter("orgId"))
           }
           if (context is SelectOrganizationActivity) {
-            ActivityStack.getInstance().clearStack()
+            ActivityStack.getInstance().finishAll()
             val webUrl=SpUtils.getString(AppConfigKeys.webUrl)
-            val a1=AppConfig.orgHostUrl
-            val a2=AppConfig.homeHostUrl
+            val a1=AppConfig.ORG_HOST_URL
+            val a2=AppConfig.HOME_HOST_URL
             SpUtils.putString(AppConfigKeys.homeWebUrlKey, webUrl.replace(a1,a2))
-            ActivityJumper.start(context , HomeActivity::class.java)
+            ActivityJumper.startActivity(context , HomeActivity::class.java)
           } else if (context !is HomeActivity) {
-             AppConfig.languageSet=1
+             AppConfig.languageChanged=1
              when(webModel.params.lang){
                "zh_CN"-> AppConfig.languageCode="zh"
                "en"-> AppConfig.languageCode="en"
@@ -1100,8 +1099,8 @@ class NativeApis(var webView: X5WebView)  {
     retryCount++
 
     var need = retryCount > 1
-    RequestWorksUtils.instance.refreshToken(
-      context, LoginRequest(), need,
+    RequestWorksUtils.refreshToken(
+      context, CompositeDisposable(), need,
       object : RequestWorksUtils.ResultCallback<LoginModel> {
         override fun onSuccess(mResultModel:LoginModel) {
           retryCount =0
@@ -1130,7 +1129,7 @@ class NativeApis(var webView: X5WebView)  {
         }
 
         override fun onError(errorMsg:String) {
-          if (! NetworkUtils.isNetworkAvailable()) {
+          if (! NetworkUtils.isConnected()) {
             webView.noNetworkVisible = true
             tokenChecking = false
           } else {

@@ -4,26 +4,26 @@ import androidx.fragment.app.FragmentActivity
 import unnamed.AppSettingsOpener
 import unnamed.PermissionTipsDialog
 import unnamed.ToastUtils
-import unnamed.u50
-import unnamed.ub
+import unnamed.PermissionResult
+import io.reactivex.functions.Consumer
 
 class PermissionResultHandler<T>(
     private val dialog: PermissionTipsDialog,
     private val callback: (Boolean) -> Unit,
     private val activity: FragmentActivity
-) : ub<u50> {
+) : Consumer<PermissionResult> {
 
     /**
-     * Every branch dismisses the dialog and invokes the callback once. Only t.b reports true. When
-     * neither t.b nor t.c holds, app settings open and false is reported.
+     * Every branch dismisses the dialog and invokes the callback once. Only t.granted reports true. When
+     * neither t.granted nor t.shouldShowRationale holds, app settings open and false is reported.
      */
-    override fun accept(t: u50) {
+    override fun accept(t: PermissionResult) {
         // 申请结果
-        if (t.b) {
+        if (t.granted) {
             // 已授权
             dialog.dismiss()
             callback.invoke(true)
-        } else if (t.c) {
+        } else if (t.shouldShowRationale) {
             // 已拒绝
             ToastUtils.show("拒绝权限申请")
             dialog.dismiss()

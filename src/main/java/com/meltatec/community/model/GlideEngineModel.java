@@ -18,15 +18,15 @@ import java.io.InputStream;
 
 import top.zibin.luban.Luban;
 
-import unnamed.CompressListener;
-import unnamed.CompressPredicate;
-import unnamed.ImageEngine;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import top.zibin.luban.OnCompressListener;
+import top.zibin.luban.CompressionPredicate;
+import com.huantansheng.easyphotos.engine.ImageEngine;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.SpUtils;
 
 /**
- * Image engine backed by ImageLoader, with one shared instance reached through getInstance.
+ * Image engine backed by Glide, with one shared instance reached through getInstance.
  */
 public class GlideEngineModel implements ImageEngine {
     private static GlideEngineModel instance;
@@ -50,17 +50,17 @@ public class GlideEngineModel implements ImageEngine {
 
     @Override
     public void loadGif(Context context, Uri gif, ImageView imageView) {
-        ImageLoader.with(context)
+        Glide.with(context)
                 .asGif()
                 .load(gif)
-                .apply(ImageOptions.defaults())
+                .apply(new RequestOptions())
                 .into(imageView);
     }
 
     @Override
     public void loadGifAsBitmap(Context context, Uri gif, ImageView imageView) {
         // Decoded as a bitmap, so only a still frame of the GIF is shown.
-        ImageLoader.with(context)
+        Glide.with(context)
                 .asBitmap()
                 .load(gif)
                 .into(imageView);
@@ -68,9 +68,9 @@ public class GlideEngineModel implements ImageEngine {
 
     @Override
     public void loadPhoto(Context context, Uri photo, ImageView imageView) {
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(photo)
-                .apply(ImageOptions.defaults())
+                .apply(new RequestOptions())
                 .into(imageView);
     }
 
@@ -83,7 +83,7 @@ public class GlideEngineModel implements ImageEngine {
     public Bitmap getCacheBitmap(Context context, Uri uri, int width, int height) throws Exception {
         // Blocks the calling thread until the bitmap at width x height is ready. A failed load
         // surfaces as the thrown exception.
-        return ImageLoader.with(context)
+        return Glide.with(context)
                 .asBitmap()
                 .load(uri)
                 .submit(width, height)
@@ -96,7 +96,7 @@ public class GlideEngineModel implements ImageEngine {
      */
     public static void LUban(Context context, String picStr) {
         Luban.with(context).load(picStr).ignoreBy(100)
-                .filter(new CompressPredicate() {
+                .filter(new CompressionPredicate() {
                     @Override
                     public boolean apply(String path) {
                         // GIFs and empty paths skip compression. The check ignores case, so
@@ -104,7 +104,7 @@ public class GlideEngineModel implements ImageEngine {
                         return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
                     }
                 })
-                .setCompressListener(new CompressListener() {
+                .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
                     }

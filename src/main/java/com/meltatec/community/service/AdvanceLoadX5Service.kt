@@ -14,7 +14,7 @@ class AdvanceLoadX5Service : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        QbSdk.initX5Environment(MyApplication.getInstance(), X5InitCallback())
+        QbSdk.initX5Environment(MyApplication.appContext, X5PreInitCallback())
     }
 
     override fun onBind(intent: Intent?): IBinder {

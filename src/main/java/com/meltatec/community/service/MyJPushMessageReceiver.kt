@@ -6,29 +6,29 @@ import cn.jpush.android.api.JPushMessage
 import cn.jpush.android.api.NotificationMessage
 import cn.jpush.android.service.JPushMessageReceiver
 
-import core.base.app.push.JPushResultDispatcher
+import unnamed.NotificationHelper
 
 /**
  * 推送结果广播
  */
 class MyJPushMessageReceiver : JPushMessageReceiver() {
     override fun onTagOperatorResult(context: Context?, jPushMessage: JPushMessage?) {
-        JPushResultDispatcher.get().onTagResult(context, jPushMessage)
+        NotificationHelper.getInstance().onTagResult(context, jPushMessage)
         super.onTagOperatorResult(context, jPushMessage)
     }
 
     override fun onCheckTagOperatorResult(context: Context?, jPushMessage: JPushMessage?) {
-        JPushResultDispatcher.get().onCheckTagResult(context, jPushMessage)
+        NotificationHelper.getInstance().onCheckTagResult(context, jPushMessage)
         super.onCheckTagOperatorResult(context, jPushMessage)
     }
 
     override fun onAliasOperatorResult(context: Context?, jPushMessage: JPushMessage?) {
-        JPushResultDispatcher.get().onAliasResult(context, jPushMessage)
+        NotificationHelper.getInstance().onAliasResult(context, jPushMessage)
         super.onAliasOperatorResult(context, jPushMessage)
     }
 
     override fun onMobileNumberOperatorResult(context: Context?, jPushMessage: JPushMessage?) {
-        JPushResultDispatcher.get().onMobileNumberResult(context, jPushMessage)
+        NotificationHelper.getInstance().onMobileNumberResult(context, jPushMessage)
         super.onMobileNumberOperatorResult(context, jPushMessage)
     }
 

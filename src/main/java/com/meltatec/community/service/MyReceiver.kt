@@ -17,12 +17,12 @@ import com.meltatec.community.activity.NoLayoutActivity
 import com.meltatec.community.activity.WebViewActivity
 import com.meltatec.community.model.MessageModel
 
-import core.base.app.utils.AppConstants
-import core.base.app.utils.BadgeUtils
-import core.base.app.utils.GsonUtils
-import core.base.app.utils.SpHelper
+import unnamed.AppConfigKeys
+import unnamed.BadgeUtils
+import unnamed.JsonUtils
+import unnamed.SpUtils
 
-import message.dispatch.core.NotificationManagerHelper
+import unnamed.NotificationHelper
 
 import java.util.Locale
 
@@ -42,12 +42,12 @@ class MyReceiver : BroadcastReceiver() {
             Logger.d(tag, "接受到推送下来的通知")
             this.logNotification(context, bundle!!)
             notificationCount++
-            BadgeUtils.setBadge(notificationCount, context)
-            NotificationManagerHelper.getInstance().showNotification(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE))
+            BadgeUtils.setCount(notificationCount, context)
+            NotificationHelper.getInstance().showNotification(context, bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE))
 
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED == (intent.action)) {
             notificationCount--
-            BadgeUtils.setBadge(notificationCount, context)
+            BadgeUtils.setCount(notificationCount, context)
             Logger.d(tag, "用户点击打开了通知")
             var messageModel = MessageModel()
             //华为、荣耀手机优先从 intent.data 中解析消息
@@ -55,16 +55,16 @@ class MyReceiver : BroadcastReceiver() {
             if (mBrand == "huawei" || mBrand == "honor") {
                 if (intent.data != null && intent.data.toString() != "") {
                     messageModel =
-                        GsonUtils.fromJson(intent.data.toString(), MessageModel::class.java)
+                        JsonUtils.fromJson(intent.data.toString(), MessageModel::class.java)
                 } else {
-                    messageModel = GsonUtils.fromJson(
+                    messageModel = JsonUtils.fromJson(
                         bundle!!.getString(JPushInterface.EXTRA_EXTRA),
                         MessageModel::class.java
                     )
                 }
 
             } else {
-                messageModel = GsonUtils.fromJson(
+                messageModel = JsonUtils.fromJson(
                     bundle!!.getString(JPushInterface.EXTRA_EXTRA),
                     MessageModel::class.java
                 )
@@ -78,9 +78,9 @@ class MyReceiver : BroadcastReceiver() {
                     StringBuilder()
                         .append(messageModel.click2url)
                         .append("&access_token=")
-                        .append(SpHelper.getString(AppConstants.ACCESS_TOKEN))
+                        .append(SpUtils.getString(AppConfigKeys.ACCESS_TOKEN))
                         .append("&user_id=")
-                        .append(SpHelper.getString(AppConstants.USER_ID))
+                        .append(SpUtils.getString(AppConfigKeys.USER_ID))
                         .append("&closeWb=1&hideHeader=1")
                         .toString()
                 )

@@ -3,7 +3,7 @@ package com.meltatec.community.utlis
 import com.meltatec.community.base.BaseObserver
 import com.meltatec.community.model.LoginModel
 import unnamed.AppConfigKeys
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.JsonUtils
 import unnamed.SpUtils
 
@@ -23,7 +23,7 @@ class LoginObserver(
     }
 
     override fun onErrorMessage(error: String?) {
-        val jsonObject = JsonUtils.parseJsonObject(error)
+        val jsonObject = JsonUtils.toJsonObject(error)
         val code = jsonObject.getString("error")
         jsonObject.getString("error_description")
         if (code == "invalid_grant") {

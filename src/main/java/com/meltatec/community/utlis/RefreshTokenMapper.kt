@@ -3,8 +3,8 @@ package com.meltatec.community.utlis
 import com.meltatec.community.model.LoginModel
 import unnamed.AppConfig
 import unnamed.AppConfigKeys
-import unnamed.Function
-import unnamed.Observable
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 import unnamed.SpUtils
 
 /**

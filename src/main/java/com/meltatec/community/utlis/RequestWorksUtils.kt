@@ -3,9 +3,9 @@ package com.meltatec.community.utlis
 import android.content.Context
 import com.meltatec.community.model.LoginModel
 import unnamed.ComposeTransformers
-import unnamed.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import unnamed.LanguageUtils
-import unnamed.Observable
+import io.reactivex.Observable
 import unnamed.SpUtils
 
 /**
@@ -38,7 +38,7 @@ object RequestWorksUtils {
 
         Observable.just(RefreshTokenRequest())
             .concatMap(RefreshTokenMapper(isLogin,lang))
-            .compose(ComposeTransformers.bindContext(context))
+            .compose(ComposeTransformers.applySchedulers(context))
             .subscribe(LoginObserver(result, compositeDisposable, compositeDisposable))
     }
 }

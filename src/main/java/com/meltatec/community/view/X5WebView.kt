@@ -24,7 +24,7 @@ import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import unnamed.ActivityManager2
-import unnamed.ColorUtils
+import unnamed.ResourceUtils
 import unnamed.DensityUtils
 import unnamed.ViewIds
 
@@ -71,7 +71,7 @@ class X5WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
         val agent = settings.userAgentString
         settings.userAgentString = agent + "mpm24_android"
-        val context = MyApplication.getAppContext()!!
+        val context = MyApplication.appContext!!
         val dir = context.getDir("database", 0)
         val path = dir.path
         webSettings.setGeolocationDatabasePath(path)
@@ -132,7 +132,7 @@ class X5WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     tvTitle?.text = "${view!!.title}"
                 }
                 super.onPageFinished(view, url)
-                ActivityManager2.getInstance().onPageLoaded()
+                ActivityManager2.getInstance().dismissLoading()
             }
 
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
@@ -183,12 +183,12 @@ class X5WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      */
     fun initProgressView() {
         if(NetworkUtils.isConnected()) {
-            ActivityManager2.getInstance().init(context)
+            ActivityManager2.getInstance().showLoading(context)
         }
 
         progressView = ProgressView(context)
-        progressView!!.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(1f))
-        progressView!!.setColor(ColorUtils.getColor(context, R.color.colorPrimary))
+        progressView!!.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(1f))
+        progressView!!.setColor(ResourceUtils.getColor(context, R.color.colorPrimary))
         progressView!!.setProgress(0)
         this.addView(progressView)
     }

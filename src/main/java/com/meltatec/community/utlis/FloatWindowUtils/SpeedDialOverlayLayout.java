@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.meltatec.community.R;
 
 import unnamed.Styleable;
-import unnamed.m6;
+import androidx.core.content.res.ResourcesCompat;
 
 public class SpeedDialOverlayLayout extends RelativeLayout {
     public static final String TAG = SpeedDialOverlayLayout.class.getSimpleName();
@@ -38,7 +38,7 @@ public class SpeedDialOverlayLayout extends RelativeLayout {
     public final void initAttributes(Context context, AttributeSet attrs) {
         TypedArray attr = context.getTheme().obtainStyledAttributes(
                 attrs, Styleable.SpeedDialOverlayLayout, 0, 0);
-        int overlayColor = m6.a(getResources(), R.color.sd_overlay_color,
+        int overlayColor = ResourcesCompat.getColor(getResources(), R.color.sd_overlay_color,
                 context.getTheme());
         try {
             overlayColor = attr.getColor(0, overlayColor);

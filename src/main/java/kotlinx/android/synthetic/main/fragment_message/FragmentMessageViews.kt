@@ -1,0 +1,15 @@
+// Stand-in for the synthetic view accessors that the removed kotlin-android-extensions plugin
+// generated for res/layout/fragment_message.xml: the views MessageFragment uses, typed as it uses them.
+package kotlinx.android.synthetic.main.fragment_message
+
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.meltatec.community.R
+import com.meltatec.community.view.StateButton
+import com.tencent.smtt.sdk.WebView
+
+val Fragment.ll_not_network: LinearLayout get() = requireView().findViewById(R.id.ll_not_network)
+val Fragment.stb_retry: StateButton get() = requireView().findViewById(R.id.stb_retry)
+val Fragment.tv_state: TextView get() = requireView().findViewById(R.id.tv_state)
+val Fragment.webView: WebView get() = requireView().findViewById(R.id.webView)

@@ -1,0 +1,41 @@
+package unnamed
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.widget.ProgressBar
+
+/**
+ * The loading dialog shown over a screen while a page or a request loads; one at a time.
+ */
+class ActivityManager2 private constructor() {
+
+    private var dialog: Dialog? = null
+
+    fun showLoading(context: Context?) {
+        if (context !is Activity || context.isFinishing) return
+        if (dialog?.isShowing == true) return
+        dialog = Dialog(context).apply {
+            setContentView(ProgressBar(context))
+            setCancelable(false)
+            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            show()
+        }
+    }
+
+    fun dismissLoading() {
+        val current = dialog ?: return
+        dialog = null
+        val owner = current.ownerActivity
+        if (current.isShowing && (owner == null || !owner.isFinishing)) current.dismiss()
+    }
+
+    companion object {
+        private val INSTANCE = ActivityManager2()
+
+        @JvmStatic
+        fun getInstance(): ActivityManager2 = INSTANCE
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** EventBus event: a page asks to open another app by [url]. */
+class OpenAppEvent(val url: String?)

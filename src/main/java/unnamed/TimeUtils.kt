@@ -1,0 +1,8 @@
+package unnamed
+
+/** The current time. */
+object TimeUtils {
+
+    @JvmStatic
+    fun now(): Long = System.currentTimeMillis()
+}

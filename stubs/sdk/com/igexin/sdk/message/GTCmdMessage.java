@@ -1,0 +1,17 @@
+// Stand-in for GeTui's command receipt (com.igexin.sdk.message.GTCmdMessage).
+package com.igexin.sdk.message;
+
+public class GTCmdMessage {
+    private final int action;
+
+    public GTCmdMessage(int action) {
+        this.action = action;
+    }
+
+    public int getAction() { return action; }
+
+    @Override
+    public String toString() {
+        return "GTCmdMessage{action=" + action + "}";
+    }
+}

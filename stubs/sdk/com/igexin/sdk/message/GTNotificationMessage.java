@@ -1,0 +1,20 @@
+// Stand-in for GeTui's notification message (com.igexin.sdk.message.GTNotificationMessage).
+package com.igexin.sdk.message;
+
+public class GTNotificationMessage {
+    private final String title;
+    private final String content;
+
+    public GTNotificationMessage(String title, String content) {
+        this.title = title;
+        this.content = content;
+    }
+
+    public String getTitle() { return title; }
+    public String getContent() { return content; }
+
+    @Override
+    public String toString() {
+        return "GTNotificationMessage{title=" + title + ", content=" + content + "}";
+    }
+}

@@ -40,7 +40,8 @@ object AppConfigKeys {
     const val userIdKey = USER_ID
     const val USER_INFO = "user_info"
     const val PREF_USER_PHONE = "user_phone"
-    const val validatedPassword = "validated_password"
+    /** ValidatePasswordActivity keeps the checked password; ChangePhoneActivity logs in again with it. */
+    const val validatedPassword = LOCAL_PASSWORD
 
     // organisation and member (the H5 pages write "orgId"/"memberId"/"appCode" themselves)
     const val ORG_ID = "orgId"

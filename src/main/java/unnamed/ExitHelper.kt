@@ -75,6 +75,7 @@ class ExitHelper {
             if (loginType == "local") {
                 val bundle = Bundle()
                 bundle.putString("webUrl", url)
+                SpUtils.putString(AppConfigKeys.WEB_URL, url)
                 ActivityJumper.startActivity(activity, SelectOrganizationActivity::class.java, bundle)
             } else {
                 ActivityJumper.startActivity(activity, MainActivity::class.java)

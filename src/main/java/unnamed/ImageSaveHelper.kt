@@ -458,5 +458,16 @@ class ImageSaveHelper {
                 e.printStackTrace()
             }
         }
+
+        /** The callers' names: saveImage(url) is [saveNetImage], saveImage(url, context) [saveNetImageWithContext]. */
+        fun saveImage(url: String?) = saveNetImage(url)
+
+        fun saveImage(url: String?, context: Context) = saveNetImageWithContext(url, context)
+
+        val instance get() = this
+
+        private fun toastMsg(msg: String) = ToastUtils.show(msg)
+
+        private fun getResString(id: Int): String = MyApplication.appContext!!.getString(id)
     }
 }

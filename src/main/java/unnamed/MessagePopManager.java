@@ -65,7 +65,7 @@ public class MessagePopManager {
 
         if (currentModel.msgType.equals("28")) {
             HomeActivity ba =(HomeActivity)ActivityStack.Companion.getInstance().getActivity(HomeActivity.class);
-            UnifiedFragment unifiedFragment = (UnifiedFragment) ba.bottomAdapter.getFragment(1);
+            HomeFragment unifiedFragment = (HomeFragment) ba.bottomAdapter.getFragment(1);
             unifiedFragment.callJs("onFetchOrgList('')");
         }
 
@@ -107,7 +107,7 @@ public class MessagePopManager {
             }else{
                 //更换机构
                 HomeActivity ba =(HomeActivity)ActivityStack.Companion.getInstance().getActivity(HomeActivity.class);
-                UnifiedFragment unifiedFragment =(UnifiedFragment) ba.bottomAdapter.getFragment(1);
+                HomeFragment unifiedFragment =(HomeFragment) ba.bottomAdapter.getFragment(1);
                 unifiedFragment.callJs("onChangeOrg(" + new Gson().toJson(map.get("targetOgrId")) + ")");
                queue.clear();
                dismissDialog();
@@ -159,14 +159,14 @@ public class MessagePopManager {
             contentView.setText(model.msgText);
         }
         ConstraintSet set = new ConstraintSet();
-        set.c((ConstraintLayout)popView);
+        set.clone((ConstraintLayout)popView);
         // 设置内容底部约束
         if(model.clickUrl.length()==0){
             set.connect(contentView.getId(), 4, upgradeBgView.getId(), 4, 14);
         }else{
             set.connect(contentView.getId(), 4, lineView.getId(), 4, 14);
         }
-        set.a((ConstraintLayout)popView);
+        set.applyTo((ConstraintLayout)popView);
         if(model.clickUrl.length()==0){
             lineView.setVisibility(View.INVISIBLE);
             detailButton.setVisibility(View.INVISIBLE);

@@ -71,6 +71,10 @@ object SpUtils {
     @JvmStatic
     fun putString(key: String, value: String?) = put(key, value)
 
+    /** [isCommit] asks for a synchronous write; the stored value is the same, and reads see it at once either way. */
+    @JvmStatic
+    fun putString(key: String, value: String?, isCommit: Boolean) = put(key, value)
+
     @JvmStatic
     fun putBoolean(key: String, value: Boolean) = put(key, value)
 

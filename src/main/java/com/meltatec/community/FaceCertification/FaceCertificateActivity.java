@@ -260,7 +260,7 @@ public class FaceCertificateActivity extends BaseActivity {
                             if (Float.valueOf(test.replace("KB", "").trim()) > 30){
                                 compressImage(file);
                             }else {
-                                WebViewActivity.Static.Companion.uploadFaceImage(FaceCertificateActivity.languageOf(FaceCertificateActivity.this), file, FaceCertificateActivity.this, uploadProgressBar);
+                                WebViewActivity.Static.Companion.faceupload(FaceCertificateActivity.languageOf(FaceCertificateActivity.this), file, FaceCertificateActivity.this, uploadProgressBar);
                             }
                         } else if (test.contains("MB")) {
                             compressImage(file);

@@ -32,9 +32,9 @@ class ActivityWebClient(val activity: WebViewActivity) : WebViewClient() {
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        activity.setFirstLoad(true)
-        if (activity.getPageTitle() != "") {
-            activity.findViewById<TextView>(R.id.tv_title).text = activity.getPageTitle()
+        activity.firstLoad = true
+        if (activity.pageTitle != "") {
+            activity.findViewById<TextView>(R.id.tv_title).text = activity.pageTitle
         }
         if (!NetworkUtils.isConnected()) {
             activity.findViewById<View>(R.id.ll_not_network).visibility = View.VISIBLE
@@ -45,7 +45,7 @@ class ActivityWebClient(val activity: WebViewActivity) : WebViewClient() {
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
         Log.e("webView标题onPageFinished", url.toString())
-        if (activity.isFirstLoad()) {
+        if (activity.firstLoad) {
             activity.findViewById<View>(R.id.ll_not_network).visibility = View.GONE
         }
         WebStateUtils.showPageState(
@@ -56,7 +56,7 @@ class ActivityWebClient(val activity: WebViewActivity) : WebViewClient() {
         if (mWebBackForwardList.currentIndex == 0) {
             activity.findViewById<View>(R.id.btn_back).visibility = View.GONE
         } else {
-            if (activity.getNeedExitBtn() == 1) {
+            if (activity.needExitBtn == 1) {
                 activity.findViewById<View>(R.id.btn_back).visibility = View.VISIBLE
             } else {
                 activity.findViewById<View>(R.id.btn_back).visibility = View.GONE

@@ -37,8 +37,8 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
     private var passwordVisible = false
     private var normHintShown = false
     private var etPhone = ""
-    override val layoutId: Int
-        get() = R.layout.activity_reset_or_change_password
+    override fun getLayoutId(): Int =
+        R.layout.activity_reset_or_change_password
 
     override fun initView() {}
     override fun initData() {
@@ -258,7 +258,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
         }
         // The map is filled inside concatMap, so the code and password are read from the fields
         // when the stream runs, and each call builds a fresh map.
-        Observable.just(object : HashMapNull<String?, Any?>() {})
+        Observable.just(object : HashMapNull() {})
             .concatMap { map ->
                 map["phone"] = RegexUtils.getPhoneNumber(
                     etPhone
@@ -275,7 +275,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
                     if (baseModels.code == 200) {
                         ToastUtils.showToast("修改成功，请重新登录")
                         // The event is sent before finish(), while the activity is still alive.
-                        EventBus.getDefault().post(MessageEvent(200))
+                        EventBus.getDefault().postSticky(MessageEvent(200))
                         finish()
                     } else {
                         ToastUtils.showToast(baseModels.message)

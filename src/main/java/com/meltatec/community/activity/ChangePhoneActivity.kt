@@ -364,7 +364,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
                 (findViewById(R.id.et_phone) as AppCompatEditText).setText("")
                 (findViewById(R.id.iv_remove_phone) as ImageView).visibility = View.GONE
             }
-            R.id.select_phone_number, R.id.select_pic -> {
+            R.id.select_phone_number, R.id.rp_select_pic -> {
                 val countryBundle = Bundle()
                 val countryIntent = Intent(this, MobileNumberSelectionActivity::class.java)
                 // The lists are passed as they stand; before loadCountryCodes has filled them they

@@ -19,7 +19,7 @@ import unnamed.ToastUtils
  */
 class FaceUploadObserver(private val activity: Activity, private val progressBar: ProgressBar, private val scopeRef: AtomicReference<CompositeDisposable?>, scope: CompositeDisposable): BaseObserver<BaseModels<PictureModel>>(scope) {
     override fun onComplete() {
-        if (PhotoSelectActivity.photoselect.uploadState.get() == "成功") {
+        if (PhotoSelectActivity.photoselect.uploadStatus == "成功") {
             progressBar.visibility = View.GONE
             ToastUtils.show("上传成功")
             SpUtils.putString("orgId", "")

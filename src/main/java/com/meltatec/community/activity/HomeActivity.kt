@@ -44,8 +44,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import unnamed.HomeBottomAdapter
 import unnamed.HomeFragment
-import unnamed.HttpClient
-import unnamed.HttpRequest
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.Request as HttpRequest
 import unnamed.ImageSaveHelper
 import unnamed.JsonUtils
 import unnamed.LanguageUtils
@@ -88,7 +88,10 @@ class HomeActivity : BaseActivity() {
     private var shareArrayList: MutableList<RightItemModel> = ArrayList()
     private var shareIcon: MutableList<String> = ArrayList()
     private var shareText: MutableList<String> = ArrayList()
-    var mCurrentUrl = ""
+    var currentUrl = ""
+    // the older name of currentUrl (the page's refresh identifier)
+    fun getLanguage() = currentUrl
+    fun setLanguage(value: String) { currentUrl = value }
 
 
     private val mimicPackages = listOf(
@@ -707,7 +710,7 @@ class HomeActivity : BaseActivity() {
                                 .subscribe { permission: PermissionResult ->
                                     if (permission.granted) {
                                         // 用户同意授予权限
-                                        QqShareHelper.share(this@HomeActivity, "YOUR_QQ_APP_ID", from, text, url, imgurl, 0)
+                                        QqShareHelper.share(this@HomeActivity, "YOUR_QQ_APP_ID", from, text, imgurl, url, 0)
                                     } else if (permission.shouldShowRationale) {
                                         // 用户拒绝了权限请求，但并未勾选“不再询问”选项
                                         ToastUtils.showShort("拒绝权限申请,照片无法正常写入")
@@ -718,7 +721,7 @@ class HomeActivity : BaseActivity() {
                                 }
                     } else {
                         //QQ分享
-                        QqShareHelper.share(this, "YOUR_QQ_APP_ID", from, text, url, imgurl, 0)
+                        QqShareHelper.share(this, "YOUR_QQ_APP_ID", from, text, imgurl, url, 0)
                     }
                 }
                 1 -> {
@@ -738,7 +741,7 @@ class HomeActivity : BaseActivity() {
                                 }
                     } else {
                         //QQ空间分享
-                        QqShareHelper.share(this, "YOUR_QQ_APP_ID", from, text, url, imgurl, 1)
+                        QqShareHelper.share(this, "YOUR_QQ_APP_ID", from, text, imgurl, url, 1)
                     }
                 }
                 2 -> {
@@ -877,6 +880,8 @@ class HomeActivity : BaseActivity() {
         }
     }
 
+    fun updateBadgeCount(count: Int) = setBadgeNumber(count)
+
     // 切换到指定页
     fun selectTab(position: Int) {
         findViewById<ViewPager>(ViewIds.viewPager).currentItem = position
@@ -990,8 +995,16 @@ class HomeActivity : BaseActivity() {
         }.start()
     }
 
+    companion object {
+        @JvmField val instance = MaintenanceHolder.Companion
+    }
+
     class MaintenanceHolder {
         companion object {
+            // the names StartActivity and LoginActivity call the blocking check by
+            fun checkMaintenance(bundle: Bundle) = startMaintenanceCheck(bundle)
+            fun fillBundle(bundle: Bundle) = startMaintenanceCheck(bundle)
+
             fun startMaintenanceCheck(bundle: Bundle) {
                 Thread {
                     try {

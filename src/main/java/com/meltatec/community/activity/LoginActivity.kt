@@ -242,7 +242,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun isOneLogin() {
-        HomeActivity.Companion.instance.fillBundle(extras)
+        HomeActivity.MaintenanceHolder.startMaintenanceCheck(extras)
         if (AppConfig.maintenanceState == 1) {
             AppConfig.maintenanceState = 0
             ActivityStack.Companion.getInstance().finishAll()
@@ -399,6 +399,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                             val bundle = Bundle()
                             bundle.putString("webUrl", builder.toString())
                             SpUtils.put(AppConfigKeys.HOME_URL, builder.toString())
+                            SpUtils.put(AppConfigKeys.WEB_URL, builder.toString())
                             ActivityJumper.startActivity(this@LoginActivity, SelectOrganizationActivity::class.java, bundle)
                             this@LoginActivity.finish()
                         } else {
@@ -631,6 +632,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventMainThread(messageEvent: MessageEvent) {
+        EventBus.getDefault().removeStickyEvent(messageEvent)
         when (messageEvent.code) {
             200 -> {
                 iv_user.setText("")
@@ -645,6 +647,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     private var weiXinToken: WeiXinTokenModel? = null
     private lateinit var layoutListener: ViewTreeObserver.OnGlobalLayoutListener
+    // tv_error's visibility the constraints were last set for: applyTo lays out again, so the
+    // listener sets them only when it changes (else every layout would start another one)
+    private var appliedErrorVisibility = -1
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == 4) {
@@ -725,6 +730,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         tv_login_agree_select.setOnClickListener(this)
         iv_remove_phone.setOnClickListener(this)
         tv_enterprise_add.setOnClickListener(this)
+        tv_account_switch.setOnClickListener(this)
         iv_user.addTextChangedListener(object : SimpleTextWatcher(iv_user, 3, iv_remove_phone) {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (tv_error.visibility == View.VISIBLE) {
@@ -796,6 +802,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         })
 
         layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
+            if (tv_error.visibility == appliedErrorVisibility) return@OnGlobalLayoutListener
+            appliedErrorVisibility = tv_error.visibility
             val cs = ConstraintSet()
             cs.clone(tv_login_agree.parent as ConstraintLayout)
             if (tv_error?.visibility == View.GONE || tv_error?.visibility == View.INVISIBLE) {
@@ -839,7 +847,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             select_phone_number.text = resources.getString(R.string.sixzone)
         }
         if (AppConfig.loginAction == "login") {
-            HomeActivity.Companion.instance.fillBundle(extras)
+            HomeActivity.MaintenanceHolder.startMaintenanceCheck(extras)
             if (AppConfig.maintenanceState == 1) {
                 AppConfig.maintenanceState = 0
                 ActivityJumper.startActivity(this, DownTimeActvity::class.java, extras)

@@ -262,7 +262,7 @@ class MapGoogleActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyC
                 disableTextScroll(v.getChildAt(i))
             }
         } else if (v is TextView) {
-            v.isHorizontallyScrolling = false
+            v.setHorizontallyScrolling(false)
         }
     }
 

@@ -259,7 +259,7 @@ class MapViewActivity : AppCompatActivity(), LocationSource,
         myLocationStyle!!.radiusFillColor(resources.getColor(R.color.z33ffc617))
         myLocationStyle!!.strokeWidth(2f)
         myLocationStyle!!.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location))
-        aMap!!.myLocationStyle = myLocationStyle
+        aMap!!.setMyLocationStyle(myLocationStyle)
     }
 
     /**

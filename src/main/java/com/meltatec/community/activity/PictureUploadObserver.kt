@@ -39,7 +39,7 @@ class PictureUploadObserver(
      * ref.element.dispose() called.
      */
     override fun onComplete() {
-        if("成功"==PhotoSelectActivity.photoselect.uploadState.value){
+        if("成功"==PhotoSelectActivity.photoselect.uploadStatus){
             bar.visibility = View.GONE
             ToastUtils.showToast("上传成功")
             SpUtils.putString("orgId","")

@@ -22,7 +22,7 @@ class RedirectCountdown(
         chrome.activity.setPageReady(false)
         chrome.activity.findViewById<ConstraintLayout>(R.id.count_view).visibility = View.GONE
         val activity: WebViewActivity = chrome.activity
-        WebViewActivity.submitTaskChargeFor(activity, activity.getWebModel()!!)
+        WebViewActivity.submitTaskChargeFor(activity, activity.webModel!!)
     }
 
     override fun onTick(millisUntilFinished: Long) {

@@ -154,7 +154,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
      */
     object CryCodeFetcher : Function<HashMapNull?, Observable<String>> {
 
-        override fun apply(hmn: HashMapNull?): Observable<String> {
+        override fun apply(hmn: HashMapNull): Observable<String> {
             return AppConfig.getInstance().apiService.getCryCode(AppConfig.CRY_CODE_URL)
         }
     }

@@ -8,25 +8,26 @@ import com.meltatec.community.view.X5WebView
 import com.tencent.smtt.sdk.ValueCallback
 import unnamed.PermissionRequester
 import unnamed.QqShareHelper
-import unnamed.WxShareHelper
+import unnamed.WeChatShareUtils
 
 /**
  * Share menu handler: each list position picks a share target, then the page callback fires and
  * the share dialog is dismissed.
  */
 class ShareItemClickListener(
-    private val activity: WebViewActivity,
-    private val title: String?,
-    private val content: String,
-    private val targetUrl: String,
-    private val imageUrl: String,
-    private val callbackName: String
+    val activity: WebViewActivity,
+    val title: String?,
+    private val content: String?,
+    val targetUrl: String?,
+    val imageUrl: String?,
+    private val callbackName: String?
 ): AdapterView.OnItemClickListener {
+    val summary get() = content
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         when (position) {
-            // 无标题时先申请存储权限
-            0 -> if (title == null) {
+            // 无描述时先申请存储权限
+            0 -> if (content == null) {
                 PermissionRequester(activity).request(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -43,7 +44,7 @@ class ShareItemClickListener(
                 )
             }
             // Position 1 mirrors position 0 but with mode 1 and a different consumer.
-            1 -> if (title == null) {
+            1 -> if (content == null) {
                 PermissionRequester(activity).request(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -60,28 +61,28 @@ class ShareItemClickListener(
                 )
             }
             // Positions 2 and 3 pass title through unchanged, including when it is null.
-            2 -> WxShareHelper.share(
+            2 -> WeChatShareUtils.share(
                 activity,
                 "YOUR_WECHAT_APP_ID",
+                imageUrl,
                 title,
                 content,
                 targetUrl,
-                imageUrl,
                 0
             )
-            3 -> WxShareHelper.share(
+            3 -> WeChatShareUtils.share(
                 activity,
                 "YOUR_WECHAT_APP_ID",
+                imageUrl,
                 title,
                 content,
                 targetUrl,
-                imageUrl,
                 1
             )
         }
         // The name is spliced into script text, so only dotted identifier paths are accepted;
         // anything else skips the callback.
-        if (isCallbackName(callbackName)) {
+        if (isCallbackName(callbackName ?: "")) {
             activity.findViewById<X5WebView>(R.id.webView)
                 .evaluateJavascript("$callbackName(\"true\")", ValueCallback<String> { })
         }

@@ -59,7 +59,7 @@ class StartActivity : BaseActivity() {
         decorView.background = bgDrawable
 
         findViewById<ProgressBar>(ViewIds.startProgressBar).visibility = View.VISIBLE
-        HomeActivity.MaintenanceHolder.checkMaintenance(launchExtras)
+        HomeActivity.MaintenanceHolder.startMaintenanceCheck(launchExtras)
         if (AppConfig.maintenanceState == 1) {
             AppConfig.maintenanceState = 0
             ActivityJumper.startActivity(this, DownTimeActvity::class.java, launchExtras)

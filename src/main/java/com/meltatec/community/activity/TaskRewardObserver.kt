@@ -22,7 +22,7 @@ internal class TaskRewardObserver(
     /**
      * 倒计时器
      */
-    private val timer: RewardCountdownTimer,
+    private val timer: AwardCountDownTimer,
     loginRequest: CompositeDisposable
 ) : BaseObserver<BaseModels<Any>>(loginRequest) {
     override fun onErrorMessage(message: String?) {

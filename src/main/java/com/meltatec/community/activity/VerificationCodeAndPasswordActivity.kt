@@ -107,10 +107,10 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
             }
             override fun onSuccess(data: BaseModels<Any?>) {
                 if (data.code == 200) {
-                    val s:Map<String,Any> = data.getDatas() as Map<String, Any>
+                    val s:Map<String,Any> = data.datas as Map<String, Any>
                     login("local:" + phoneNo + ":" + areaCode,new_password)
                 } else {
-                    ToastUtils.show(data.getMessage())
+                    ToastUtils.show(data.message)
                 }
             }
         })

@@ -22,7 +22,7 @@ import com.tencent.smtt.sdk.WebView
 
 import unnamed.StatusBarUtils
 
-class WebChromeClientImpl(private val activity: WebViewActivity) : WebChromeClient() {
+class WebChromeClientImpl(val activity: WebViewActivity) : WebChromeClient() {
     private var customView: View? = null
     private var customViewCallback: IX5WebChromeClient.CustomViewCallback? = null
 
@@ -49,7 +49,7 @@ class WebChromeClientImpl(private val activity: WebViewActivity) : WebChromeClie
             if (!activity.progressView2!!.isShown) {
                 activity.progressView2!!.visibility = View.VISIBLE
             }
-            activity.progressView2!!.progress = newProgress
+            activity.progressView2!!.setProgress(newProgress)
         }
         super.onProgressChanged(view, newProgress)
     }

@@ -83,7 +83,8 @@ import unnamed.StatusBarUtils
 import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.AppInitializer
-import unnamed.WxShareHelper
+import unnamed.WeChatShareUtils
+import unnamed.ImageSaveRunnable
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import androidx.core.content.ContextCompat
@@ -94,7 +95,7 @@ import okhttp3.RequestBody
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.Observable
 
-class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnInitListener, AMapLocationListener {
+class WebViewActivity : BaseActivity(), X5WebView.WebViewCallback, TextToSpeech.OnInitListener, AMapLocationListener {
 
     var shareDialog: Dialog? = null
     var webviewContainer: ConstraintLayout? = null
@@ -135,11 +136,35 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
 
     var firstLoad: Boolean = true
 
+    // The names under which the web clients, the bridge and the reward timers reach the members above
+    val progressView2 get() = progressView
+    var isLocalData: Boolean
+        get() = localData
+        @JvmName("setIsLocalData") set(value) { localData = value }
+    val isPageReady get() = pageFlag
+    fun isPageReady(ready: Boolean) { pageFlag = ready }
+    fun setPageReady(ready: Boolean) { pageFlag = ready }
+    val countDownTimer get() = backPressTimer
+    fun setCountDownTimer(timer: CountDownTimer?) { backPressTimer = timer }
+    fun setFilePathCallback(callback: ValueCallback<Array<Uri>>?) { mUploadMessage = callback }
+    var rightButton: WebModel.ParamsBean? = null
+        set(value) { field = value; if (value != null) setImageRightButton(value) }
+    val menuIcons get() = rightTitle
+    val shareIconNames get() = iconString
+    val rightMenuItems get() = rightJSFunc
+    var pendingRefreshId: String
+        get() = updateVal
+        set(value) { updateVal = value }
+    var jsCallbackName: String
+        get() = locationCallback
+        set(value) { locationCallback = value }
+    fun restartLocation() = refreshLocation()
+
     @SuppressLint("CheckResult")
     override fun initView() {
         //保存上一个页面传来的颜色值
-        previousRgb = CrowView.rbg
-        CrowView.rbg = ""
+        previousRgb = CrowView.pendingCommand
+        CrowView.pendingCommand = ""
         EventBus.getDefault().register(this)
         ActivityManager2.getInstance().showLoading(this)
         addProgressView()
@@ -215,10 +240,10 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
             StatusBarUtils.setStatusBarLightMode(this@WebViewActivity, false, false)
         }
         iv_back.setOnItemSelectListener(object : CrowView.OnItemSelectListener {
-            override fun onItemSelected() {
+            override fun onItemSelect() {
                 if (webView.canGoBack()) webView.goBack()
                 else {
-                    CrowView.rbg = previousRgb
+                    CrowView.pendingCommand = previousRgb
                     finish()
                 }
             }
@@ -255,7 +280,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
                         .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe { permissionResult ->
                             if (permissionResult.granted) {
-                                Thread(SaveImageRunnable(hitTestResult.extra)).start()
+                                Thread(ImageSaveRunnable(hitTestResult.extra)).start()
                             } else if (permissionResult.shouldShowRationale) {
                                 val noPermiss = resources.getString(R.string.text_rejectApply)
                                 ToastUtils.showLong(noPermiss)
@@ -275,7 +300,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
         }
         val str = "https://kq"
         if (webUrl.startsWith(str)) {
-            JsPickFileProcess().requestPermissionWithRationale(5, this@WebViewActivity)
+            JsPickFileProcess().requestPermissions(5, this@WebViewActivity)
             { needRationale ->
                 if (needRationale) {
                     PermissionRequester(this@WebViewActivity)
@@ -299,8 +324,8 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
         webView.setWebChromeClient(WebChromeClientImpl(this@WebViewActivity))
 
         //点击右上角小三角，展开option列表
-        aw_tv_right.setOnItemSelectListener(object : RightCornerView.OnItemSelectListener {
-            override fun onItemSelected() {
+        aw_tv_right.setOnItemSelectListener(object : RightCornerView.CornerSelectListener {
+            override fun onItemSelect() {
                 showRightMenu()
             }
         })
@@ -324,7 +349,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
         progressView!!.layoutParams = ViewGroup.LayoutParams(ViewGroup.
                 LayoutParams.MATCH_PARENT, DensityUtils.dp2px(1F))
         progressView!!.setColor(ContextCompat.getColor(this, R.color.colorPrimary))
-        progressView!!.progress = 0
+        progressView!!.setProgress(0)
         webView.addView(progressView)
     }
 
@@ -706,7 +731,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
                             .compose(ComposeTransformers.applySchedulers(this@WebViewActivity))
                             .subscribe(object : BaseObserver<BaseModels<PictureModel>>(scope) {
                                 override fun onComplete() {
-                                    if (PhotoSelectActivity.photoselect.uploadResult.value == "成功") {
+                                    if (PhotoSelectActivity.photoselect.uploadStatus == "成功") {
                                         uploadProgressBar.visibility = View.GONE
                                         ToastUtils.showShort("上传成功")
                                         SpUtils.put("orgId", "")
@@ -797,7 +822,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
             webView.evaluateJavascript("$shareCallback(\"true\")") { }
             shareDialog!!.dismiss()
         }
-        shareGridView!!.onItemClickListener = ShareItemClickListener(this, desc, link, title, img, shareCallback)
+        shareGridView!!.onItemClickListener = ShareItemClickListener(this, title, desc, link, img, shareCallback)
         val window = shareDialog!!.window
         if (window != null) {
             window.decorView.setPadding(0, 0, 0, 0)
@@ -996,7 +1021,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
         shareGridView!!.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 when (position){
-                    0 -> WxShareHelper.share(this@WebViewActivity, "YOUR_WECHAT_APP_ID", imageUrl, url, jsMethod,
+                    0 -> WeChatShareUtils.share(this@WebViewActivity, "YOUR_WECHAT_APP_ID", imageUrl, url, jsMethod,
                             shareTitle, shareDesc, appId)
 
                 }
@@ -1016,15 +1041,34 @@ class WebViewActivity : BaseActivity(), X5WebView.WebCallBack, TextToSpeech.OnIn
         }
     }
 
+    companion object {
+        fun submitTaskChargeFor(activity: WebViewActivity, webModel: WebModel) = activity.submitTaskCharge(webModel)
+
+        fun showPointsToastFor(activity: WebViewActivity, points: Int) = activity.showPointsToast(points)
+    }
+
+    // The bridge's share funcs: systemShare, shareMiniProgram and shareMiniProgramLinks
+    fun showShareDialog(title: String?, desc: String?, url: String?, icon: String?, callback: String?, webView: X5WebView) =
+            showShareDialogLegacy(url, title, desc, icon, callback)
+
+    fun showWeChatShareDialog(title: String?, desc: String?, url: String?, icon: String?, userName: String?, path: String?,
+                              callback: String?, webView: X5WebView) = showShareDialog(url, path, icon, title, desc, userName, callback)
+
+    fun showExtendedShareDialog(title: String?, desc: String?, url: String?, icon: String?, userName: String?, path: String?,
+                                callback: String?, webView: X5WebView) = showWeChatShareDialog(title, desc, url, icon, userName, path, callback, webView)
+
     class Static {
         companion object {
+            fun uploadFaceImage(lang: String, file: File, context: Activity, uploadProgressBar: ProgressBar) =
+                    faceupload(lang, file, context, uploadProgressBar)
+
             fun faceupload(lang:String, file:File, context:Activity, uploadProgressBar:ProgressBar){
                 if (NetworkUtils.isConnected()) {
                     val requestFile = RequestBody.create(MediaType.parse("image/png"), file)
                     val body = MultipartBody.Part.createFormData("multipartFile", file.name, requestFile)
                     var scope = CompositeDisposable()
                     AppConfig.uploading = 1
-                    Observable.just(object : HashMap<String, String>() {})
+                    Observable.just(WebViewActivityStaticCompanionFaceuploadClosure())
                             .concatMap(FaceUploadFunction(lang, body))
                             .compose(ComposeTransformers.applySchedulers(context))
                             .subscribe(FaceUploadObserver(context, uploadProgressBar, java.util.concurrent.atomic.AtomicReference(scope), scope))

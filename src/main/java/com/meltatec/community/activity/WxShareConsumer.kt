@@ -4,12 +4,12 @@ import unnamed.AppSettingsOpener
 import unnamed.PermissionResult
 import unnamed.ToastUtils
 import io.reactivex.functions.Consumer
-import unnamed.WxShareHelper
+import unnamed.WeChatShareUtils
 
 class WxShareConsumer(private val shareListener: ShareItemClickListener) : Consumer<PermissionResult> {
     override fun accept(permissionResult: PermissionResult) {
         if (permissionResult.granted) {
-            WxShareHelper.share(shareListener.activity, "YOUR_WECHAT_APP_ID", shareListener.title, shareListener.summary, shareListener.imageUrl, shareListener.targetUrl, 0)
+            WeChatShareUtils.share(shareListener.activity, "YOUR_WECHAT_APP_ID", shareListener.targetUrl, shareListener.title, shareListener.summary, shareListener.imageUrl, 0)
         } else if (permissionResult.shouldShowRationale) {
             ToastUtils.showToast("拒绝权限申请,照片无法正常写入")
         } else {

@@ -103,6 +103,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Runs on every stop, so the badge and notifications are cleared whenever this screen
         // leaves the foreground.
         clearNotifications()
+        SpUtils.putString(lastClassKey, tag) // 记录上一次页面，回到本页时 shouldRefreshStatus 比对
     }
 
     // 清除通知

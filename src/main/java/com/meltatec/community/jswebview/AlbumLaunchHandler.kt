@@ -2,7 +2,7 @@ package com.meltatec.community.jswebview
 
 import com.meltatec.community.activity.WebViewActivity
 import com.meltatec.community.model.WebModel
-import unnamed.AlbumFactory
+import com.huantansheng.easyphotos.EasyPhotos
 import unnamed.AppConfig
 import unnamed.SpUtils
 
@@ -16,9 +16,9 @@ class AlbumLaunchHandler(val apis: NativeApis, val webModel: WebModel) :
             SpUtils.put("appCode", webModel.params.appCode)
             SpUtils.put("uploadImgUrl", webModel.params.uploadImgUrl)
             AppConfig.uploadImgUrl = webModel.params.uploadImgUrl
-            val builder = AlbumFactory.create(apis.context as WebViewActivity)
-            builder.a("com.meltatec.android.file.provider")
-            builder.a(ImageCropCallback(this))
+            val builder = EasyPhotos.createCamera(apis.context as WebViewActivity, false)
+            builder.setFileProviderAuthority("com.meltatec.android.file.provider")
+            builder.start(ImageCropCallback(this))
         }
     }
 }

@@ -9,13 +9,14 @@ import com.meltatec.community.activity.WebViewActivity
 import com.yalantis.ucrop.UCrop
 import java.io.File
 import unnamed.ActivityJumper
-import unnamed.AlbumResultListener
+import com.huantansheng.easyphotos.callback.SelectCallback
 import unnamed.AppConfig
 
 class ImageCropCallback(
     private val handler: AlbumLaunchHandler
 
-) : AlbumResultListener() {
+) : SelectCallback() {
+    override fun onCancel() {}
     override fun onResult(photos: ArrayList<Photo>, isOriginal: Boolean) {
         var realFilePathFromUri = ""
         for (p in photos) {

@@ -112,7 +112,7 @@ class JsPickFileProcess : JsProcessHandler {
 
         // The explanation dialog is shown before the request, so it is visible alongside the
         // system prompt. PermissionResultHandler dismisses it on every outcome.
-        val dialog = PermissionTipsDialog.factory.create(title, content)
+        val dialog = PermissionTipsDialog.newInstance(title, content)
         dialog.show(context.supportFragmentManager, null)
 
         // Each result from this request goes to PermissionResultHandler, which invokes onGranted.

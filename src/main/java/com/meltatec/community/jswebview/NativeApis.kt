@@ -77,8 +77,8 @@ import unnamed.OrgCache
 import unnamed.OrganizationPresenter
 import unnamed.PermissionRequester
 import unnamed.PermissionResult
-import unnamed.PhotoListener
-import unnamed.PhotoPicker
+import com.huantansheng.easyphotos.callback.SelectCallback
+import com.huantansheng.easyphotos.EasyPhotos
 import unnamed.SpUtils
 import unnamed.StatusBarUtils
 import unnamed.StringUtils
@@ -116,7 +116,7 @@ class NativeApis(var webView: X5WebView)  {
   @JavascriptInterface
   fun postMessage(msg: String) {
     Observable.just(msg)
-      .map { json -> Gson().fromJson(json, WebModel::class.java) }
+      .map(WebModelParser)
       .compose(ComposeTransformers.applySchedulers(context))
       .subscribe(object : BaseObserver<WebModel>() {
         override fun onSuccess(webModel: WebModel) {
@@ -643,23 +643,24 @@ class NativeApis(var webView: X5WebView)  {
                     SpUtils.putString("memberId", webModel.params.memberId)
                     SpUtils.putString("appCode", webModel.params.appCode)
                     SpUtils.putString("uploadImgUrl", webModel.params.appCode)
-                    PhotoPicker.withEngine(context  as WebViewActivity, false, GlideEngineModel.getInstance())
-                      .g("com.meltatec.android.file.provider") // 设置7.0+ 适配
-                      .f(webModel.params.imgCount.toInt())
-                      .i(false)
-                      .h(true, true, null)
-                      .l(object : PhotoListener {
-                        override fun onSelected(selectedList: ArrayList<Photo>, isOriginal: Boolean) {
+                    EasyPhotos.createAlbum(context  as WebViewActivity, false, false, GlideEngineModel.getInstance())
+                      .setFileProviderAuthority("com.meltatec.android.file.provider") // 设置7.0+ 适配
+                      .setCount(webModel.params.imgCount.toInt())
+                      .setPuzzleMenu(false)
+                      .setOriginalMenu(true, true, null)
+                      .start(object : SelectCallback() {
+                        override fun onCancel() {}
+                        override fun onResult(selectedList: ArrayList<Photo>, isOriginal: Boolean) {
                           val imgList = ArrayList<String>()
                           for (photo in selectedList) {
-                            imgList.add(photo.c)
+                            imgList.add(photo.path)
                           }
                           Log.i("file开始传的值", imgList.toString())
                           if (AppConfig.imgCount =="1" ) {
                             var filePath = ""
                             AppConfig.pickCallback = webModel.callback
                             for (photo in selectedList) {
-                              filePath = photo.a.toString()
+                              filePath = photo.uri.toString()
                             }
                             val destination = Uri.fromFile(File((context  as WebViewActivity).cacheDir, "uCrop.jpg"))
 
@@ -713,16 +714,16 @@ class NativeApis(var webView: X5WebView)  {
               val g = paramsRGB.gValue!!
               val b = paramsRGB.bValue!!
               if (paramsRGB.rValue == 255 && paramsRGB.gValue == 255 && paramsRGB.bValue == 255) {
-                CrowView.tintMode = ""
-                RightCornerView.tintMode = ""
+                CrowView.pendingCommand = ""
+                RightCornerView.pendingCommand = ""
                 (context as WebViewActivity).findViewById<TextView>(R.id.tv_title)
                   .setTextColor(Color.BLACK)
                 (context as WebViewActivity).findViewById<TextView>(R.id.btn_back)
                   .setTextColor(Color.BLACK)
                 StatusBarUtils.setStatusBarLightMode( context as WebViewActivity, true, false)
               } else {
-                CrowView.tintMode = "change"
-                RightCornerView.tintMode = "changeRightCorner"
+                CrowView.pendingCommand = "change"
+                RightCornerView.pendingCommand = "changeRightCorner"
                 (context as WebViewActivity).findViewById<TextView>(R.id.tv_title)
                   .setTextColor(Color.WHITE)
                 (context as WebViewActivity).findViewById<TextView>(R.id.btn_back)
@@ -1018,13 +1019,14 @@ class NativeApis(var webView: X5WebView)  {
                 SpUtils.putString("appCode", webModel.params.appCode)
                 SpUtils.putString("uploadImgUrl", webModel.params.uploadImgUrl)
                 AppConfig.uploadImgUrl = webModel.params.uploadImgUrl
-                PhotoPicker.with(context as WebViewActivity)
-                  .g("com.meltatec.android.file.provider") // 设置7.0+ 适配
-                  .l(object : PhotoListener {
-                    override fun onSelected(selectedList: ArrayList<Photo>, isOriginal: Boolean) {
+                EasyPhotos.createCamera(context as WebViewActivity, false)
+                  .setFileProviderAuthority("com.meltatec.android.file.provider") // 设置7.0+ 适配
+                  .start(object : SelectCallback() {
+                    override fun onCancel() {}
+                    override fun onResult(selectedList: ArrayList<Photo>, isOriginal: Boolean) {
                       var filePath = ""
                       for (photo in selectedList) {
-                        filePath = photo.a.toString()
+                        filePath = photo.uri.toString()
                       }
                       AppConfig.pickCallback = webModel.callback
                       val destination = Uri.fromFile(File((context as WebViewActivity).cacheDir, "uCrop.jpg"))
@@ -1128,9 +1130,9 @@ class NativeApis(var webView: X5WebView)  {
           tokenChecking = false
         }
 
-        override fun onError(errorMsg:String) {
+        override fun onError(errorMsg:String?) {
           if (! NetworkUtils.isConnected()) {
-            webView.noNetworkVisible = true
+            webView.setNoNetworkVisible(true)
             tokenChecking = false
           } else {
             if (retryCount <= 2) {

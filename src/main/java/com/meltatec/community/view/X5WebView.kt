@@ -34,9 +34,13 @@ import unnamed.ViewIds
 class X5WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defaultStyle: Int = 0)
     : WebView(context, attrs, defaultStyle) {
 
-    var tvTitle: TextView? = null
+    private var tvTitle: TextView? = null
     var progressView: ProgressView? = null
-    var callBack: WebViewCallback? = null
+    private var callBack: WebViewCallback? = null
+
+    fun setTvTitle(textView: TextView?) { tvTitle = textView }
+
+    fun setCallBack(callback: WebViewCallback?) { callBack = callback }
 
     init {
         initProgressView()
@@ -172,9 +176,9 @@ class X5WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     //加载网络异常后显示刷新简介
     fun setNoNetworkVisible(type: Boolean) {
         if (type) {
-            findViewById<LinearLayout>(ViewIds.ll_not_network).visibility = View.VISIBLE
+            rootView.findViewById<LinearLayout>(ViewIds.ll_not_network).visibility = View.VISIBLE
         } else {
-            findViewById<LinearLayout>(ViewIds.ll_not_network).visibility = View.GONE
+            rootView.findViewById<LinearLayout>(ViewIds.ll_not_network).visibility = View.GONE
         }
     }
 

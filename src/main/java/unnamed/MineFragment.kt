@@ -27,11 +27,11 @@ import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.DialogInterface
 
-class MessageFragment2 : Fragment() {
+class MineFragment : Fragment() {
     var needsInitialLoad: Boolean = false
 
-    fun newInstance(context: AppCompatActivity): MessageFragment2 {
-        return MessageFragment2()
+    fun newInstance(context: AppCompatActivity): MineFragment {
+        return MineFragment()
     }
 
     fun notifyNetworkState(i: Int) {
@@ -140,21 +140,21 @@ class MessageFragment2 : Fragment() {
                 false
             } else {
                 val activity = activity
-                PermissionRequester(activity!!).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { permission ->
+                PermissionRequester(activity!!).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { permission ->
                     if (permission.granted) {
                         val dialog = AlertDialog.Builder(getActivity())
                         dialog.setTitle("提示")
                         dialog.setMessage("保存图片到本地")
                         dialog.setPositiveButton("确认") { _, _ ->
                             val url = hitTestResult.extra
-                            Thread(Runnable { ImageSaver.Companion.saveImage(url) }).start()
+                            Thread(Runnable { ImageSaveHelper.saveImage(url) }).start()
                         }
                         dialog.setNegativeButton("取消", DismissOnClickListener)
                         dialog.create().show()
-                    } else if (permission.shouldShowRequestPermissionRationale) {
+                    } else if (permission.shouldShowRationale) {
                         ToastUtils.showShort("拒绝权限申请", *arrayOfNulls(0))
                     } else {
-                        PermissionHelper.handleDeniedPermission(getActivity())
+                        AppSettingsOpener.open(getActivity())
                     }
                 }
                 true
@@ -183,7 +183,7 @@ class MessageFragment2 : Fragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (this.needsInitialLoad && this.userVisibleHint) {
-            (findCachedView(ViewIds.webView) as X5WebView).loadUrl(SpUtils.getString(AppConfigKeys.MESSAGE_URL))
+            (findCachedView(ViewIds.webView) as X5WebView).loadUrl(SpUtils.getString(AppConfigKeys.WAP_MY))
             this.needsInitialLoad = false
         }
     }
@@ -260,4 +260,9 @@ class MessageFragment2 : Fragment() {
     object ListenInternetCallback : ValueCallback<String> {
         override fun onReceiveValue(value: String?) {}
     }
+
+    // The names HomeActivity calls tab 2 by.
+    fun refresh() = refreshHomePage()
+    fun loadUrl(url: String) = loadUrlAndReload(url)
+    fun setUnreadCount(state: Int) = notifyNetworkState(state)
 }

@@ -39,7 +39,7 @@ import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import io.reactivex.functions.Consumer
 
-class MessageWebFragment : Fragment() {
+class HomeFragment : Fragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -54,8 +54,8 @@ class MessageWebFragment : Fragment() {
     /**
      * Returns a new fragment with no arguments set; the context parameter is not read.
      */
-    fun newInstance(context: AppCompatActivity): MessageWebFragment {
-        return MessageWebFragment()
+    fun newInstance(context: AppCompatActivity): HomeFragment {
+        return HomeFragment()
     }
 
     /**
@@ -139,7 +139,7 @@ class MessageWebFragment : Fragment() {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
                     if (NetworkUtils.isConnected()) {
-                        this@MessageWebFragment.view?.findViewById<LinearLayout>(R.id.ll_not_network)?.visibility =
+                        this@HomeFragment.view?.findViewById<LinearLayout>(R.id.ll_not_network)?.visibility =
                             View.GONE
                     }
                 }
@@ -223,14 +223,14 @@ class MessageWebFragment : Fragment() {
 
                     var type = result.type
                     if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-                        ff0(activity!!)
-                            .o(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .subscribe(object : Consumer<u50> {
-                                override fun accept(t: u50) {
-                                    // Three outcomes: t.b true shows a confirm dialog, otherwise
-                                    // t.c true shows a toast, otherwise the app settings screen is
+                        PermissionRequester(activity!!)
+                            .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .subscribe(object : Consumer<PermissionResult> {
+                                override fun accept(t: PermissionResult) {
+                                    // Three outcomes: t.granted shows a confirm dialog, otherwise
+                                    // t.shouldShowRationale shows a toast, otherwise the settings screen is
                                     // opened.
-                                    if (t.b) {
+                                    if (t.granted) {
                                         val builder = AlertDialog.Builder(activity)
                                         builder.setTitle("提示")
                                         builder.setMessage("保存图片到本地")
@@ -247,7 +247,7 @@ class MessageWebFragment : Fragment() {
                                         // just closes.
                                         builder.setNegativeButton("取消", EmptyDialogClickListener)
                                         builder.create().show()
-                                    } else if (t.c) {
+                                    } else if (t.shouldShowRationale) {
                                         ToastUtils.show("拒绝权限申请")
                                     } else {
                                         AppSettingsOpener.open(activity)
@@ -287,4 +287,11 @@ class MessageWebFragment : Fragment() {
         // no view.
         requireView().findViewById<X5WebView>(R.id.webView).evaluateJavascript(js, JsScriptResultIgnorer)
     }
+
+    // The names HomeActivity (tab 1) and MessagePopManager call this fragment's jobs by.
+    fun refresh() = refreshHomePage()
+    fun loadUrl(url: String) = loadHomeUrl(url)
+    fun setUnreadCount(state: Int) = notifyInternetState(state)
+    fun findCachedViewById(id: Int): View? = view?.findViewById(id)
+    fun callJs(js: String) = runJavascript(js)
 }

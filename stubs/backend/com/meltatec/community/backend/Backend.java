@@ -174,6 +174,11 @@ public final class Backend {
         state("maintenance&on=" + on);
     }
 
+    /** How long the access tokens issued from now on last (until reset). */
+    public static void setAccessTokenSeconds(int seconds) throws IOException {
+        state("tokenSeconds&access=" + seconds);
+    }
+
     public static boolean isMaintenance() throws IOException {
         return Boolean.parseBoolean(state("maintenance"));
     }
@@ -215,6 +220,9 @@ public final class Backend {
                 return text(q.base() + "/usercenter/qrcode/scan?loginType=qrcode&uuid=" + id);
             case "qrUser":
                 return text(String.valueOf(qr.get(q.p("uuid"))));
+            case "tokenSeconds":
+                db.getAsJsonObject("tokenSeconds").addProperty("access", Integer.parseInt(q.p("access")));
+                return text("ok");
             default:
                 return text("ok");
         }

@@ -1,0 +1,68 @@
+package com.meltatec.community.media
+
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.view.View
+import com.meltatec.community.FaceCertification.FaceCertificateActivity
+import com.meltatec.community.FaceCertification.StandInCamera
+import com.meltatec.community.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import java.net.Proxy
+import java.net.URL
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Job: face certification (recgFaceCamera): one face is uploaded and sent to the page, else the screen asks again. */
+@Config(shadows = [FaceCounter::class])
+class FaceTest : WebPageTest() {
+
+    /** A camera picture with [faces] skin-coloured faces on a dark, grainy wall. */
+    private fun faces(faces: Int): Bitmap {
+        val random = java.util.Random(7)
+        val b = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 480) for (y in 0 until 640) random.nextInt(60).let { b.setPixel(x, y, Color.rgb(it, it, it + 20)) }
+        val skin = Paint().apply { color = Color.rgb(230, 180, 140) }
+        Canvas(b).apply { for (i in 0 until faces) drawOval(40f + i * 220, 200f, 220f + i * 220, 440f, skin) }
+        return b
+    }
+
+    private fun photograph(faces: Int): FaceCertificateActivity {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        openPage()
+        post("""{"func":"recgFaceCamera","callback":"onFace","params":{$upload}}""")
+        val screen = follow() as FaceCertificateActivity
+        StandInCamera.show(faces(faces))
+        idle()
+        press(screen.findViewById(R.id.take_photo_button))
+        return screen
+    }
+
+    @Test
+    fun oneFaceIsUploadedAndSentToThePage() {
+        val screen = photograph(1)
+        assertEquals(app.getString(R.string.face_succe), toast())
+        press(screen.findViewById(R.id.upload))
+        waitFor("the upload") { screen.isFinishing }
+        returnResult(page, screen)
+        val sent = Regex("""onFace\(\[\{"ossKey":"file/\d+/[^"]+","ossUrl":"(http[^"]+)","id":"\d+"}]\)""").matchEntire(script()!!)!!
+        val stored = URL(sent.groupValues[1]).openConnection(Proxy.NO_PROXY).getInputStream().use { it.readBytes() }
+        assertTrue("${stored.size} bytes", stored.size <= 30 * 1024)
+    }
+
+    @Test
+    fun noFaceOrTwoFacesAreRefused() {
+        val screen = photograph(0)
+        assertEquals(app.getString(R.string.face_nosucce), toast())
+        StandInCamera.show(faces(2))
+        idle()
+        org.robolectric.shadows.ShadowToast.reset()
+        press(screen.findViewById(R.id.take_photo_button))
+        assertEquals(app.getString(R.string.face_nosucce), toast())
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.upload).visibility)
+    }
+}

@@ -1,0 +1,114 @@
+package com.meltatec.community.push
+
+import android.app.ActivityManager
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import cn.jpush.android.api.JPushInterface
+import cn.jpush.android.api.JPushMessage
+import com.heytap.mcssdk.mode.AppMessage
+import com.igexin.sdk.message.GTNotificationMessage
+import com.meltatec.community.AppTest
+import com.meltatec.community.activity.HomeActivity
+import com.meltatec.community.activity.NoLayoutActivity
+import com.meltatec.community.activity.OpenClickActivity
+import com.meltatec.community.activity.WebViewActivity
+import com.meltatec.community.service.MyGTIntentService
+import com.meltatec.community.service.MyJPushMessageReceiver
+import com.meltatec.community.service.MyReceiver
+import cn.jpush.android.service.PluginOppoPushService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import unnamed.AppConfigKeys
+import unnamed.NotificationHelper
+import unnamed.SpUtils
+
+/** Issue 10 jobs 1–4: what the push SDKs hand the app, and the screens, badge and notices that follow. */
+class PushReceiverTest : AppTest() {
+    private val url = "http://127.0.0.1:18089/h5/message?id=7"
+
+    private fun badge() = app.getSharedPreferences("getui", Context.MODE_PRIVATE).getInt("badge_num", -1)
+
+    private fun jpush(action: String, extra: String) = app.sendBroadcast(Intent(action).setPackage(app.packageName)
+        .putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "Notice").putExtra(JPushInterface.EXTRA_ALERT, "Hello")
+        .putExtra(JPushInterface.EXTRA_EXTRA, extra)).also { idle() }
+
+    private fun signIn() {
+        SpUtils.putString(AppConfigKeys.ACCESS_TOKEN, "tok1")
+        SpUtils.putString(AppConfigKeys.USER_ID, "u1001")
+    }
+
+    private fun foreground() {
+        val task = ActivityManager.RunningTaskInfo()
+        task.baseActivity = ComponentName(app, HomeActivity::class.java)
+        task.topActivity = task.baseActivity
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(task))
+    }
+
+    /** Web page over the home screen, with the saved token, for a click while the app is in the background. */
+    private fun assertWebOverHome() {
+        val web = shadowOf(app).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, web.component!!.className)
+        assertEquals("$url&access_token=tok1&user_id=u1001&closeWb=1&hideHeader=1", web.getStringExtra("webUrl"))
+        assertEquals(HomeActivity::class.java.name, nextScreen())
+    }
+
+    @Test
+    fun notificationReceivedRaisesBadgeAndShowsIt_openedLowersItAndOpensItsPage() {
+        MyReceiver.setNotificationCount(0)
+        jpush(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{}")
+        assertEquals(1, badge())
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals("Notice", shown.single().extras.getCharSequence("android.text").toString())
+
+        signIn()
+        jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"click2url\":\"$url\"}")
+        assertEquals(0, badge())
+        assertWebOverHome()
+    }
+
+    @Test
+    fun openedWithoutPageBringsTheAppForward() {
+        jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, "{}")
+        assertEquals(HomeActivity::class.java.name, nextScreen())
+        foreground()
+        jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"click2url\":\"mpm://none\"}")
+        assertEquals(NoLayoutActivity::class.java.name, nextScreen())
+    }
+
+    @Test
+    fun vendorChannelClickRoutesLikeJPush() {
+        signIn()
+        val msg = "{\"msg_id\":\"9\",\"rom_type\":2,\"n_title\":\"Notice\",\"n_content\":\"Hi\",\"n_extras\":\"$url\"}"
+        val screen = open(OpenClickActivity::class.java, Intent(app, OpenClickActivity::class.java).putExtra("JMessageExtra", msg))
+        assertWebOverHome()
+        assertTrue(screen.isFinishing)
+        foreground()
+        open(OpenClickActivity::class.java, Intent(app, OpenClickActivity::class.java).setData(android.net.Uri.parse("{\"n_extras\":\"\"}")))
+        assertEquals(NoLayoutActivity::class.java.name, nextScreen())
+    }
+
+    @Test
+    fun pushResultsAndVendorMessagesArePassedOn() {
+        ShadowLog.clear()
+        val config = NotificationHelper.NotificationConfig().apply { type = 2; userId = "u1001"; enabled = true }
+        NotificationHelper.getInstance().handle(app, 41, config)
+        assertEquals("u1001", app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null))
+        MyJPushMessageReceiver().onAliasOperatorResult(app, JPushMessage().apply { sequence = 41; errorCode = 6002 })
+        assertTrue(ShadowLog.getLogsForTag("NotificationHelper").any { it.type == Log.ERROR && it.msg.startsWith("alias failed (2)") })
+
+        Robolectric.buildService(PluginOppoPushService::class.java).create().get().processMessage(app, AppMessage())
+        assertTrue(ShadowLog.getLogsForTag(PluginOppoPushService.TAG).any { it.msg.startsWith("processMessage") })
+
+        MyGTIntentService.notificationCount = 0
+        Robolectric.buildService(MyGTIntentService::class.java).create().get()
+            .onNotificationMessageArrived(app, GTNotificationMessage("Notice", "Hello"))
+        assertEquals(1, badge())
+    }
+}

@@ -1,9 +1,16 @@
 // Stand-in for JPush's Meizu channel plug-in (cn.jpush.android.service.PluginMeizuPlatformsReceiver),
-// which takes the Meizu push callbacks the app passes on. No JPush core runs here, so it keeps
-// nothing but the callbacks of the Meizu receiver it extends.
+// which takes the Meizu push callbacks the app passes on. No JPush core runs here: it logs the
+// messages it is handed (tag "JPush-Meizu") and keeps nothing else.
 package cn.jpush.android.service;
+
+import android.content.Context;
+import android.util.Log;
 
 import com.meizu.cloud.pushsdk.MzPushMessageReceiver;
 
 public class PluginMeizuPlatformsReceiver extends MzPushMessageReceiver {
+    @Override
+    public void onMessage(Context context, String message) {
+        Log.d("JPush-Meizu", "onMessage " + message);
+    }
 }

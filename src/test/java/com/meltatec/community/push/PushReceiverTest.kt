@@ -16,6 +16,7 @@ import com.meltatec.community.activity.NoLayoutActivity
 import com.meltatec.community.activity.OpenClickActivity
 import com.meltatec.community.activity.WebViewActivity
 import com.meltatec.community.service.MyGTIntentService
+import com.meltatec.community.service.MyMZPushReceiver
 import com.meltatec.community.service.MyJPushMessageReceiver
 import com.meltatec.community.service.MyReceiver
 import cn.jpush.android.service.PluginOppoPushService
@@ -105,6 +106,9 @@ class PushReceiverTest : AppTest() {
 
         Robolectric.buildService(PluginOppoPushService::class.java).create().get().processMessage(app, AppMessage())
         assertTrue(ShadowLog.getLogsForTag(PluginOppoPushService.TAG).any { it.msg.startsWith("processMessage") })
+
+        MyMZPushReceiver().onMessage(app, "from Meizu")
+        assertTrue(ShadowLog.getLogsForTag("JPush-Meizu").any { it.msg == "onMessage from Meizu" })
 
         MyGTIntentService.notificationCount = 0
         Robolectric.buildService(MyGTIntentService::class.java).create().get()

@@ -11,6 +11,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.meltatec.community.backend.Backend
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -25,9 +26,9 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
- * The start command (README): starts the app as a phone does. It asks the package manager for the
- * manifest's MAIN/LAUNCHER activity, starts it, runs the main looper, follows the screens it opens,
- * then prints the class of the screen on top with its visible texts and saves a picture of the
+ * The start command (README): starts the backend stand-in, then the app as a phone does. It asks
+ * the package manager for the manifest's MAIN/LAUNCHER activity, starts it, runs the main looper,
+ * follows the screens it opens, then prints the class of the screen on top with its visible texts and saves a picture of the
  * window to target/start-screen.png. `-Dstart.data=<uri>` gives the launcher's intent a deep link.
  */
 class AppStart {
@@ -53,6 +54,8 @@ class AppStart {
 class Phone {
     @Test
     fun start() {
+        // the app's server: the stand-in on this machine, at the port of the app's base-URL setting
+        Backend.start(Backend.PORT)
         val app = RuntimeEnvironment.getApplication()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(launch, 0).firstOrNull()?.activityInfo

@@ -12,4 +12,5 @@ import com.tencent.smtt.sdk.WebView
 val Fragment.ll_not_network: LinearLayout get() = requireView().findViewById(R.id.ll_not_network)
 val Fragment.stb_retry: StateButton get() = requireView().findViewById(R.id.stb_retry)
 val Fragment.tv_state: TextView get() = requireView().findViewById(R.id.tv_state)
-val Fragment.webView: WebView get() = requireView().findViewById(R.id.webView)
+// null while the fragment has no view, as MessageFragment checks
+val Fragment.webView get() = FragmentViews.find<WebView>(this, R.id.webView)

@@ -28,8 +28,7 @@ class ActivityManager2 private constructor() {
     fun dismissLoading() {
         val current = dialog ?: return
         dialog = null
-        val owner = current.ownerActivity
-        if (current.isShowing && (owner == null || !owner.isFinishing)) current.dismiss()
+        if (current.isShowing) current.dismiss()
     }
 
     companion object {

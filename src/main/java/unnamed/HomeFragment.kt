@@ -127,7 +127,7 @@ class HomeFragment : Fragment() {
         } else {
             requireView().findViewById<X5WebView>(R.id.webView)
                 .loadUrl(
-                    SpUtils.getString(AppConfigKeys.HOME_URL)
+                    SpUtils.getString(AppConfigKeys.WAP_HOME)
                 )
         }
         requireView().findViewById<X5WebView>(R.id.webView)

@@ -39,7 +39,7 @@ abstract class AppTest {
 
     @After
     fun closeScreens() {
-        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.reversed().forEach { it.pause().stop().destroy() }
         ActivityStack.getInstance().stack.clear()
     }
 

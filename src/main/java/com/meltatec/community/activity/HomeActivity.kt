@@ -467,12 +467,12 @@ class HomeActivity : BaseActivity() {
         val packs: List<PackageInfo>? = pm.getInstalledPackages(0)
         val inMarketPkgList = ArrayList<String>()
         if (packs != null) {
-            for (packageInfo in packs) {
+            packs@ for (packageInfo in packs) {
                 val pName = packageInfo.packageName
                 for (marketPkg in mimicPackages) {
                     if (pName == marketPkg) {
                         openMarketDetail(packageName, marketPkg)
-                        break  // 找到匹配就跳出内层循环
+                        break@packs  // 找到匹配就只打开这一个市场
                     }
                 }
             }
@@ -710,7 +710,7 @@ class HomeActivity : BaseActivity() {
                                 .subscribe { permission: PermissionResult ->
                                     if (permission.granted) {
                                         // 用户同意授予权限
-                                        QqShareHelper.share(this@HomeActivity, "YOUR_QQ_APP_ID", from, text, imgurl, url, 0)
+                                        QqShareHelper.share(this@HomeActivity, "YOUR_QQ_APP_ID", from, text, url, imgurl, 0)
                                     } else if (permission.shouldShowRationale) {
                                         // 用户拒绝了权限请求，但并未勾选“不再询问”选项
                                         ToastUtils.showShort("拒绝权限申请,照片无法正常写入")
@@ -721,7 +721,7 @@ class HomeActivity : BaseActivity() {
                                 }
                     } else {
                         //QQ分享
-                        QqShareHelper.share(this, "YOUR_QQ_APP_ID", from, text, imgurl, url, 0)
+                        QqShareHelper.share(this, "YOUR_QQ_APP_ID", from, text, url, imgurl, 0)
                     }
                 }
                 1 -> {
@@ -741,7 +741,7 @@ class HomeActivity : BaseActivity() {
                                 }
                     } else {
                         //QQ空间分享
-                        QqShareHelper.share(this, "YOUR_QQ_APP_ID", from, text, imgurl, url, 1)
+                        QqShareHelper.share(this, "YOUR_QQ_APP_ID", from, text, url, imgurl, 1)
                     }
                 }
                 2 -> {

@@ -331,6 +331,7 @@ class NativeApis(var webView: X5WebView)  {
                     override fun accept(value: PermissionResult) {
                       if (value.granted) {
                         val intent: Intent = Intent(context, CaptureActivity::class.java)
+                        intent.putExtra("callBack", webModel.callback)
                         (context as AppCompatActivity).startActivityForResult(
                          intent,
                           RESULT_REQUEST_CODE
@@ -798,7 +799,7 @@ class NativeApis(var webView: X5WebView)  {
                     val c: Long = System.currentTimeMillis()
                     val cal = Calendar.getInstance()
                     cal.timeInMillis = c
-                    val hh = cal[Calendar.HOUR]
+                    val hh = cal[Calendar.HOUR_OF_DAY]
                     val mm = cal[Calendar.MINUTE]
                     CalendarReminder.setReminder(
                       context,
@@ -852,7 +853,7 @@ class NativeApis(var webView: X5WebView)  {
               webUrl, shareIcon, callback,webView)
           } else if (context is HomeActivity) {
               (context as HomeActivity).showShareDialogFull(shareTitle, description,
-              webUrl, shareIcon, callback,webView)
+              shareIcon, webUrl, callback,webView)
           }
         }
         "shareMiniProgramLinks" -> {

@@ -18,7 +18,8 @@ import com.meltatec.community.R
 
 /**
  * QR scanner: looks for a QR code in the back camera's frames and returns its text as the extra
- * "result" (RESULT_OK) to the screen that started it (NativeApis QRCode, request 1).
+ * "result" (RESULT_OK) to the screen that started it (NativeApis QRCode, request 1), with the page's
+ * callback name ("callBack") it was handed.
  */
 class CaptureActivity : AppCompatActivity(), CameraSource.FrameListener {
 
@@ -50,7 +51,7 @@ class CaptureActivity : AppCompatActivity(), CameraSource.FrameListener {
         if (isFinishing) return
         preview.setImageBitmap(frame)
         val text = decode(frame) ?: return
-        setResult(RESULT_OK, Intent().putExtra("result", text))
+        setResult(RESULT_OK, Intent().putExtra("result", text).putExtra("callBack", intent.getStringExtra("callBack")))
         finish()
     }
 

@@ -120,7 +120,7 @@ class BridgeTest : WebScreenTest() {
         post(page, """{"func":"getToken","callback":"onToken","params":{}}""")
         assertEquals("onToken('$access')", script(page))
         post(page, """{"func":"getAppCode","callback":"onCode","params":{}}""")
-        assertEquals("onCode(\"${AppConfigKeys.appCode}\")", script(page))
+        assertEquals("onCode(\"points\")", script(page))
         post(page, """{"func":"checkToken","callback":"onCheck","params":{}}""") { script(page)!!.startsWith("onCheck") }
         assertEquals("onCheck(\"$access\")", script(page)) // the server knows it: kept
         AppConfig.currentPage = "home"

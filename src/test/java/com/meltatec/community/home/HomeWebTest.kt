@@ -93,7 +93,7 @@ class HomeWebTest : AppTest() {
         val nav = home.findViewById<BottomNavigationView>(R.id.bottomNaView)
         assertEquals(listOf("消息", "首页", "我的"), (0..2).map { nav.menu.getItem(it).title.toString() })
         val tabs = tabs(home)
-        assertEquals("${AppConfig.HOME_HOST_URL}?user_id=u1001&lang=zh_CN", inner(tabs[1]).lastLoadedUrl)
+        assertEquals("${AppConfig.H5_URL}/home$tab", inner(tabs[1]).lastLoadedUrl) // the page's homeURL
         tap(home, R.id.item_message)
         assertEquals(pref(AppConfigKeys.WAP_MESSAGE), inner(tabs[0]).lastLoadedUrl)
         tap(home, R.id.item_mine)

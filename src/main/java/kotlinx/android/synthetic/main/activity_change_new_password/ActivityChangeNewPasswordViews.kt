@@ -7,10 +7,11 @@ import android.widget.EditText
 import android.widget.ImageView
 import com.meltatec.community.R
 import com.meltatec.community.view.StateButton
+import kotlinx.android.synthetic.ViewCache
 
-val Activity.iv_back2: ImageView get() = findViewById(R.id.iv_back2)
-val Activity.new_pass_et: EditText get() = findViewById(R.id.new_pass_et)
-val Activity.new_pass_et_con: EditText get() = findViewById(R.id.new_pass_et_con)
-val Activity.new_pass_remove: ImageView get() = findViewById(R.id.new_pass_remove)
-val Activity.new_pass_remove_con: ImageView get() = findViewById(R.id.new_pass_remove_con)
-val Activity.stb_done: StateButton get() = findViewById(R.id.stb_done)
+val Activity.iv_back2: ImageView get() = ViewCache.find(this, R.id.iv_back2)
+val Activity.new_pass_et: EditText get() = ViewCache.find(this, R.id.new_pass_et)
+val Activity.new_pass_et_con: EditText get() = ViewCache.find(this, R.id.new_pass_et_con)
+val Activity.new_pass_remove: ImageView get() = ViewCache.find(this, R.id.new_pass_remove)
+val Activity.new_pass_remove_con: ImageView get() = ViewCache.find(this, R.id.new_pass_remove_con)
+val Activity.stb_done: StateButton get() = ViewCache.find(this, R.id.stb_done)

@@ -8,14 +8,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.meltatec.community.R
 import com.meltatec.community.view.StateButton
+import kotlinx.android.synthetic.ViewCache
 
-val Activity.et_phone: EditText get() = findViewById(R.id.et_phone)
-val Activity.et_set_new_password: EditText get() = findViewById(R.id.et_set_new_password)
-val Activity.et_sms_code: EditText get() = findViewById(R.id.et_sms_code)
-val Activity.iv_back: ImageView get() = findViewById(R.id.iv_back)
-val Activity.iv_password_yes: ImageView get() = findViewById(R.id.iv_password_yes)
-val Activity.iv_remove_phone: ImageView get() = findViewById(R.id.iv_remove_phone)
-val Activity.stb_login: StateButton get() = findViewById(R.id.stb_login)
-val Activity.stb_send_sms: StateButton get() = findViewById(R.id.stb_send_sms)
-val Activity.tv_norm_content: TextView get() = findViewById(R.id.tv_norm_content)
-val Activity.tv_return_login: TextView get() = findViewById(R.id.tv_return_login)
+val Activity.et_phone: EditText get() = ViewCache.find(this, R.id.et_phone)
+val Activity.et_set_new_password: EditText get() = ViewCache.find(this, R.id.et_set_new_password)
+val Activity.et_sms_code: EditText get() = ViewCache.find(this, R.id.et_sms_code)
+val Activity.iv_back: ImageView get() = ViewCache.find(this, R.id.iv_back)
+val Activity.iv_password_yes: ImageView get() = ViewCache.find(this, R.id.iv_password_yes)
+val Activity.iv_remove_phone: ImageView get() = ViewCache.find(this, R.id.iv_remove_phone)
+val Activity.stb_login: StateButton get() = ViewCache.find(this, R.id.stb_login)
+val Activity.stb_send_sms: StateButton get() = ViewCache.find(this, R.id.stb_send_sms)
+val Activity.tv_norm_content: TextView get() = ViewCache.find(this, R.id.tv_norm_content)
+val Activity.tv_return_login: TextView get() = ViewCache.find(this, R.id.tv_return_login)

@@ -7,9 +7,10 @@ import android.widget.EditText
 import android.widget.ImageView
 import com.meltatec.community.R
 import com.meltatec.community.view.StateButton
+import kotlinx.android.synthetic.ViewCache
 
-val Activity.vp_et_password: EditText get() = findViewById(R.id.vp_et_password)
-val Activity.vp_iv_back: ImageView get() = findViewById(R.id.vp_iv_back)
-val Activity.vp_next: StateButton get() = findViewById(R.id.vp_next)
-val Activity.vp_password_yes: ImageView get() = findViewById(R.id.vp_password_yes)
-val Activity.vp_remove_phone: ImageView get() = findViewById(R.id.vp_remove_phone)
+val Activity.vp_et_password: EditText get() = ViewCache.find(this, R.id.vp_et_password)
+val Activity.vp_iv_back: ImageView get() = ViewCache.find(this, R.id.vp_iv_back)
+val Activity.vp_next: StateButton get() = ViewCache.find(this, R.id.vp_next)
+val Activity.vp_password_yes: ImageView get() = ViewCache.find(this, R.id.vp_password_yes)
+val Activity.vp_remove_phone: ImageView get() = ViewCache.find(this, R.id.vp_remove_phone)

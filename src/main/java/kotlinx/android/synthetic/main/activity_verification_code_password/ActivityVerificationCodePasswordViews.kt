@@ -8,14 +8,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.meltatec.community.R
 import com.meltatec.community.view.StateButton
+import kotlinx.android.synthetic.ViewCache
 
-val Activity.et_code: EditText get() = findViewById(R.id.et_code)
-val Activity.et_login_enterprise_code: EditText get() = findViewById(R.id.et_login_enterprise_code)
-val Activity.et_password: EditText get() = findViewById(R.id.et_password)
-val Activity.et_start_pic: ImageView get() = findViewById(R.id.et_start_pic)
-val Activity.iv_password_yes: ImageView get() = findViewById(R.id.iv_password_yes)
-val Activity.iv_remove_phone: ImageView get() = findViewById(R.id.iv_remove_phone)
-val Activity.stb_login: StateButton get() = findViewById(R.id.stb_login)
-val Activity.stb_send_sms: StateButton get() = findViewById(R.id.stb_send_sms)
-val Activity.tv_error: TextView get() = findViewById(R.id.tv_error)
-val Activity.vp_iv_back: ImageView get() = findViewById(R.id.vp_iv_back)
+val Activity.et_code: EditText get() = ViewCache.find(this, R.id.et_code)
+val Activity.et_login_enterprise_code: EditText get() = ViewCache.find(this, R.id.et_login_enterprise_code)
+val Activity.et_password: EditText get() = ViewCache.find(this, R.id.et_password)
+val Activity.et_start_pic: ImageView get() = ViewCache.find(this, R.id.et_start_pic)
+val Activity.iv_password_yes: ImageView get() = ViewCache.find(this, R.id.iv_password_yes)
+val Activity.iv_remove_phone: ImageView get() = ViewCache.find(this, R.id.iv_remove_phone)
+val Activity.stb_login: StateButton get() = ViewCache.find(this, R.id.stb_login)
+val Activity.stb_send_sms: StateButton get() = ViewCache.find(this, R.id.stb_send_sms)
+val Activity.tv_error: TextView get() = ViewCache.find(this, R.id.tv_error)
+val Activity.vp_iv_back: ImageView get() = ViewCache.find(this, R.id.vp_iv_back)

@@ -17,11 +17,13 @@ object AppInitializer {
     @JvmStatic
     fun init(context: Context) {
         AppConfig.init(context)
-        initMapSdk(context)
         context.startService(Intent(context, AdvanceLoadX5Service::class.java))
     }
 
-    /** The AMap location and search clients refuse to work until the privacy consent is recorded. */
+    /**
+     * The AMap location and search clients refuse to work until the privacy consent is recorded: run
+     * where the app uses AMap, behind the agreement gate, before a client is made.
+     */
     @JvmStatic
     fun initMapSdk(context: Context) {
         AMapLocationClient.updatePrivacyShow(context, true, true)

@@ -1,10 +1,12 @@
 package com.meltatec.community
 
 import com.amap.api.location.AMapLocationClient
+import com.amap.api.location.AMapLocationClientOption
 import com.meltatec.community.base.BaseActivity
 import com.meltatec.community.view.X5WebView
 import unnamed.AppConfig
 import unnamed.AppConfigKeys
+import unnamed.AppInitializer
 import unnamed.SpUtils
 
 /**
@@ -18,7 +20,16 @@ class MainActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun initView() {
+        AppInitializer.initMapSdk(this)
         locationClient = AMapLocationClient(applicationContext)
+        // as WebViewActivity.initLocation sets up its own client, but locating on and on (no single-shot
+        // SignIn purpose): the bridge's getLocation only starts the client and reads its latest fix
+        val option = AMapLocationClientOption()
+        option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy)
+        option.setInterval(1000)
+        option.setNeedAddress(true)
+        option.setMockEnable(true)
+        locationClient!!.setLocationOption(option)
     }
 
     override fun initData() {

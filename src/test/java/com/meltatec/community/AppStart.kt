@@ -29,7 +29,7 @@ import java.io.File
  * The start command (README): starts the backend stand-in, then the app as a phone does. It asks
  * the package manager for the manifest's MAIN/LAUNCHER activity, starts it, runs the main looper,
  * follows the screens it opens, then prints the class of the screen on top with its visible texts and saves a picture of the
- * window to target/start-screen.png. `-Dstart.data=<uri>` gives the launcher's intent a deep link.
+ * window to target/start-screen.png. `-Dstart.data=<uri>` starts with a VIEW intent for that deep link instead.
  */
 class AppStart {
     @Test
@@ -57,10 +57,14 @@ class Phone {
         // the app's server: the stand-in on this machine, at the port of the app's base-URL setting
         Backend.start(Backend.PORT)
         val app = RuntimeEnvironment.getApplication()
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        // a deep link comes as the system delivers it: a VIEW intent to the screen whose filter takes the
+        // link; otherwise the launcher's MAIN intent
+        val data = System.getProperty("start.data")?.takeIf { it.isNotEmpty() }
+        val launch = if (data == null) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            else Intent(Intent.ACTION_VIEW, Uri.parse(data)).addCategory(Intent.CATEGORY_BROWSABLE)
+        launch.setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(launch, 0).firstOrNull()?.activityInfo
-            ?: return fail("the manifest names no MAIN/LAUNCHER activity")
-        System.getProperty("start.data")?.takeIf { it.isNotEmpty() }?.let { launch.data = Uri.parse(it) }
+            ?: return fail("the manifest names no activity for $launch")
         var intent: Intent? = launch.setClassName(app, info.name)
         var top: Activity? = null
         var screens = 0

@@ -8,6 +8,7 @@ import android.widget.EditText
 import com.meltatec.community.backend.Backend
 import org.junit.After
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -77,7 +78,9 @@ abstract class AppTest {
         idle()
     }
 
+    /** A tap: on a disabled view it does nothing, so pressing one fails the test. */
     fun press(view: View) {
+        assertTrue("$view is disabled", view.isEnabled)
         view.performClick()
         idle()
     }

@@ -800,20 +800,14 @@ public final class Backend {
         return a != null ? a : user(q.p("userId"));
     }
 
-    /** The home host: the user's organisation home, or the organisation choice. */
+    /** The home host: an enterprise user's home (MainActivity's page), or a local user's organisation choice. */
     private static Reply index(Req q) {
         JsonObject a = pageUser(q);
-        if (q.p("orgId").isEmpty() && a != null) {
-            for (JsonObject org : all(db, "organizations")) {
-                JsonObject m = find(org, "members", "userId", s(a, "userId"));
-                if (m != null) {
-                    q.p.put("orgId", s(org, "id"));
-                    q.p.put("memberId", s(m, "memberId"));
-                    break;
-                }
-            }
-        }
-        return q.p("orgId").isEmpty() ? orgPage(q) : tab(q, "home");
+        if (a == null || !s(a, "type").equals("enterprise")) return orgPage(q);
+        JsonObject c = find(db, "companies", "code", s(a, "company"));
+        return html(c == null ? "Home" : s(c, "name"), "<p>" + esc(s(a, "name")) + "</p><p id=\"loc\">Locating…</p><script>"
+                + "function showLocation(p){document.getElementById('loc').textContent=p?p.latitude+', '+p.longitude:'No fix';}"
+                + "Bridge.postMessage(" + JS.toJson(GSON.toJson(map("func", "getLocation", "callback", "showLocation", "params", Map.of()))) + ");</script>");
     }
 
     /** Organisation choice; picking one joins it if need be and hands the tabs to the app's Bridge. */
@@ -840,11 +834,13 @@ public final class Backend {
             m.addProperty("unitNames", "");
             org.getAsJsonArray("members").add(m);
         }
-        Map<String, String> info = new LinkedHashMap<>(); // read by the app's OrgCache
-        for (String k : new String[]{"orgId", "memberId", "unitIds", "unitNames", "memberName", "memberNo", "orgName", "orgTypeValue"}) {
-            info.put(k, k.equals("orgId") ? s(org, "id") : k.equals("orgName") ? s(org, "name")
-                    : k.equals("orgTypeValue") ? s(org, "typeValue") : s(m, k));
-        }
+        // in the form the app's OrgCache reads: userInfo's member fields, then ORGINFO with the organisation's
+        // type and name (each value it reads is followed by another key)
+        Map<String, String> info = new LinkedHashMap<>();
+        info.put("orgId", s(org, "id"));
+        for (String k : new String[]{"memberId", "unitIds", "unitNames", "memberName", "memberNo", "userId"}) info.put(k, s(m, k));
+        Map<String, Object> orgInfo = map("organizationTypeValue", s(org, "typeValue"), "organizationName", s(org, "name"),
+                "organizationId", s(org, "id"));
         String tabQuery = "?orgId=" + s(org, "id") + "&memberId=" + s(m, "memberId");
         JsonObject tabs = org.getAsJsonObject("tabs");
         Map<String, Object> open = map("homeName", s(tabs, "homeName"),
@@ -852,7 +848,7 @@ public final class Backend {
                 "messageURL", q.base() + "/h5/message" + tabQuery, "myName", s(tabs, "myName"),
                 "myURL", q.base() + "/h5/mine" + tabQuery);
         return html(s(org, "name"), "<p>Opening…</p><script>"
-                + "Bridge.postMessage(" + JS.toJson(bridge("saveCache", Map.of("value", "userInfo=" + GSON.toJson(info)))) + ");"
+                + "Bridge.postMessage(" + JS.toJson(bridge("saveCache", Map.of("value", "userInfo=" + GSON.toJson(info) + "&ORGINFO=" + GSON.toJson(orgInfo)))) + ");"
                 + "Bridge.postMessage(" + JS.toJson(bridge("openHomePage", open)) + ");</script>");
     }
 

@@ -32,6 +32,7 @@ import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.meltatec.community.R
 import com.meltatec.community.utlis.KeyboardUtils
+import unnamed.AppInitializer
 import unnamed.SearchFragment
 import unnamed.ToastUtils
 import com.amap.api.services.geocoder.GeocodeResult
@@ -109,6 +110,7 @@ class MapViewActivity : AppCompatActivity(), LocationSource,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        AppInitializer.initMapSdk(this)
         setContentView(R.layout.activity_map_view)
         // The MapView must receive onCreate before its map is read in initMapView.
         findViewById<MapView>(R.id.mapView).onCreate(savedInstanceState)

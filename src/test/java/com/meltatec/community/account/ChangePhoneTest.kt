@@ -26,6 +26,7 @@ class ChangePhoneTest : AccountTest() {
         press(check.vp_next)
         waitFor { started() }
         val change = follow() as ChangePhoneActivity
+        type(change.findViewById(R.id.et_sms_code), "123456") // the button needs both fields
         type(change.findViewById(R.id.et_phone), "136-1111-2222") // a phone keypad has "-"
         press(change.findViewById(R.id.stb_login))
         assertEquals("请输入正确手机号", toast())

@@ -4,7 +4,12 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.location.Location
 import android.location.LocationManager
+import android.os.Bundle
+import android.os.Looper
+import android.os.SystemClock
+import java.time.Duration
 import androidx.test.platform.app.InstrumentationRegistry
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -12,7 +17,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.GridView
 import android.widget.TextView
-import com.amap.api.location.AMapLocation
 import com.meltatec.community.MainActivity
 import com.meltatec.community.activity.DownTimeActvity
 import com.meltatec.community.activity.QRLoginActivity
@@ -210,24 +214,27 @@ class HomeWebTest : AppTest() {
     @Test
     fun enterpriseHomeSendsTheDeviceLocation() {
         AppConfig.JUMP_URL = ""
-        SpUtils.putString(AppConfigKeys.HOME_URL, "${AppConfig.HOME_HOST_URL}?user_id=u1002")
+        SpUtils.putString(AppConfigKeys.HOME_URL, "${AppConfig.HOME_HOST_URL}?user_id=u2001")
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(true)
+        val gps = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).apply { setLocationEnabled(true) }
         val main = open(MainActivity::class.java)
         val web = main.findViewById<X5WebView>(R.id.webView)
         assertEquals(pref(AppConfigKeys.HOME_URL), inner(web).lastLoadedUrl)
-        deviceFix(main, AMapLocation("gps").apply { latitude = 22.54; longitude = 114.06; address = "Futian, Shenzhen" })
-        post(web, "getLocation", "{}", "onLocation")
-        waitFor { inner(web).lastEvaluatedJavascript?.startsWith("onLocation") == true }
-        assertEquals("""onLocation({"locationName":"Futian, Shenzhen","longitude":114.06,"latitude":22.54})""",
-            inner(web).lastEvaluatedJavascript)
-    }
-
-    /** The device's fix, kept where the AMap client keeps its last location (its getLastKnownLocation store). */
-    private fun deviceFix(main: MainActivity, fix: AMapLocation) {
-        val manager = main.locationClient!!.let { c -> c.javaClass.getDeclaredField("b").apply { isAccessible = true }.get(c) }
-        val last = manager.javaClass.getDeclaredField("l").apply { isAccessible = true }.get(manager)
-        last.javaClass.getMethod("a", AMapLocation::class.java, String::class.java).invoke(last, fix, "")
+        val ask = pageMessages(pref(AppConfigKeys.HOME_URL)).single() // the enterprise home asks for getLocation
+        bridge(web).postMessage(ask) // starts the client: no fix yet
+        waitFor("the GPS request") { gps.getLocationRequests(LocationManager.GPS_PROVIDER).isNotEmpty() }
+        for ((lat, lon) in listOf(3.139 to 101.6869, 1.2903 to 103.8519)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // time passes on the phone
+            // a fix as the phone's GPS reports it, through the platform's location service
+            gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = lat; longitude = lon; altitude = 40.0; accuracy = 5f
+                time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+                extras = Bundle().apply { putInt("satellites", 9) }
+            })
+            waitFor("the fix") { main.locationClient!!.lastKnownLocation?.latitude == lat }
+            bridge(web).postMessage(ask)
+            waitFor { inner(web).lastEvaluatedJavascript == """showLocation({"locationName":"","longitude":$lon,"latitude":$lat})""" }
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.meltatec.community.activity.SelectOrganizationActivity
 import com.meltatec.community.activity.WebViewActivity
 import kotlinx.android.synthetic.main.activity_login3.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -64,7 +65,7 @@ class LoginTest : AppTest() {
     @Test
     fun enterpriseLoginOpensTheEnterpriseHome() {
         screen()
-        submit("lisi", company = "MELTA")
+        submit("lisi.meltatec", company = "MELTA")
         assertEquals(MainActivity::class.java.name, started().component!!.className)
         assertEquals("enterprise", pref(AppConfigKeys.LOGIN_TYPE))
         assertEquals("MELTA", pref(AppConfigKeys.COMPANY_CODE))
@@ -76,9 +77,9 @@ class LoginTest : AppTest() {
         screen()
         submit("13800000000", password = "wrong123")
         waitFor { error() == app.getString(R.string.login_user_password_error) }
-        submit("wangwu", company = "STOPCO")
+        submit("wangwu.stopco", company = "STOPCO")
         waitFor { toast() == app.getString(R.string.software_is_disabled) }
-        submit("zhaoliu", company = "OLDCO")
+        submit("zhaoliu.oldco", company = "OLDCO")
         waitFor { toast() == app.getString(R.string.software_has_expired) }
         assertNull(nextScreen())
         assertEquals("", pref(AppConfigKeys.ACCESS_TOKEN))
@@ -100,8 +101,9 @@ class LoginTest : AppTest() {
     @Test
     fun formChecksAndCountryCodesFromTheServer() {
         screen()
-        submit("")
-        assertEquals(app.getString(R.string.login_user_password_error), error())
+        type(login.iv_user, "1380000000")
+        type(login.et_password, "abc123456")
+        assertFalse("a user name under 11 characters can't be sent", login.stb_login.isEnabled)
         // the +86 entry of the server's list limits a phone number to 11 digits
         submit("138000000001")
         assertEquals(app.getString(R.string.string_photo_number_login), error())

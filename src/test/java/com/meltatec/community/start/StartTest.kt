@@ -54,7 +54,7 @@ class StartTest : AppTest() {
 
     @Test
     fun enterpriseUserWithAValidTokenGoesToTheEnterpriseHome() {
-        logIn("lisi", company = "MELTA")
+        logIn("lisi.meltatec", company = "MELTA")
         assertEquals(MainActivity::class.java.name, start().component!!.className)
         assertEquals("", pref(AppConfigKeys.WEB_URL)) // 12 hours left: no refresh (it writes WEB_URL)
     }
@@ -72,7 +72,7 @@ class StartTest : AppTest() {
     @Test
     fun aTokenNearExpiryIsRefreshed() {
         Backend.setAccessTokenSeconds(5 * 3600)
-        logIn("lisi", company = "MELTA")
+        logIn("lisi.meltatec", company = "MELTA")
         val old = pref(AppConfigKeys.ACCESS_TOKEN)
         val refresh = pref(AppConfigKeys.REFRESH_TOKEN)
         assertEquals(MainActivity::class.java.name, start().component!!.className)
@@ -106,7 +106,7 @@ class StartTest : AppTest() {
 
     @Test
     fun withoutANetworkTheRetryPanelShows() {
-        logIn("lisi", company = "MELTA")
+        logIn("lisi.meltatec", company = "MELTA")
         val cm = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
         cm.setActiveNetworkInfo(null)

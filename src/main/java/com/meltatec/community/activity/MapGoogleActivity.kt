@@ -80,9 +80,9 @@ class MapGoogleActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyC
                 //获取 街道
                 val featureName = address.featureName
                 Log.i("location", "address.getFeatureName()==$featureName")
-                addressText = subLocality + featureName
+                addressText = (subLocality ?: "") + featureName
                 adNameView!!.text = featureName
-                addressView!!.text = subLocality + featureName
+                addressView!!.text = (subLocality ?: "") + featureName
                 if (address.countryName != "中国"){
                     var str = address.countryName+address.adminArea+address.locality+address.subLocality+address.featureName
                     str = str.replace("null","")
@@ -155,7 +155,10 @@ class MapGoogleActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyC
             }
 
             this.setOnCameraIdleListener {
-                resolveAddress(googleMap!!.cameraPosition.target)
+                val target = googleMap!!.cameraPosition.target
+                resolveAddress(target)
+                latitudeText = target.latitude.toString()
+                longitudeText = target.longitude.toString()
             }
         }
     }
@@ -329,7 +332,7 @@ class MapGoogleActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyC
                 //获取 街道
                 val featureName = address.featureName
                 Log.i("location", "address.getFeatureName()==$featureName")
-                addressText = subLocality + featureName
+                addressText = (subLocality ?: "") + featureName
                 locationName = addressText
                 adNameView!!.text = featureName
                 statusCode = "100210"

@@ -7,18 +7,16 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.view.View
 import com.meltatec.community.FaceCertification.FaceCertificateActivity
-import com.meltatec.community.FaceCertification.StandInCamera
 import com.meltatec.community.R
+import com.meltatec.community.device.PhoneCamera
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import java.net.Proxy
 import java.net.URL
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Job: face certification (recgFaceCamera): one face is uploaded and sent to the page, else the screen asks again. */
-@Config(shadows = [FaceCounter::class])
 class FaceTest : WebPageTest() {
 
     /** A camera picture with [faces] skin-coloured faces on a dark, grainy wall. */
@@ -36,7 +34,7 @@ class FaceTest : WebPageTest() {
         openPage()
         post("""{"func":"recgFaceCamera","callback":"onFace","params":{$upload}}""")
         val screen = follow() as FaceCertificateActivity
-        StandInCamera.show(faces(faces))
+        PhoneCamera.show(faces(faces))
         idle()
         press(screen.findViewById(R.id.take_photo_button))
         return screen
@@ -58,7 +56,7 @@ class FaceTest : WebPageTest() {
     fun noFaceOrTwoFacesAreRefused() {
         val screen = photograph(0)
         assertEquals(app.getString(R.string.face_nosucce), toast())
-        StandInCamera.show(faces(2))
+        PhoneCamera.show(faces(2))
         idle()
         org.robolectric.shadows.ShadowToast.reset()
         press(screen.findViewById(R.id.take_photo_button))

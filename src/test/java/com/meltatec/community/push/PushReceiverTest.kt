@@ -7,17 +7,16 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import cn.jpush.android.api.JPushInterface
-import cn.jpush.android.api.JPushMessage
-import com.heytap.mcssdk.mode.AppMessage
-import com.igexin.sdk.message.GTNotificationMessage
+import cn.jpush.android.service.JPushMessageReceiver
+import com.heytap.mcssdk.PushService
+import com.igexin.sdk.GTIntentService
+import com.meizu.cloud.pushsdk.MzPushMessageReceiver
 import com.meltatec.community.AppTest
 import com.meltatec.community.activity.HomeActivity
 import com.meltatec.community.activity.NoLayoutActivity
 import com.meltatec.community.activity.OpenClickActivity
 import com.meltatec.community.activity.WebViewActivity
 import com.meltatec.community.service.MyGTIntentService
-import com.meltatec.community.service.MyMZPushReceiver
-import com.meltatec.community.service.MyJPushMessageReceiver
 import com.meltatec.community.service.MyReceiver
 import cn.jpush.android.service.PluginOppoPushService
 import org.junit.Assert.assertEquals
@@ -98,21 +97,29 @@ class PushReceiverTest : AppTest() {
     @Test
     fun pushResultsAndVendorMessagesArePassedOn() {
         ShadowLog.clear()
+        fun logged(tag: String, type: Int, start: String) = ShadowLog.getLogsForTag(tag).any { it.type == type && it.msg.startsWith(start) }
         val config = NotificationHelper.NotificationConfig().apply { type = 2; userId = "u1001"; enabled = true }
         NotificationHelper.getInstance().handle(app, 41, config)
+        idle() // JPush answers the app's result receiver
         assertEquals("u1001", app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null))
-        MyJPushMessageReceiver().onAliasOperatorResult(app, JPushMessage().apply { sequence = 41; errorCode = 6002 })
-        assertTrue(ShadowLog.getLogsForTag("NotificationHelper").any { it.type == Log.ERROR && it.msg.startsWith("alias failed (2)") })
+        assertTrue(logged("NotificationHelper", Log.INFO, "alias done: JPushMessage{alias=u1001"))
+        app.sendBroadcast(Intent(JPushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.packageName) // a refusal, as JPush reports it
+            .putExtra(JPushMessageReceiver.EXTRA_OPERATION, "alias").putExtra("sequence", 43).putExtra("error_code", 6002))
+        idle()
+        assertTrue(logged("NotificationHelper", Log.ERROR, "alias failed"))
 
-        Robolectric.buildService(PluginOppoPushService::class.java).create().get().processMessage(app, AppMessage())
-        assertTrue(ShadowLog.getLogsForTag(PluginOppoPushService.TAG).any { it.msg.startsWith("processMessage") })
+        Robolectric.buildService(PluginOppoPushService::class.java, Intent(PushService.ACTION_RECEIVE_MCS_MESSAGE)
+            .putExtra(PushService.EXTRA_TYPE, "app").putExtra("content", "Hello")).create().startCommand(0, 1)
+        assertTrue(logged(PluginOppoPushService.TAG, Log.DEBUG, "processMessage AppMessage{content=Hello}"))
 
-        MyMZPushReceiver().onMessage(app, "from Meizu")
-        assertTrue(ShadowLog.getLogsForTag("JPush-Meizu").any { it.msg == "onMessage from Meizu" })
+        app.sendBroadcast(Intent(MzPushMessageReceiver.ACTION_MESSAGE).setPackage(app.packageName)
+            .putExtra(MzPushMessageReceiver.EXTRA_METHOD, "message").putExtra("message", "from Meizu"))
+        idle()
+        assertTrue(logged("JPush-Meizu", Log.DEBUG, "onMessage from Meizu"))
 
         MyGTIntentService.notificationCount = 0
-        Robolectric.buildService(MyGTIntentService::class.java).create().get()
-            .onNotificationMessageArrived(app, GTNotificationMessage("Notice", "Hello"))
+        Robolectric.buildService(MyGTIntentService::class.java, Intent().putExtra(GTIntentService.EXTRA_ACTION, "notification_arrived")
+            .putExtra("title", "Notice").putExtra("content", "Hello")).create().startCommand(0, 1)
         assertEquals(1, badge())
     }
 }

@@ -112,9 +112,6 @@ public interface ApiService {
     @POST
     Observable<BaseModels<Object>> submitTask(@Header(LANG) String lang, @Url String url, @Body RequestBody body);
 
-    @POST
-    Observable<BaseModels<Object>> receiveTaskReward(@Header(LANG) String lang, @Url String url, @Body RequestBody body);
-
     // password change by SMS code
 
     @FormUrlEncoded

@@ -22,6 +22,9 @@ object AppUtils {
     fun versionName(): String =
         context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
 
+    @JvmStatic
+    fun getAppVersionName(): String = versionName()
+
     /** Whether the newest open screen is of the class named [className]. */
     @JvmStatic
     fun isTopActivity(context: Context, className: String): Boolean {

@@ -459,12 +459,8 @@ class ImageSaveHelper {
             }
         }
 
-        /** The callers' names: saveImage(url) is [saveNetImage], saveImage(url, context) [saveNetImageWithContext]. */
+        /** The callers' name for [saveNetImage]. */
         fun saveImage(url: String?) = saveNetImage(url)
-
-        fun saveImage(url: String?, context: Context) = saveNetImageWithContext(url, context)
-
-        val instance get() = this
 
         private fun toastMsg(msg: String) = ToastUtils.show(msg)
 

@@ -25,7 +25,8 @@ object ToastUtils {
     }
 
     @JvmStatic
-    fun showToast(text: CharSequence?) = show(text)
+    @JvmOverloads
+    fun showToast(text: CharSequence?, duration: Int = Toast.LENGTH_SHORT) = show(text, duration)
 
     @JvmStatic
     fun showToast(@StringRes resId: Int) = show(resId)

@@ -995,16 +995,8 @@ class HomeActivity : BaseActivity() {
         }.start()
     }
 
-    companion object {
-        @JvmField val instance = MaintenanceHolder.Companion
-    }
-
     class MaintenanceHolder {
         companion object {
-            // the names StartActivity and LoginActivity call the blocking check by
-            fun checkMaintenance(bundle: Bundle) = startMaintenanceCheck(bundle)
-            fun fillBundle(bundle: Bundle) = startMaintenanceCheck(bundle)
-
             fun startMaintenanceCheck(bundle: Bundle) {
                 Thread {
                     try {

@@ -1059,9 +1059,6 @@ class WebViewActivity : BaseActivity(), X5WebView.WebViewCallback, TextToSpeech.
 
     class Static {
         companion object {
-            fun uploadFaceImage(lang: String, file: File, context: Activity, uploadProgressBar: ProgressBar) =
-                    faceupload(lang, file, context, uploadProgressBar)
-
             fun faceupload(lang:String, file:File, context:Activity, uploadProgressBar:ProgressBar){
                 if (NetworkUtils.isConnected()) {
                     val requestFile = RequestBody.create(MediaType.parse("image/png"), file)

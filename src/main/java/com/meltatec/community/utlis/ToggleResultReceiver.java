@@ -11,7 +11,7 @@ final class ToggleResultReceiver extends ResultReceiver {
    @Override
    public void onReceiveResult(int resultCode, Bundle resultData) {
       if (resultCode == 0 || resultCode == 2) {
-         KeyboardUtils.toggleKeyboard();
+         KeyboardUtils.showSoftInput();
       }
 
    }

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.SizeUtils;
+import unnamed.DensityUtils;
 import unnamed.Styleable;
 
 public class CustomCancelView extends View {
@@ -60,7 +60,7 @@ public class CustomCancelView extends View {
     if (widthMode == MeasureSpec.EXACTLY) {
       width = widthSize;
     } else {
-      width = SizeUtils.dp2px(defaultSize);
+      width = DensityUtils.dp2px(defaultSize);
     }
 
     int heightMode = MeasureSpec.getMode(heightMeasureSpec);
@@ -68,7 +68,7 @@ public class CustomCancelView extends View {
     if (heightMode == MeasureSpec.EXACTLY) {
       height = heightSize;
     } else {
-      height = SizeUtils.dp2px(defaultSize);
+      height = DensityUtils.dp2px(defaultSize);
     }
 
     setMeasuredDimension(width, height);

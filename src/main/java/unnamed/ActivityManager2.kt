@@ -8,7 +8,8 @@ import android.graphics.drawable.ColorDrawable
 import android.widget.ProgressBar
 
 /**
- * The loading dialog shown over a screen while a page or a request loads; one at a time.
+ * The loading dialog shown over a screen while a page or a request loads; one at a time. One left
+ * over another screen (covered, finishing or gone) is put away when the next screen asks.
  */
 class ActivityManager2 private constructor() {
 
@@ -16,10 +17,12 @@ class ActivityManager2 private constructor() {
 
     fun showLoading(context: Context?) {
         if (context !is Activity || context.isFinishing) return
+        dialog?.ownerActivity?.takeIf { it !== context }?.let { if (!it.isDestroyed) dialog?.dismiss(); dialog = null }
         if (dialog?.isShowing == true) return
         dialog = Dialog(context).apply {
             setContentView(ProgressBar(context))
             setCancelable(false)
+            setOwnerActivity(context)
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             show()
         }

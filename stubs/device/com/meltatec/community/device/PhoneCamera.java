@@ -5,16 +5,19 @@
 // ...), else a plain grey wall. A previewing camera hands it to its preview callback as an NV21
 // frame when the preview starts and each time a new picture is shown; takePicture stops the preview
 // and gives it as a JPEG. Callbacks come on the looper of the thread that opened the camera.
+// PhoneCamera.Features declares the phone's cameras and flash to its package manager.
 package com.meltatec.community.device;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -25,6 +28,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowCamera;
 
 @SuppressWarnings("deprecation")
@@ -189,5 +193,18 @@ public class PhoneCamera extends ShadowCamera {
 
     private static int clamp(int value) {
         return Math.min(Math.max(value, 0), 255);
+    }
+
+    /** The phone's camera features: a back camera with a flash and a front camera. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class Features extends ShadowApplicationPackageManager {
+        private static final List<String> CAMERAS = Arrays.asList(PackageManager.FEATURE_CAMERA,
+                PackageManager.FEATURE_CAMERA_FRONT, PackageManager.FEATURE_CAMERA_ANY, PackageManager.FEATURE_CAMERA_FLASH);
+
+        @Override
+        @Implementation
+        protected boolean hasSystemFeature(String name) {
+            return CAMERAS.contains(name) || super.hasSystemFeature(name);
+        }
     }
 }

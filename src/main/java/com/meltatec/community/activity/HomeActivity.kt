@@ -631,7 +631,7 @@ class HomeActivity : BaseActivity() {
                             .subscribe { permission: PermissionResult ->
                                 if (permission.granted) {
                                     // 用户同意授予权限
-                                    WeChatShareUtils.share(this@HomeActivity, "YOUR_WECHAT_APP_ID", imgurl, from, text, id, 1)
+                                    WeChatShareUtils.share(this@HomeActivity, "YOUR_WECHAT_APP_ID", id, from, text, imgurl, 1)
                                 } else if (permission.shouldShowRationale) {
                                     // 用户拒绝了权限请求，但并未勾选“不再询问”选项
                                     ToastUtils.showShort("拒绝权限申请,照片无法正常写入")

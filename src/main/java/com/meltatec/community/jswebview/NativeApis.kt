@@ -783,7 +783,7 @@ class NativeApis(var webView: X5WebView)  {
         }
         "setAlarmClock" -> {
           PermissionRequester((context as WebViewActivity))
-            .request(Manifest.permission.READ_CALENDAR)
+            .request(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
             .subscribe(object : Consumer<PermissionResult> {
               override fun accept(value: PermissionResult) {
                 if (value.granted) {

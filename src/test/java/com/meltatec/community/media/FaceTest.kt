@@ -1,6 +1,5 @@
 package com.meltatec.community.media
 
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -14,7 +13,6 @@ import org.junit.Assert.assertTrue
 import java.net.Proxy
 import java.net.URL
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** Job: face certification (recgFaceCamera): one face is uploaded and sent to the page, else the screen asks again. */
 class FaceTest : WebPageTest() {
@@ -30,7 +28,6 @@ class FaceTest : WebPageTest() {
     }
 
     private fun photograph(faces: Int): FaceCertificateActivity {
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         openPage()
         post("""{"func":"recgFaceCamera","callback":"onFace","params":{$upload}}""")
         val screen = follow() as FaceCertificateActivity

@@ -47,7 +47,7 @@ object AppConfigKeys {
     const val ORG_ID = "orgId"
     const val orgIdKey = ORG_ID
     const val MEMBER_ID = "memberId"
-    /** Not a key: the app's code, by which the server knows the app (the pages send it as "appCode"). */
+    /** Not a key: the app's code, by which the server knows the app; getAppCode hands it to a page. */
     const val appCode = "points"
     const val APP_TYPE_CODE = "app_type_code"
     const val ORG_NAME = "org_name"

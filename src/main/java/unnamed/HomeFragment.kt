@@ -116,7 +116,7 @@ class HomeFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Start URL is BASE_URL followed by PAGE_PATH when PAGE_PATH is non-empty, else HOME_URL.
+        // Start URL is BASE_URL followed by PAGE_PATH when PAGE_PATH is non-empty, else WAP_HOME.
         // Example: base "X/" and path "m" give "X/m".
         val pagePath = SpUtils.getString(AppConfigKeys.PAGE_PATH)
         if (!TextUtils.isEmpty(pagePath)) {

@@ -2,7 +2,7 @@
 // delivers a map here, with no Play services app on the device: shadows registered for every run in
 // src/test/resources/robolectric.properties. SupportMapFragment.getMapAsync hands over a plain map
 // that keeps its camera (each camera update the screen makes moves it and ends in a camera-idle
-// report) and the markers the screen adds. A user's touch on the map shown last is played with
+// report) and hands out the markers the screen adds. A user's touch on the map shown last is played with
 // PlayServicesMap.shown().tap(point) (a tap on the map) and .drag(point) (the map dragged until the
 // point is under the centre).
 package com.meltatec.community.device;
@@ -26,9 +26,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -66,7 +64,6 @@ public final class PlayServicesMap {
     @Implements(GoogleMap.class)
     public static class PlainMap {
         private final Handler main = new Handler(Looper.getMainLooper());
-        private final List<Marker> markers = new ArrayList<>();
         private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
         private UiSettings settings;
         private GoogleMap.OnCameraIdleListener idleListener;
@@ -81,10 +78,6 @@ public final class PlayServicesMap {
         public void drag(LatLng point) {
             camera = new CameraPosition(point, camera.zoom, camera.tilt, camera.bearing);
             idle();
-        }
-
-        public List<Marker> markers() {
-            return markers;
         }
 
         private void idle() {
@@ -115,7 +108,6 @@ public final class PlayServicesMap {
             PlainMarker plain = Shadow.extract(marker);
             plain.position = options.getPosition();
             plain.title = options.getTitle();
-            markers.add(marker);
             return marker;
         }
 

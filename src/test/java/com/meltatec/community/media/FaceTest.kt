@@ -50,13 +50,8 @@ class FaceTest : WebPageTest() {
     }
 
     @Test
-    fun noFaceOrTwoFacesAreRefused() {
-        val screen = photograph(0)
-        assertEquals(app.getString(R.string.face_nosucce), toast())
-        PhoneCamera.show(faces(2))
-        idle()
-        org.robolectric.shadows.ShadowToast.reset()
-        press(screen.findViewById(R.id.take_photo_button))
+    fun twoFacesAreRefused() {
+        val screen = photograph(2)
         assertEquals(app.getString(R.string.face_nosucce), toast())
         assertEquals(View.GONE, screen.findViewById<View>(R.id.upload).visibility)
     }

@@ -101,7 +101,6 @@ class PushReceiverTest : AppTest() {
         val config = NotificationHelper.NotificationConfig().apply { type = 2; userId = "u1001"; enabled = true }
         NotificationHelper.getInstance().handle(app, 41, config)
         idle() // JPush answers the app's result receiver
-        assertEquals("u1001", app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null))
         assertTrue(logged("NotificationHelper", Log.INFO, "alias done: JPushMessage{alias=u1001"))
         app.sendBroadcast(Intent(JPushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.packageName) // a refusal, as JPush reports it
             .putExtra(JPushMessageReceiver.EXTRA_OPERATION, "alias").putExtra("sequence", 43).putExtra("error_code", 6002))

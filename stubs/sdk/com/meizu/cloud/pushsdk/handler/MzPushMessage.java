@@ -12,7 +12,6 @@ public class MzPushMessage {
         this.selfDefineContentString = selfDefineContentString;
     }
 
-
     @Override
     public String toString() {
         return "MzPushMessage{title=" + title + ", content=" + content + ", selfDefineContentString=" + selfDefineContentString + "}";

@@ -42,6 +42,7 @@ import unnamed.AppConfigKeys
 import unnamed.AppSettingsOpener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.json.JSONObject
 import unnamed.HomeBottomAdapter
 import unnamed.HomeFragment
 import okhttp3.OkHttpClient as HttpClient
@@ -139,7 +140,6 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun initData() {
-        EventBus.getDefault().register(this)
         AppConfig.currentPage = "home"
 
         // 取消 BottomNavigationView 的着色效果
@@ -197,6 +197,8 @@ class HomeActivity : BaseActivity() {
 
         // 设置 ViewPager
         setupViewPager(findViewById(ViewIds.viewPager))
+        // 粘性事件在注册时即投递，须在 bottomAdapter 创建之后
+        EventBus.getDefault().register(this)
         registerNetReceiver()
 
         // 页面滑动时同步更新 BottomNavigationView 选中状态
@@ -300,12 +302,12 @@ class HomeActivity : BaseActivity() {
                 }
                 result != null && result.contains("appGetNewQRUrl") -> {
                     // 从新扫码刷新页面跳转过来的
-                    val sureRefreshQRDataInfo = data.getStringExtra("callBack") + "(\"" + result + "\")"
+                    val sureRefreshQRDataInfo = data.getStringExtra("callBack") + "(" + JSONObject.quote(result) + ")"
                     findViewById<X5WebView>(ViewIds.webView).evaluateJavascript(sureRefreshQRDataInfo, RefreshQrCallback)
                 }
                 result != null && (result.contains("joinOrgInfo") || result.contains("joinOrg")) -> {
                     // 加入组织
-                    val joinInfo = "QRJoinOrg(\"" + result + "\")"
+                    val joinInfo = "QRJoinOrg(" + JSONObject.quote(result) + ")"
                     findViewById<X5WebView>(ViewIds.webView).evaluateJavascript(joinInfo, JoinOrgCallback)
                 }
                 StringUtils.isPlatformUrl(result) || StringUtils.isPlatformHost(result) -> {
@@ -319,7 +321,7 @@ class HomeActivity : BaseActivity() {
                     // 扫码并加载地址
                     val realUrl = result.substring("scan:".length)
                     val mwebView = (bottomAdapter.getFragment(1) as HomeFragment).findCachedViewById(ViewIds.webView)
-                    (mwebView as X5WebView).evaluateJavascript("scanCodeFun(\"" + realUrl + "\")", ScanResultCallback)
+                    (mwebView as X5WebView).evaluateJavascript("scanCodeFun(" + JSONObject.quote(realUrl) + ")", ScanResultCallback)
                 }
                 else -> {
                     // 默认打开 WebView

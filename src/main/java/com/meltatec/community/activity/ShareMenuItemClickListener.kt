@@ -74,7 +74,7 @@ class ShareMenuItemClickListener(
                         title,
                         content,
                         imageUrl,
-                        1
+                        0
                     )
                 } else {
                     WeChatShareHelper.share(
@@ -107,7 +107,10 @@ class ShareMenuItemClickListener(
                 Thread(SaveImageRetryRunnable(this)).start()
             }
         }
-        webView.evaluateJavascript("$callback(\"true\")", ShareDialogScriptDiscard.instance)
+        // 回调名会拼进脚本，只接受点分隔的标识符
+        if (callback.matches(Regex("""^[A-Za-z_$][\w$]*(\.[A-Za-z_$][\w$]*)*$"""))) {
+            webView.evaluateJavascript("$callback(\"true\")", ShareDialogScriptDiscard.instance)
+        }
         //关闭对话框
         val shareDialog = activity.shareDialog!!
         shareDialog.dismiss()

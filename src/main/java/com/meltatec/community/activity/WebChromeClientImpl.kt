@@ -58,7 +58,7 @@ class WebChromeClientImpl(val activity: WebViewActivity) : WebChromeClient() {
         super.onReceivedTitle(view, title)
         if (title?.startsWith("http") != true) {
             if (view!!.url != title) {
-                if (view.url!!.contains(title!!)) {
+                if (title != null && view.url!!.contains(title)) {
                     val tvTitle = activity.findViewById<TextView>(R.id.tv_title)
                     tvTitle.text = title
                 }
@@ -94,14 +94,13 @@ class WebChromeClientImpl(val activity: WebViewActivity) : WebChromeClient() {
             }
             //标题与任务标题一致时显示奖励倒计时
             val countTitle = if (activity.webModel != null && activity.webModel!!.params != null) activity.webModel!!.params.countTitle else null
-            if (countTitle != null && title!! == countTitle && !activity.isPageReady) {
+            if (countTitle != null && title == countTitle && !activity.isPageReady) {
                 if (activity.webModel!!.params.countTime != 0 && activity.countDownTimer == null) {
                     activity.findViewById<ConstraintLayout>(R.id.count_view).visibility = View.VISIBLE
                     val tvTitle2 = activity.findViewById<TextView>(R.id.count_point)
                     tvTitle2.text = "奖励+" + activity.webModel!!.params.completeValue + "分"
                     activity.isPageReady(true)
                     if (activity.countDownTimer == null) {
-                        activity.webModel!!.params.countTime = 10
                         val countdownMillis = activity.webModel!!.params.countTime.toLong() * 1000 + 500
                         val progressStep = 100 / activity.webModel!!.params.countTime / 2
                         activity.setCountDownTimer(

@@ -62,6 +62,7 @@ import java.util.Locale
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONObject
 
 import unnamed.ActivityStack
 import unnamed.ActivityJumper
@@ -201,7 +202,8 @@ class WebViewActivity : BaseActivity(), X5WebView.WebViewCallback, TextToSpeech.
             if (RegexUtils.isUrl(webUrl)){
                 val mapHead = HashMap<String, String>()
                 val memberToken = SpUtils.getString(AppConfigKeys.ACCESS_TOKEN)
-                mapHead["Authorization"] = "Bearer $memberToken"
+                // 令牌只发给平台自己的主机
+                if (StringUtils.isPlatformUrl(webUrl)) mapHead["Authorization"] = "Bearer $memberToken"
                 //调用loadurl方法为webview加载
                 if (checkNetwork()) webView.loadUrl(webUrl, mapHead)
             }else{
@@ -330,8 +332,8 @@ class WebViewActivity : BaseActivity(), X5WebView.WebViewCallback, TextToSpeech.
             }
         })
         btn_image_right.setOnClickListener {
-            val bean = webModel!!.params
-            val taskID = bean.webString1
+            val bean = webModel?.params
+            val taskID = bean?.webString1
             if (webModel != null && !StringUtils.isEmpty(taskID)) {
                 val callBack = JsonUtils.toJsonObject(taskID).getString("callback")
                 val str = "javascript:" + callBack + "()"
@@ -569,7 +571,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebViewCallback, TextToSpeech.
                         ActivityJumper.startActivity(this, WebViewActivity::class.java, bundle)
                     }
                 } else {
-                    val url = "QRJoinOrg(\"$scanResult\")"
+                    val url = "QRJoinOrg(" + JSONObject.quote(scanResult) + ")"
                     webView.evaluateJavascript(url) { }
                 }
             }

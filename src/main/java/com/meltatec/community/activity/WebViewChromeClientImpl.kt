@@ -60,7 +60,7 @@ class WebViewChromeClientImpl(val activity: WebViewActivity) : WebChromeClient()
         // A title starting with http is skipped, keeping the previous title.
         if (title != null && title.startsWith("http")) return
         if (!webView!!.url.equals(title)) {
-            if (webView.url!!.contains(title!!)) {
+            if (title != null && webView.url!!.contains(title)) {
                 activity.findViewById<TextView>(R.id.tv_title).text=title
             }
         }
@@ -88,15 +88,14 @@ class WebViewChromeClientImpl(val activity: WebViewActivity) : WebChromeClient()
         if (countTitle != null) {
             // The countdown starts only for the page whose title equals countTitle, when no reward
             // is running, countTime is non-zero and no timer exists.
-            if (title!! == countTitle && !activity.isBusy) {
+            if (title == countTitle && !activity.isBusy) {
                 if (activity.webModel!!.params!!.countTime != 0 && activity.countDownTimer == null) {
                     activity.findViewById<ConstraintLayout>(R.id.count_view).visibility = View.VISIBLE
                     activity.findViewById<TextView>(R.id.count_point).text = "奖励+${activity.webModel!!.params!!.completeValue}分"
                     activity.isBusy = true
                     if (activity.countDownTimer == null) {
-                        // countTime is overwritten with 10. Total is 10 * 1000 + 500 = 10500 ms,
-                        // base is 100 / 10 / 2 = 5, and ticks come every 10 ms.
-                        activity.webModel!!.params!!.countTime = 10
+                        // Total is countTime * 1000 + 500 ms, base is 100 / countTime / 2, and ticks
+                        // come every 10 ms.
                         val total = activity.webModel!!.params!!.countTime.toLong() * 1000 + 500
                         activity.countDownTimer = RewardCountDownTimer(
                             total,

@@ -64,6 +64,9 @@ class WebviewAgreementActivity : AppCompatActivity() {
                 "title" -> {
                     title = bundle.getString("title")!!
                 }
+                "titleRGB" -> {
+                    textRgb = bundle.getString("titleRGB")!!
+                }
                 "bgRGB" -> {
                     bgRgb = bundle.getString("bgRGB")!!
                 }
@@ -81,8 +84,8 @@ class WebviewAgreementActivity : AppCompatActivity() {
         if ("" != textRgb && "" != bgRgb) {
             val split = textRgb.split(",").toTypedArray()
             val r = split[0].replace("\\s".toRegex(), "").toInt()
-            val g = split[0].replace("\\s".toRegex(), "").toInt()
-            val b = split[0].replace("\\s".toRegex(), "").toInt()
+            val g = split[1].replace("\\s".toRegex(), "").toInt()
+            val b = split[2].replace("\\s".toRegex(), "").toInt()
             val tvTitle = findViewCached(ViewIds.tv_title2) as TextView
             tvTitle.setTextColor(Color.rgb(r, g, b))
             val split1 = bgRgb.split(",").toTypedArray()

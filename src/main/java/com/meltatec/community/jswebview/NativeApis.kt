@@ -87,6 +87,7 @@ import unnamed.ToastUtils
 import unnamed.VibratorUtils
 import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
 import io.reactivex.functions.Consumer
 
 /**
@@ -111,6 +112,8 @@ class NativeApis(var webView: X5WebView)  {
     const val JAVASCRIPT_GET_LOCATION_REQUEST_CODE = 5
     const val JAVASCRIPT_PICK_QRCODE = 6
     const val MAP_CHOOSE_REQUEST_CODE = 666
+    /** handleMemory 的键都在这个前缀下，页面读写不到应用自己的设置 */
+    const val PAGE_MEMORY_PREFIX = "page_memory:"
   }
 
   @JavascriptInterface
@@ -143,7 +146,7 @@ class NativeApis(var webView: X5WebView)  {
     val func = webModel.func
     if (!StringUtils.isEmpty(func)) {
       if ( func.toString() == "setNavRightBtn") {
-        if(context == context as WebViewActivity){
+        if(context is WebViewActivity){
           if ( StringUtils.isBlank(webModel.params.imageBtn)) {
             (context as WebViewActivity).findViewById<RightCornerView>(R.id.aw_tv_right)
               .visibility = View.GONE
@@ -174,7 +177,7 @@ class NativeApis(var webView: X5WebView)  {
               if (item_config.contains(",")) {
                 val strJson=JsonUtils.toJsonObject(WebModel.paramsString)
                 val finalJson=JsonUtils.toJsonObject(strJson.toString())
-                val menu_arr = finalJson
+                val menu_arr = finalJson.getJSONObject("params")
                 val str: String = webModel.params.titles
                 val str1 : String = webModel.params.images
                 val str_arr = str.split(",").toTypedArray()
@@ -293,7 +296,7 @@ class NativeApis(var webView: X5WebView)  {
             "english"-> bundle.putString("webUrl", "file:///android_asset/NoNetwork_EN.html")
             "chinese" ->bundle.putString("webUrl", "file:///android_asset/NoNetwork.html")
           }
-          ActivityJumper.startActivity(context as HomeActivity, WebViewActivity::class.java , bundle)
+          ActivityJumper.startActivity(context, WebViewActivity::class.java , bundle)
         }
         "getFontSize" -> {
           val scaledDensity = MyApplication.appContext!!.resources.displayMetrics.scaledDensity
@@ -487,7 +490,7 @@ class NativeApis(var webView: X5WebView)  {
                 "english"-> bundle.putString("webUrl", "file:///android_asset/ServiceAgreement_EN.html")
                 "chinese" ->bundle.putString("webUrl", "file:///android_asset/ServiceAgreement.html")
               }
-              ActivityJumper.startActivity(context as HomeActivity, WebViewActivity::class.java , bundle)
+              ActivityJumper.startActivity(context, WebViewActivity::class.java , bundle)
             }
           else if ( "type_b" == type) {
               val bundle = Bundle()
@@ -502,7 +505,7 @@ class NativeApis(var webView: X5WebView)  {
                 "english"-> bundle.putString("webUrl", "file:///android_asset/PrivacyPolicy_EN.html")
                 "chinese" ->bundle.putString("webUrl", "file:///android_asset/PrivacyPolicy.html")
               }
-              ActivityJumper.startActivity(context as HomeActivity, WebViewActivity::class.java , bundle)
+              ActivityJumper.startActivity(context, WebViewActivity::class.java , bundle)
             }
         }
         "openThirdPartyApp" -> {
@@ -636,7 +639,7 @@ class NativeApis(var webView: X5WebView)  {
             val process= JsPickFileProcess()
             process.requestPermissions(JAVASCRIPT_PICK_GET_IMAGE_BY_ALBUM_REQUEST_CODE, context as FragmentActivity) { hasPermission ->
                 if(hasPermission){
-                  if(context == context as WebViewActivity){
+                  if(context is WebViewActivity){
                     SpUtils.putString("imgCount", webModel.params.imgCount)
                     AppConfig.imgCount =  webModel.params.imgCount.trim ()
                     AppConfig.uploadImgUrl = webModel.params.uploadImgUrl
@@ -710,7 +713,7 @@ class NativeApis(var webView: X5WebView)  {
         }
         "setStatusBarColor" -> {
           val paramsRGB = webModel.params
-          if (paramsRGB.rValue != null && paramsRGB.gValue != null && paramsRGB.bValue != null) {
+          if (context is WebViewActivity && paramsRGB.rValue != null && paramsRGB.gValue != null && paramsRGB.bValue != null) {
               val r = paramsRGB.rValue!!
               val g = paramsRGB.gValue!!
               val b = paramsRGB.bValue!!
@@ -782,7 +785,7 @@ class NativeApis(var webView: X5WebView)  {
           }
         }
         "setAlarmClock" -> {
-          PermissionRequester((context as WebViewActivity))
+          PermissionRequester((context as FragmentActivity))
             .request(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
             .subscribe(object : Consumer<PermissionResult> {
               override fun accept(value: PermissionResult) {
@@ -875,16 +878,16 @@ class NativeApis(var webView: X5WebView)  {
         "handleMemory" -> {
             val memoryMode = webModel.params.mode
             if ("get" == memoryMode.lowercase(Locale.getDefault())) {
-                val cacheMessage = SpUtils.getString(webModel.params.key)
+                val cacheMessage = SpUtils.getString(PAGE_MEMORY_PREFIX + webModel.params.key)
                 var memoryScript: String
                 if ( cacheMessage == null || "" == cacheMessage) {
                   memoryScript = webModel.callback + "('null')"
                 } else {
-                  memoryScript = webModel.callback + "('" + cacheMessage + "')"
+                  memoryScript = webModel.callback + "(" + JSONObject.quote(cacheMessage) + ")"
                 }
                 webView.evaluateJavascript(memoryScript) { }
             } else {
-              SpUtils.putString(webModel.params.key, webModel.params.value)
+              SpUtils.putString(PAGE_MEMORY_PREFIX + webModel.params.key, webModel.params.value)
             }
         }
         "getCache" -> {
@@ -893,7 +896,7 @@ class NativeApis(var webView: X5WebView)  {
             if (s == null || "" == s) {
               getCacheScript = webModel.callback + "('null')"
             } else {
-              getCacheScript = webModel.callback + "('" + s + "')"
+              getCacheScript = webModel.callback + "(" + JSONObject.quote(s) + ")"
             }
             webView.evaluateJavascript(getCacheScript) { }
         }

@@ -70,13 +70,20 @@ class BridgeTest : WebScreenTest() {
         SpUtils.putString("morelang", "chinese")
         val home = open(HomeActivity::class.java)
         val tab = home.bottomAdapter.getFragment(1).requireView().findViewById<X5WebView>(R.id.webView)
-        for ((params, asset) in listOf(""""func":"openNativeH5View","params":{"type":"type_a"}""" to "ServiceAgreement.html",
+        for (web in listOf(tab, web(previous))) for ((params, asset) in listOf(""""func":"openNativeH5View","params":{"type":"type_a"}""" to "ServiceAgreement.html",
                 """"func":"openNativeH5View","params":{"type":"type_b"}""" to "PrivacyPolicy.html",
                 """"func":"noNetwork","params":{}""" to "NoNetwork.html")) {
-            post(tab, """{"callback":"",$params}""")
+            post(web, """{"callback":"",$params}""")
             assertEquals("file:///android_asset/$asset", started().getStringExtra("webUrl"))
             assertTrue(app.assets.list("")!!.contains(asset))
         }
+        // a home tab's page may send the web screen's own calls: nothing happens there
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        for (call in listOf(""""func":"setNavRightBtn","params":{"show":"1","titles":"Rules","images":"nav_rule","webString1":"{}"}""",
+                """"func":"setStatusBarColor","params":{"rValue":10,"gValue":20,"bValue":30}""", """"func":"getImages","params":{"imgCount":"1"}""")) {
+            post(tab, """{"callback":"",$call}""")
+        }
+        assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 
     @Test
@@ -179,11 +186,15 @@ class BridgeTest : WebScreenTest() {
     @Test
     fun storage() {
         val page = openPage()
-        post(page, """{"func":"handleMemory","callback":"","params":{"mode":"set","key":"draft","value":"hello"}}""")
+        SpUtils.putString(AppConfigKeys.ACCESS_TOKEN, "tok1")
+        post(page, """{"func":"handleMemory","callback":"","params":{"mode":"set","key":"draft","value":"Tom's \"note\""}}""")
         post(page, """{"func":"handleMemory","callback":"onGet","params":{"mode":"GET","key":"draft"}}""")
-        assertEquals("onGet('hello')", script(page))
-        post(page, """{"func":"handleMemory","callback":"onGet","params":{"mode":"get","key":"nothing"}}""")
+        assertEquals("""onGet("Tom's \"note\"")""", script(page))
+        // the page's keys are its own: the app's settings are out of its reach
+        post(page, """{"func":"handleMemory","callback":"onGet","params":{"mode":"get","key":"${AppConfigKeys.ACCESS_TOKEN}"}}""")
         assertEquals("onGet('null')", script(page))
+        post(page, """{"func":"handleMemory","callback":"","params":{"mode":"set","key":"${AppConfigKeys.ACCESS_TOKEN}","value":"x"}}""")
+        assertEquals("tok1", pref(AppConfigKeys.ACCESS_TOKEN))
         post(page, """{"func":"getCache","callback":"onCache","params":{}}""")
         assertEquals("onCache('null')", script(page))
         val save = Regex("""Bridge\.postMessage\(("(?:[^"\\]|\\.)*")\)""") // the organisation page's own message
@@ -193,7 +204,7 @@ class BridgeTest : WebScreenTest() {
             listOf(AppConfigKeys.ORG_ID, AppConfigKeys.MEMBER_ID, AppConfigKeys.UNIT_IDS, AppConfigKeys.UNIT_NAMES,
                 AppConfigKeys.MEMBER_NAME, AppConfigKeys.MEMBER_NO, AppConfigKeys.ORG_NAME).map { pref(it) })
         post(page, """{"func":"getCache","callback":"onCache","params":{}}""")
-        assertEquals("onCache('${pref(AppConfigKeys.cachedValue)}')", script(page))
+        assertEquals("onCache(${org.json.JSONObject.quote(pref(AppConfigKeys.cachedValue))})", script(page))
         assertTrue(script(page)!!.contains("userInfo="))
         File(app.cacheDir, "page.bin").writeBytes(ByteArray(3000))
         post(page, """{"func":"getCacheSize","callback":"onSize","params":{}}""")

@@ -26,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import unnamed.AppConfig
 import unnamed.AppConfigKeys
 import unnamed.SpUtils
 
@@ -41,6 +42,8 @@ class WebViewTest : WebScreenTest() {
         assertEquals(Color.rgb(10, 20, 30), (title.background as ColorDrawable).color)
         val client = ActivityWebClient(page) // the engine's calls, as a page loads
         client.onPageStarted(web(page), pageUrl, null)
+        assertEquals("Notices", title.text.toString())
+        WebChromeClientImpl(page).onReceivedTitle(web(page), null) // a page with no title
         assertEquals("Notices", title.text.toString())
         web(page).loadUrl("$pageUrl&next=1")
         client.onPageFinished(web(page), "$pageUrl&next=1")
@@ -70,6 +73,28 @@ class WebViewTest : WebScreenTest() {
         assertEquals(View.GONE, corner.visibility)
         press(image)
         assertEquals("javascript:onImage()", script(page))
+        val menus = openPage() // several items: each URL from the message's params
+        post(menus, """{"func":"setNavRightBtn","callback":"","params":{"show":"1","titles":"Rules,Help","images":"nav_rule,nav_help",
+            "webString1":"{\"func\":\"getToken\",\"callback\":\"onRules\"}","webString2":"{\"func\":\"getToken\",\"callback\":\"onHelp\"}"}}""")
+        menus.findViewById<RightCornerView>(R.id.aw_tv_right).itemSelectListener.onItemSelect()
+        ShadowDialog.getLatestDialog().findViewById<GridView>(R.id.gridview).performItemClick(null, 3, 3)
+        idle()
+        assertEquals("onHelp('tok1')", script(menus))
+    }
+
+    @Test
+    fun scannedTextReachesThePageAsTextAndOnlyTheServerGetsTheToken() {
+        SpUtils.putString(AppConfigKeys.ACCESS_TOKEN, "tok1")
+        val page = openPage()
+        fun scan(result: String) = shadowOf(page).callOnActivityResult(1, Activity.RESULT_OK, Intent().putExtra("result", result)).also { idle() }
+        scan("joinOrg:Tom's \"club\"")
+        assertEquals("""QRJoinOrg("joinOrg:Tom's \"club\"")""", script(page))
+        scan("${AppConfig.H5_URL}/home")
+        assertEquals("Bearer tok1", inner(follow()).lastAdditionalHttpHeaders?.get("Authorization"))
+        scan("https://www.example.org/page")
+        val outside = follow()
+        assertEquals("https://www.example.org/page", inner(outside).lastLoadedUrl)
+        assertEquals(null, inner(outside).lastAdditionalHttpHeaders?.get("Authorization"))
     }
 
     @Test

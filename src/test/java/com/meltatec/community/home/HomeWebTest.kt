@@ -135,7 +135,8 @@ class HomeWebTest : AppTest() {
     fun scanResultsAreRouted() {
         val home = openHome()
         SpUtils.putString(AppConfigKeys.URL_PARAMS, "orgId=org1&memberId=m1001") // left by the page's QRCode call
-        fun scan(result: String) = shadowOf(home).callOnActivityResult(1, Activity.RESULT_OK, Intent().putExtra("result", result)).also { idle() }
+        fun scan(result: String) = shadowOf(home).callOnActivityResult(1, Activity.RESULT_OK,
+            Intent().putExtra("result", result).putExtra("callBack", "onNewQr")).also { idle() }
         val qr = Backend.newQrLogin()
         scan(qr)
         started().let {
@@ -151,6 +152,12 @@ class HomeWebTest : AppTest() {
         }
         scan("www.example.org/page")
         assertEquals("http://www.example.org/page", started().getStringExtra("webUrl"))
+        // the scanned text reaches the page's function as one string, quotes and all
+        for ((result, script) in listOf("joinOrg:Tom's \"club\"" to """QRJoinOrg("joinOrg:Tom's \"club\"")""",
+                "appGetNewQRUrl \"2\"" to """onNewQr("appGetNewQRUrl \"2\"")""", "scan:code \"7\"" to """scanCodeFun("code \"7\"")""")) {
+            scan(result)
+            assertTrue(script, tabs(home).any { inner(it).lastEvaluatedJavascript == script })
+        }
     }
 
     @Test
@@ -254,5 +261,9 @@ class HomeWebTest : AppTest() {
             back.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
             assertTrue(page.isFinishing)
         }
+        val coloured = open(WebviewAgreementActivity::class.java, Intent(app, WebviewAgreementActivity::class.java)
+            .putExtra("webUrl", AppConfig.SERVICE_AGREEMENT_URL).putExtra("titleRGB", "10,20,30").putExtra("bgRGB", "200,210,220"))
+        assertEquals(android.graphics.Color.rgb(10, 20, 30), coloured.findViewById<TextView>(R.id.tv_title2).currentTextColor)
+        assertEquals(android.graphics.Color.rgb(200, 210, 220), coloured.window.statusBarColor)
     }
 }

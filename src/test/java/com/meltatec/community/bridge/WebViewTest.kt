@@ -74,7 +74,7 @@ class WebViewTest : WebScreenTest() {
         press(image)
         assertEquals("javascript:onImage()", script(page))
         val menus = openPage() // several items: each URL from the message's params
-        post(menus, """{"func":"setNavRightBtn","callback":"","params":{"show":"1","titles":"Rules,Help","images":"nav_rule,nav_help",
+        post(menus, """{"func":"setNavRightBtn","callback":"","params":{"show":"1","titles":"Rules,Help","images":"nav_rule,nav_partagree",
             "webString1":"{\"func\":\"getToken\",\"callback\":\"onRules\"}","webString2":"{\"func\":\"getToken\",\"callback\":\"onHelp\"}"}}""")
         menus.findViewById<RightCornerView>(R.id.aw_tv_right).itemSelectListener.onItemSelect()
         ShadowDialog.getLatestDialog().findViewById<GridView>(R.id.gridview).performItemClick(null, 3, 3)

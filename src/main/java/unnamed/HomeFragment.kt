@@ -101,11 +101,8 @@ class HomeFragment : Fragment() {
 
     fun loadHomeUrl(homeURL: String) {
         if (view?.findViewById<X5WebView>(R.id.webView) != null) {
-            // Loads homeURL, then issues a forced reload of the current location through a
-            // javascript: URL.
+            // Loads homeURL in place of the page shown.
             requireView().findViewById<X5WebView>(R.id.webView).loadUrl(homeURL)
-            requireView().findViewById<X5WebView>(R.id.webView)
-                .loadUrl("javascript:window.location.reload( true )")
         }
     }
 

@@ -73,7 +73,7 @@ class ImageSaveHelper {
             val nowTime = System.currentTimeMillis()
             // The millisecond timestamp keeps names unique unless two saves fall in the same
             // millisecond.
-            val fileName = nowTime.toString() + ".png"
+            val fileName = nowTime.toString() + ".jpg"
             val f = File(file, fileName)
             try {
                 val fos = FileOutputStream(f)
@@ -90,7 +90,7 @@ class ImageSaveHelper {
         //base64转图片，并保存图片，并通知系统相册，使其可见
         fun saveBase64ToMediaStore(context: Context, base64Str: String): String? {
             val bytes = Base64.decode(base64Str, Base64.DEFAULT)
-            val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return null
 
             val current = System.currentTimeMillis()
             // The name has one-second resolution, so two saves within the same second get the same
@@ -146,7 +146,7 @@ class ImageSaveHelper {
         //base64转图片，并保存图片，并通知系统相册，使其可见
         fun saveBase64ToMediaStoreWithToast(context: Context, base64Str: String) {
             val bytes = Base64.decode(base64Str, Base64.DEFAULT)
-            val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: throw IOException()
 
             val current = System.currentTimeMillis()
             val fileName = String.format(
@@ -207,7 +207,7 @@ class ImageSaveHelper {
 
         //保存网络图片
         fun saveNetBitmap(context: Context, bitmap: Bitmap) {
-            val fileName = UUID.randomUUID().toString() + ".png"
+            val fileName = UUID.randomUUID().toString() + ".jpg"
             try {
                 val file = File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -216,7 +216,7 @@ class ImageSaveHelper {
                 val outputStream = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val values = ContentValues().apply {
                         put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
-                        put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
+                        put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
                         put(
                             MediaStore.MediaColumns.RELATIVE_PATH,
                             Environment.DIRECTORY_PICTURES + "/"
@@ -410,12 +410,11 @@ class ImageSaveHelper {
                     val connection = URL(url)
                         .openConnection() as HttpURLConnection
                     // Reading contentLength already opens the connection. If the server sends no
-                    // length it is -1, and BufferedInputStream rejects a size of zero or less, so
-                    // the save ends in the failure toast.
+                    // length it is -1, and the stream keeps its default buffer size.
                     val length = connection.contentLength
                     connection.connect()
                     val input = connection.inputStream
-                    val bis = BufferedInputStream(input, length)
+                    val bis = if (length > 0) BufferedInputStream(input, length) else BufferedInputStream(input)
                     val bitmap = BitmapFactory.decodeStream(bis)
                     bis.close()
                     input.close()
@@ -443,7 +442,7 @@ class ImageSaveHelper {
                     val length = connection.contentLength
                     connection.connect()
                     val input = connection.inputStream
-                    val bis = BufferedInputStream(input, length)
+                    val bis = if (length > 0) BufferedInputStream(input, length) else BufferedInputStream(input)
                     val bitmap = BitmapFactory.decodeStream(bis)
                     bis.close()
                     input.close()

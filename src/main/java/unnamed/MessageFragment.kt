@@ -45,8 +45,8 @@ class MessageFragment: Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Set before the first visibility change, so setUserVisibleHint loads the URL only once
-        // both hold.
+        // setUserVisibleHint loads the URL once both hold; the page shown first was told it is
+        // visible before this, so the end of this method loads it.
         urlLoadPending = true
 
 
@@ -159,6 +159,7 @@ class MessageFragment: Fragment() {
                 return false
             }
         })
+        if (userVisibleHint) setUserVisibleHint(true)
     }
 
 
@@ -224,8 +225,6 @@ class MessageFragment: Fragment() {
     fun loadMessageUrl(messageURL: String) {
         if (webView != null) {
             webView.loadUrl(messageURL)
-            // Runs after loading messageURL and forces a reload through the page's own script.
-            webView.loadUrl("javascript:window.location.reload( true )")
         }
 
     }

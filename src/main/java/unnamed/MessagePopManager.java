@@ -128,7 +128,7 @@ public class MessagePopManager {
             if (!currentModel.clickUrl.contains("?")) {
                 currentModel.clickUrl += "?";
             }
-            String webUrl = currentModel.clickUrl+"&env="+env+"&orgId="+ orgId +"&user_id="+ user_id+ "&orgName="+ orgName +"&memberId="+ memberId +"&userId="+user_id+"&memberNo="+ memberNo +"&memberName="+  memberName  +"&login_name="+ login_name +"&access_token=" + access_token+
+            String webUrl = !StringUtils.isPlatformUrl(currentModel.clickUrl) ? currentModel.clickUrl : currentModel.clickUrl+"&env="+env+"&orgId="+ orgId +"&user_id="+ user_id+ "&orgName="+ orgName +"&memberId="+ memberId +"&userId="+user_id+"&memberNo="+ memberNo +"&memberName="+  memberName  +"&login_name="+ login_name +"&access_token=" + access_token+
                     "&token=" + access_token+ "&hideHeader=1&lang=zh_CN&unitIds="+unitIds+"&unitNames="+unitNames;
             Bundle bu = new Bundle();
             bu.putString("webUrl", webUrl);

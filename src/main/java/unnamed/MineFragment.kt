@@ -160,8 +160,8 @@ class MineFragment : Fragment() {
                 true
             }
         }
-
-
+        // The page shown first was told it is visible before needsInitialLoad was set.
+        if (this.userVisibleHint) setUserVisibleHint(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -191,7 +191,6 @@ class MineFragment : Fragment() {
     fun loadUrlAndReload(myURL: String) {
         findCachedView(ViewIds.webView)?.let {
             (findCachedView(ViewIds.webView) as X5WebView).loadUrl(myURL)
-            (findCachedView(ViewIds.webView) as X5WebView).loadUrl("javascript:window.location.reload( true )")
         }
     }
 

@@ -16,19 +16,19 @@ class OrgCache {
             //解析ORG_CACHE的值
             val params = orgCacheValue.split("userInfo=").last().split("}").first() + "}"
             var orgId = ""
-            if (params.contains("orgId")) orgId = params.split("orgId\":\"").last().split("\",\"").first()
+            if (params.contains("orgId")) orgId = params.split("orgId\":\"").last().split("\",\"").first().removeSuffix("\"}")
             var memberId = ""
-            if (params.contains("memberId")) memberId = params.split("memberId\":\"").last().split("\",\"").first()
+            if (params.contains("memberId")) memberId = params.split("memberId\":\"").last().split("\",\"").first().removeSuffix("\"}")
             var unitIds = ""
-            if (params.contains("unitIds")) unitIds = params.split("unitIds\":\"").last().split("\",\"").first()
+            if (params.contains("unitIds")) unitIds = params.split("unitIds\":\"").last().split("\",\"").first().removeSuffix("\"}")
             var unitNames = ""
-            if (params.contains("unitNames")) unitNames = params.split("unitNames\":\"").last().split("\",\"").first()
+            if (params.contains("unitNames")) unitNames = params.split("unitNames\":\"").last().split("\",\"").first().removeSuffix("\"}")
             var memberName = ""
-            if (params.contains("memberName")) memberName = params.split("memberName\":\"").last().split("\",\"").first()
+            if (params.contains("memberName")) memberName = params.split("memberName\":\"").last().split("\",\"").first().removeSuffix("\"}")
             var memberNo = ""
-            if (params.contains("memberNo")) memberNo = params.split("memberNo\":\"").last().split("\",\"").first()
+            if (params.contains("memberNo")) memberNo = params.split("memberNo\":\"").last().split("\",\"").first().removeSuffix("\"}")
             var orgName = ""
-            if (params.contains("orgName")) orgName = params.split("orgName\":\"").last().split("\",\"").first()
+            if (params.contains("orgName")) orgName = params.split("orgName\":\"").last().split("\",\"").first().removeSuffix("\"}")
 
 
             SpUtils.put(AppConfigKeys.ORG_ID, orgId)
@@ -44,12 +44,12 @@ class OrgCache {
 
                 var orgTypeValue = ""
                 if (orgInfo.contains("organizationTypeValue")) {
-                    orgTypeValue = orgInfo.split("organizationTypeValue\":\"").last().split("\",\"").first()
+                    orgTypeValue = orgInfo.split("organizationTypeValue\":\"").last().split("\",\"").first().removeSuffix("\"}")
                 }
 
                 var organizationName = ""
                 if (orgInfo.contains("organizationName")) {
-                    organizationName = orgInfo.split("organizationName\":\"").last().split("\",\"").first()
+                    organizationName = orgInfo.split("organizationName\":\"").last().split("\",\"").first().removeSuffix("\"}")
                 }
                 SpUtils.put(AppConfigKeys.ORG_TYPE_VALUE, orgTypeValue)
                 SpUtils.put(AppConfigKeys.ORG_NAME, organizationName)

@@ -49,12 +49,13 @@ public class ReceivedNewCardRow extends ChatRowBase {
     @Override
     public void fillView(final Context context, ChatRowHolder h, final FromToMessage message, int position) {
         NewCardInfoHolder holder = (NewCardInfoHolder) h;
-        // Nothing is bound when the message or its card JSON is null, so a recycled view keeps its
-        // earlier content.
+        // Nothing is bound when the message or its card JSON is null (or the JSON reads as null), so
+        // a recycled view keeps its earlier content.
         if (message != null && message.newCardInfo != null) {
             Type t = new TypeToken<NewCardInfo>() {
             }.getType();
             NewCardInfo newCardInfo = new Gson().fromJson(message.newCardInfo, t);
+            if (newCardInfo == null) return;
             holder.title.setText(newCardInfo.getTitle());
             holder.subTitle.setText(newCardInfo.getSub_title());
             // When attr_one is absent, its text and color stay as the recycled view last had them.
@@ -63,7 +64,7 @@ public class ReceivedNewCardRow extends ChatRowBase {
                 String color = newCardInfo.getAttr_one().getColor();
                 // A color is applied only if it contains '#'. A parse failure is ignored and the
                 // previous color stays.
-                if(color.contains("#")){
+                if(color != null && color.contains("#")){
                     try {
                         holder.attrOne.setTextColor(Color.parseColor(color));
                     }catch (Exception e){}
@@ -72,7 +73,7 @@ public class ReceivedNewCardRow extends ChatRowBase {
             if(newCardInfo.getAttr_two() != null){
                 holder.attrTwo.setText(newCardInfo.getAttr_two().getContent());
                 String color = newCardInfo.getAttr_two().getColor();
-                if(color.contains("#")){
+                if(color != null && color.contains("#")){
                     try {
                         holder.attrTwo.setTextColor(Color.parseColor(color));
                     }catch (Exception e){}

@@ -43,11 +43,11 @@ public class SelectedPhotos {
     public static int addPhoto(Photo p) {
         if ((AlbumSettings.videoLimit != -1) || (AlbumSettings.photoLimit != -1)) {
             int videosCount = countVideos();
-            if (p.d.contains("video") && videosCount >= AlbumSettings.videoLimit) {
+            if (p.d.contains("video") && AlbumSettings.videoLimit != -1 && videosCount >= AlbumSettings.videoLimit) {
                 return -2;
             }
             int picturesCount = photoList.size() - videosCount;
-            if (!p.d.contains("video") && picturesCount >= AlbumSettings.photoLimit) {
+            if (!p.d.contains("video") && AlbumSettings.photoLimit != -1 && picturesCount >= AlbumSettings.photoLimit) {
                 return -1;
             }
         }

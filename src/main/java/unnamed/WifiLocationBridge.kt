@@ -19,7 +19,7 @@ class WifiLocationBridge( context: Context) {
     var wifiManager: WifiManager? = null
     var wifiInfo: WifiInfo? = null
     var locationClient: AMapLocationClient? = null
-    var location: AMapLocation? = null
+    @Volatile var location: AMapLocation? = null
 
     private
     var context: Context
@@ -113,10 +113,10 @@ class WifiLocationBridge( context: Context) {
             str.append(",\"latitude\":" + location!!.latitude)
 
             if (!TextUtils.isEmpty(location!!.country) && !TextUtils.isEmpty(location!!.address)) {
-                str.append(",\"country\":\"" + location!!.country + "\"")
-                str.append(",\"address\":\"" + location!!.address + "\"")
+                str.append(",\"country\":" + JSONObject.quote(location!!.country))
+                str.append(",\"address\":" + JSONObject.quote(location!!.address))
             } else if (TextUtils.isEmpty(location!!.address)) {
-                str.append(",\"message\":\"" + (location!!.errorCode).toString() + "," + location!!.errorInfo + "," + location!!.locationDetail + "\"")
+                str.append(",\"message\":" + JSONObject.quote((location!!.errorCode).toString() + "," + location!!.errorInfo + "," + location!!.locationDetail))
             }
 
             str.append("}")

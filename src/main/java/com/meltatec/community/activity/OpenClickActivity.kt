@@ -15,6 +15,7 @@ import org.json.JSONObject
 
 import unnamed.AppConfigKeys
 import unnamed.SpUtils
+import unnamed.StringUtils
 
 /**
  * 处理点击跳转
@@ -86,7 +87,7 @@ class OpenClickActivity:AppCompatActivity() {
                     .append("&user_id=${SpUtils.getString(AppConfigKeys.USER_ID)}")
                     .append("&closeWb=1")
                     .append("&hideHeader=1")
-                webIntent.putExtra("webUrl",webUrl.toString())
+                webIntent.putExtra("webUrl",if (StringUtils.isPlatformUrl(extras)) webUrl.toString() else extras)
                 if(isAppInForeground(this)){
                     webIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(webIntent)

@@ -21,6 +21,7 @@ import unnamed.AppConfigKeys
 import unnamed.BadgeUtils
 import unnamed.JsonUtils
 import unnamed.SpUtils
+import unnamed.StringUtils
 
 import unnamed.NotificationHelper
 
@@ -75,7 +76,7 @@ class MyReceiver : BroadcastReceiver() {
                 val temIntent = Intent(context, WebViewActivity::class.java)
                 temIntent.putExtra(
                     "webUrl",
-                    StringBuilder()
+                    if (!StringUtils.isPlatformUrl(messageModel.click2url)) messageModel.click2url else StringBuilder()
                         .append(messageModel.click2url)
                         .append("&access_token=")
                         .append(SpUtils.getString(AppConfigKeys.ACCESS_TOKEN))

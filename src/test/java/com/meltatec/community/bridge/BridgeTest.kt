@@ -209,8 +209,8 @@ class BridgeTest : WebScreenTest() {
         val value = URLEncoder.encode("""userInfo={"orgId":"org2","memberId":"m2","memberName":"Li Si","memberNo":"N2"}&""" +
             """ORGINFO={"organizationName":"Second Org","organizationTypeValue":"group_1","id":"org2"}""", "UTF-8")
         post(page, """{"func":"saveCache","callback":"","params":{"value":"$value"}}""")
-        assertEquals(listOf("org2", "m2", "Li Si", "Second Org", "group_1"), listOf(AppConfigKeys.ORG_ID, AppConfigKeys.MEMBER_ID,
-            AppConfigKeys.MEMBER_NAME, AppConfigKeys.ORG_NAME, AppConfigKeys.ORG_TYPE_VALUE).map { pref(it) })
+        assertEquals(listOf("org2", "m2", "Li Si", "N2", "Second Org", "group_1"), listOf(AppConfigKeys.ORG_ID, AppConfigKeys.MEMBER_ID,
+            AppConfigKeys.MEMBER_NAME, AppConfigKeys.MEMBER_NO, AppConfigKeys.ORG_NAME, AppConfigKeys.ORG_TYPE_VALUE).map { pref(it) })
     }
 
     @Test

@@ -170,6 +170,20 @@ class HomeWebTest : AppTest() {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the platform's decoder
+    fun savingDataThatIsNoPictureFailsWithoutAnEmptyGalleryEntry() {
+        val home = openHome()
+        post(tabs(home)[1], "systemShare", """{"title":"T","desc":"D","url":"data:image/png;base64,aGVsbG8="}""")
+        waitFor { home.shareDialog?.isShowing == true }
+        val grid = home.shareDialog!!.findViewById<GridView>(R.id.share_gride)
+        val save = grid.adapter.getView(3, null, grid) as TextView
+        assertEquals("保存到相册", save.text.toString())
+        grid.performItemClick(save, 3, 3)
+        waitFor { toast() == "保存失败" }
+        assertTrue(shadowOf(app.contentResolver).insertStatements.isEmpty())
+    }
+
+    @Test
     fun thirdPartyAppOpensWhenInstalledElseAMarket() {
         val home = openHome()
         val pm = shadowOf(app.packageManager)
@@ -205,8 +219,8 @@ class HomeWebTest : AppTest() {
         val t = tabs(home)
         InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(home); callActivityOnResume(home) }
         idle()
-        // each tab loads its WAP_* URL, then has the page reload itself from the server
-        for (web in t) assertEquals("javascript:window.location.reload( true )", inner(web).lastLoadedUrl)
+        // each tab loads its WAP_* URL, and no script reloads the page it leaves
+        assertEquals(listOf(AppConfigKeys.WAP_MESSAGE, AppConfigKeys.WAP_HOME, AppConfigKeys.WAP_MY).map { pref(it) }, t.map { inner(it).lastLoadedUrl })
         assertEquals(0, AppConfig.languageChanged)
         assertEquals("english", pref("morelang"))
     }

@@ -83,6 +83,16 @@ class PushReceiverTest : AppTest() {
     }
 
     @Test
+    fun aClickToAnotherSiteOpensItWithoutTheToken() {
+        signIn(); foreground()
+        val other = "https://news.example.org/item?id=7"
+        jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"click2url\":\"$other\"}")
+        assertEquals(other, shadowOf(app).nextStartedActivity.getStringExtra("webUrl"))
+        open(OpenClickActivity::class.java, Intent(app, OpenClickActivity::class.java).putExtra("JMessageExtra", "{\"n_extras\":\"$other\"}"))
+        assertEquals(other, shadowOf(app).nextStartedActivity.getStringExtra("webUrl"))
+    }
+
+    @Test
     fun vendorChannelClickRoutesLikeJPush() {
         signIn()
         val msg = "{\"msg_id\":\"9\",\"rom_type\":2,\"n_title\":\"Notice\",\"n_content\":\"Hi\",\"n_extras\":\"$url\"}"

@@ -72,6 +72,17 @@ class PushScreensTest : AppTest() {
     }
 
     @Test
+    fun aPopUpLinkToAnotherSiteOpensWithoutTheUsersData() {
+        AppStatusManager.getInstance().setAppStatus(1)
+        MessagePopManager.dialog = null
+        SpUtils.putString(AppConfigKeys.READ_MESSAGE_IDS, "[\"msg1\",\"msg2\"]")
+        openHome()
+        waitFor("the pop-up") { MessagePopManager.dialog?.isShowing == true }
+        press(MessagePopManager.dialog.findViewById(R.id.messagepop_detail_btn))
+        assertEquals("https://news.example.org/item?id=7", shadowOf(app).nextStartedActivity.getStringExtra("webUrl"))
+    }
+
+    @Test
     fun popUpsAreFetchedAtMostOnceInTenSeconds() {
         AppStatusManager.getInstance().setAppStatus(1)
         MessagePopManager.dialog = null

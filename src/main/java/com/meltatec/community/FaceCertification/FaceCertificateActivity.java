@@ -75,6 +75,10 @@ public class FaceCertificateActivity extends BaseActivity {
         takePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
+                // 未授予存储权限时没有相机预览
+                if (getCameraPreview(FaceCertificateActivity.this) == null) {
+                    return;
+                }
                 if (isPhotoTaken(FaceCertificateActivity.this)) {
                     setPhotoTaken(FaceCertificateActivity.this, Boolean.FALSE);
                     AppConfig.faceVerified = Boolean.FALSE;
@@ -142,6 +146,9 @@ public class FaceCertificateActivity extends BaseActivity {
         switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
+                if (getCameraPreview(FaceCertificateActivity.this) == null) {
+                    return;
+                }
                 getCameraPreview(FaceCertificateActivity.this).switchCamera();
             }
         });
@@ -176,6 +183,9 @@ public class FaceCertificateActivity extends BaseActivity {
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
+                if (getCameraPreview(FaceCertificateActivity.this) == null) {
+                    return;
+                }
                 getCameraPreview(FaceCertificateActivity.this).toggleFlash();
                 flashButton.setImageResource(CameraPreviewMpm.flashOn ? R.mipmap.flash_open : R.mipmap.flash_close);
             }
@@ -244,6 +254,7 @@ public class FaceCertificateActivity extends BaseActivity {
 
     // 压缩图片
     public void compressImage(final File file) {
+        final long size = file.length();
         Luban.with(this)
                 .load(file)                                // 传入要压缩的图片
                 .ignoreBy(30)
@@ -257,18 +268,23 @@ public class FaceCertificateActivity extends BaseActivity {
                         PhotoSelectActivity p = new PhotoSelectActivity();
                         String test = p.getFileSize(file.getPath());
                         if (test.contains("KB")) {
-                            if (Float.valueOf(test.replace("KB", "").trim()) > 30){
+                            // 只在上次压缩还能变小时再压缩，否则上传当前结果
+                            if (Float.valueOf(test.replace("KB", "").trim()) > 30 && file.length() < size){
                                 compressImage(file);
                             }else {
                                 WebViewActivity.Static.Companion.faceupload(FaceCertificateActivity.languageOf(FaceCertificateActivity.this), file, FaceCertificateActivity.this, uploadProgressBar);
                             }
-                        } else if (test.contains("MB")) {
+                        } else if (test.contains("MB") && file.length() < size) {
                             compressImage(file);
+                        } else {
+                            WebViewActivity.Static.Companion.faceupload(FaceCertificateActivity.languageOf(FaceCertificateActivity.this), file, FaceCertificateActivity.this, uploadProgressBar);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        uploadProgressBar.setVisibility(View.GONE);
+                        ToastUtils.show("图片上传失败");
                     }
                 }).launch();
     }

@@ -2,4 +2,4 @@ package com.meltatec.community.activity
 
 import com.meltatec.community.networks.HashMapNull
 
-class LunbanSuccessMap : HashMapNull<String, Any>()
+class LunbanSuccessMap : HashMapNull()

@@ -55,6 +55,7 @@ class MapGoogleActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyC
     fun resolveAddress(latLng: LatLng): String {
         // 初始化Geocoder
         val gecoder = Geocoder(this, Locale.getDefault())
+        addressText = "获取不到地址 \n"
         //利用Geocoder获得Address对象
         try {
             //提供纬度，经度信息，以及最多返回的结果数
@@ -137,7 +138,7 @@ class MapGoogleActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyC
                             val ll = getCurrentLatLng()
                             showMarker(ll!!)
                         }
-                        googleMap!!.animateCamera(
+                        googleMap?.animateCamera(
                             CameraUpdateFactory.newLatLngZoom(getCurrentLatLng(), 18f)
                         )
                     }, 2000)
@@ -172,7 +173,7 @@ class MapGoogleActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyC
                 val callback = intent.getStringExtra("callback")
                 if (callback != null) {
                     // 转义地址名称，避免破坏生成的脚本
-                    val escapedName = locationName.replace("\\", "\\\\").replace("'", "\\'")
+                    val escapedName = locationName.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")
                     val javascriptStr = "$callback({'locationName':'$escapedName','latitude':'$latitudeText','longitude':'$longitudeText'})"
                     val intent = Intent()
                     intent.putExtra("callback", javascriptStr)

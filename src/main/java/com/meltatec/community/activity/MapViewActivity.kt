@@ -123,8 +123,8 @@ class MapViewActivity : AppCompatActivity(), LocationSource,
         when (v.id) {
             R.id.fl_location -> {
                 // This recenters on the last position set by the my-location listener. latLng is
-                // lateinit, so it has no value until that listener has fired.
-                latLng.run {
+                // lateinit, so until that listener has fired there is nothing to recenter on.
+                if (::latLng.isInitialized) latLng.run {
                     showMarker(latLng)
                     aMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18f))
                 }
@@ -152,8 +152,7 @@ class MapViewActivity : AppCompatActivity(), LocationSource,
             //打开搜索页面
             R.id.tv_search, R.id.view4 -> {
                 findViewById<FrameLayout>(R.id.fl_seach).visibility = View.VISIBLE
-                // The transaction is kept in a field so closeSearchOrFinish can use it. The first
-                // open adds the fragment; later opens only show the existing one.
+                // The first open adds the fragment; later opens only show the existing one.
                 fragmentTransaction = supportFragmentManager.beginTransaction()
                 if (searchFragment == null) {
                     searchFragment = SearchFragment.newInstance(this@MapViewActivity)
@@ -220,7 +219,6 @@ class MapViewActivity : AppCompatActivity(), LocationSource,
                     searchAddress(aMap!!.cameraPosition.target)
                 }
             })
-            locationClient = AMapLocationClient(this@MapViewActivity)
         }
         findViewById<FrameLayout>(R.id.fl_location).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_zoom_in).setOnClickListener(this)
@@ -362,7 +360,7 @@ class MapViewActivity : AppCompatActivity(), LocationSource,
             searchFragment?.run {
                 //隐藏搜索框容器
                 findViewById<FrameLayout>(R.id.fl_seach).visibility = View.GONE
-                fragmentTransaction.hide(searchFragment!!)
+                supportFragmentManager.beginTransaction().hide(searchFragment!!).commit()
             }
         } else {
             finish()
@@ -378,7 +376,7 @@ class MapViewActivity : AppCompatActivity(), LocationSource,
 
     fun updateMarkerPosition() {
         val point = aMap!!.projection.toScreenLocation(aMap!!.cameraPosition.target)
-        marker!!.setPositionByPixels(point.x, point.y)
+        marker?.setPositionByPixels(point.x, point.y)
     }
 
     fun searchAddress(latLonPoint: LatLng) {

@@ -120,8 +120,15 @@ class PhotoSelectActivity : BaseActivity() {
                         imagePath = getDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
                     }
                     "com.android.providers.downloads.documents" -> {
-                        val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId)!!)
-                        imagePath = getDataColumn(contentUri, null)
+                        // Newer systems name a download "raw:<path>" or "msf:<media id>" instead of a number
+                        if (docId.startsWith("raw:")) {
+                            imagePath = docId.substring(4)
+                        } else if (docId.startsWith("msf:")) {
+                            imagePath = getDataColumn(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, docId.substring(4).toLong()), null)
+                        } else {
+                            val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId)!!)
+                            imagePath = getDataColumn(contentUri, null)
+                        }
                     }
                 }
 
@@ -149,7 +156,7 @@ class PhotoSelectActivity : BaseActivity() {
             outfile = FileInputStream(path);
             val buffer = ByteArray(outfile.available())
             outfile.read((buffer))
-            val flags = Base64.NO_CLOSE
+            val flags = Base64.NO_WRAP
             base64 = Base64.encodeToString(buffer, flags)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -210,6 +217,8 @@ class PhotoSelectActivity : BaseActivity() {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            fs?.close()
         }
         return formatSize(size.toLong())
     }
@@ -442,12 +451,17 @@ class PhotoSelectActivity : BaseActivity() {
                                 }
                             }
 
-                            override fun onError(e: Throwable) {}
+                            override fun onError(e: Throwable) {
+                                (context as WebViewActivity).findViewById<ProgressBar>(R.id.uploadProgressBar).visibility =
+                                    View.GONE
+                                ToastUtils.show("图片上传失败")
+                            }
 
                         }).launch()
                 }
                 pendingFiles.clear()
                 partResults.clear()
+                uploadedPictures.clear()
             }
 
         }

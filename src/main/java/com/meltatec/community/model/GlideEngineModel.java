@@ -139,7 +139,7 @@ public class GlideEngineModel implements ImageEngine {
             //写入数组
             is.read(data);
             // Without NO_WRAP, the output is broken into lines of 76 characters.
-            result = Base64.encodeToString(data, Base64.NO_CLOSE);
+            result = Base64.encodeToString(data, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

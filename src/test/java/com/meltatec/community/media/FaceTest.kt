@@ -8,11 +8,14 @@ import android.view.View
 import com.meltatec.community.FaceCertification.FaceCertificateActivity
 import com.meltatec.community.R
 import com.meltatec.community.device.PhoneCamera
+import android.content.pm.PackageManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import java.net.Proxy
 import java.net.URL
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Job: face certification (recgFaceCamera): one face is uploaded and sent to the page, else the screen asks again. */
 class FaceTest : WebPageTest() {
@@ -47,6 +50,18 @@ class FaceTest : WebPageTest() {
         val sent = Regex("""onFace\(\[\{"ossKey":"file/\d+/[^"]+","ossUrl":"(http[^"]+)","id":"\d+"}]\)""").matchEntire(script()!!)!!
         val stored = URL(sent.groupValues[1]).openConnection(Proxy.NO_PROXY).getInputStream().use { it.readBytes() }
         assertTrue("${stored.size} bytes", stored.size <= 30 * 1024)
+    }
+
+    @Test
+    fun cameraButtonsDoNothingWhenStorageIsRefused() {
+        val screen = open(FaceCertificateActivity::class.java)
+        val asked = shadowOf(screen).lastRequestedPermission
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        idle() // refused for good: the app's settings open, and the user comes back without granting
+        press(screen.findViewById(R.id.take_photo_button))
+        press(screen.findViewById(R.id.switch_button))
+        assertFalse(screen.isFinishing)
     }
 
     @Test

@@ -55,6 +55,22 @@ class PhotoTest : WebPageTest() {
         assertTrue(called("onPicked").matches(Regex("""onPicked\(\[$uploaded,$uploaded]\)""")))
     }
 
+    private fun pickTwo(a: File, b: File) {
+        post("""{"func":"getImages","callback":"onPicked","params":{"imgCount":"3",$upload}}""")
+        val clip = ClipData.newRawUri("", Uri.fromFile(a)).apply { addItem(ClipData.Item(Uri.fromFile(b))) }
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+    }
+
+    @Test
+    fun anUnreadablePhotoFailsItsBatchAndIsNotSentWithTheNext() {
+        openPage()
+        pickTwo(picture("a.png"), File(app.cacheDir, "broken.jpg").apply { writeBytes(ByteArray(200 * 1024)) })
+        // the readable one is uploaded, the other is reported
+        waitFor("the batch") { toast() == "图片上传失败" && PhotoSelectActivity.photoselect.uploadedPictures.size == 1 }
+        pickTwo(picture("b.png"), picture("c.png"))
+        assertTrue(called("onPicked").matches(Regex("""onPicked\(\[$uploaded,$uploaded]\)""")))
+    }
+
     @Test
     fun takenPhotoIsCroppedAndUploaded() {
         openPage()

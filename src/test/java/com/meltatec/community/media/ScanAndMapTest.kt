@@ -76,6 +76,14 @@ class ScanAndMapTest : WebPageTest() {
     }
 
     @Test
+    fun locationButtonBeforeAnyPositionLeavesTheMapWhereItIs() {
+        val map = open(MapViewActivity::class.java)
+        val target = map.aMap!!.cameraPosition.target
+        press(map.findViewById(R.id.fl_location))
+        assertEquals(target, map.aMap!!.cameraPosition.target)
+    }
+
+    @Test
     fun googleMapSendsThePlaceAtTheCameraBack() {
         openPage()
         val map = open(MapGoogleActivity::class.java, android.content.Intent(app, MapGoogleActivity::class.java).putExtra("callback", "onPlace"))

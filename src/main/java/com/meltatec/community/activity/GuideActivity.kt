@@ -41,7 +41,7 @@ class GuideActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.stb_now, R.id.stb_skip1, R.id.stb_skip2, R.id.stb_skip3, R.id.stb_skip4 -> {
+            R.id.stb_skip, R.id.stb_now, R.id.stb_skip1, R.id.stb_skip2, R.id.stb_skip3, R.id.stb_skip4 -> {
                 // Cleared before navigating, so the first-use flag is already false when the next
                 // screen starts.
                 SpUtils.putBoolean(AppConfigKeys.IS_FIRST_USER, false)

@@ -416,7 +416,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         loginProgressBar.visibility = View.GONE
                         SpUtils.put(AppConfigKeys.LOCAL_LOGGED_IN, false)
                         SpUtils.put(AppConfigKeys.ENTERPRISE_LOGGED_IN, false)
-                        val error = JsonUtils.toJsonObject(message).getString("error")
+                        val error = runCatching { JsonUtils.toJsonObject(message).getString("error") }.getOrNull()
                         if (error != null) {
                             when (error) {
                             //公司不存在
@@ -736,7 +736,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 if (tv_error.visibility == View.VISIBLE) {
                     tv_error.visibility = View.GONE
                 }
-                val stb_loginEnabled = iv_user.text.toString().length >= 11 && et_password.text.toString().length >= 6
+                val stb_loginEnabled = iv_user.text.toString().length > 0 && et_password.text.toString().length >= 6
                 if (stb_loginEnabled) {
                     stb_login.setNormalBackgroundColor(resources.getColor(R.color.colorPrimary))
                     stb_login.setPressedBackgroundColor(resources.getColor(R.color.colorPrimary))
@@ -789,7 +789,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 if (tv_error.visibility == View.VISIBLE) {
                     tv_error.visibility = View.GONE
                 }
-                val stb_loginEnabled = iv_user.text.toString().length >= 11 && et_password.text.toString().length >= 6
+                val stb_loginEnabled = iv_user.text.toString().length > 0 && et_password.text.toString().length >= 6
                 if (stb_loginEnabled) {
                     stb_login.setNormalBackgroundColor(resources.getColor(R.color.colorPrimary))
                     stb_login.setPressedBackgroundColor(resources.getColor(R.color.colorPrimary))

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import org.json.JSONException
 import org.json.JSONObject
 
+import unnamed.AppConfig
 import unnamed.AppConfigKeys
 import unnamed.SpUtils
 
@@ -41,7 +42,7 @@ class OpenClickActivity:AppCompatActivity() {
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager;
         val taskList = activityManager.getRunningTasks(50);
         for (task in taskList) {
-            if (task.baseActivity!!.packageName == context.packageName || task.topActivity!!.packageName == context.packageName)
+            if (task.baseActivity!!.className != javaClass.name && (task.baseActivity!!.packageName == context.packageName || task.topActivity!!.packageName == context.packageName))
                 return true;//true表示程序是显示着的
         }
         return false;
@@ -79,10 +80,10 @@ class OpenClickActivity:AppCompatActivity() {
                     .plus("\n").plus("platform:${getPlatformName(romType)}")
             contentView.text = logInfo//获取业务数据后在此可以进行业务逻辑操作。
 
-            if (extras.startsWith("http")) {
+            if (extras.startsWith(AppConfig.baseUrl + "/")) {
                 var webIntent = Intent(this,WebViewActivity::class.java)
                 val webUrl = StringBuilder(extras)
-                webUrl.append("&access_token=${SpUtils.getString(AppConfigKeys.ACCESS_TOKEN)}")
+                webUrl.append(if (extras.contains("?")) "&" else "?").append("access_token=${SpUtils.getString(AppConfigKeys.ACCESS_TOKEN)}")
                     .append("&user_id=${SpUtils.getString(AppConfigKeys.USER_ID)}")
                     .append("&closeWb=1")
                     .append("&hideHeader=1")

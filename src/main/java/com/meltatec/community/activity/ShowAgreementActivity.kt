@@ -178,7 +178,9 @@ class ShowAgreementActivity : AppCompatActivity() {
                     Toast.makeText(this@ShowAgreementActivity, R.string.dialog_agreetext, Toast.LENGTH_LONG).show()
                     SpUtils.putBoolean(AppConfigKeys.NEED_SHOW_AGREEMENT, false)
 
-                    ActivityJumper.startActivity(this@ShowAgreementActivity, StartActivity::class.java)
+                    val bundle = Bundle()
+                    bundle.putString("click2url", clickUrl)
+                    ActivityJumper.startActivity(this@ShowAgreementActivity, StartActivity::class.java, bundle)
                     finish()
                 }
 

@@ -72,10 +72,11 @@ class StartActivity : BaseActivity() {
                 .compose(ComposeTransformers.applySchedulers(this))
                 .subscribe(object: BaseObserver<ChackTokenModel>(getDisposables()) {
                     override fun onErrorMessage(message: String) {
-                        when (JsonUtils.toJsonObject(message).getString("error")) {
+                        when (runCatching { JsonUtils.toJsonObject(message).getString("error") }.getOrNull()) {
                             "invalid_token" -> {
                                 refreshToken()
                             }
+                            else -> ActivityJumper.startActivity(this@StartActivity, LoginActivity::class.java)
                         }
                     }
 
@@ -177,7 +178,7 @@ class StartActivity : BaseActivity() {
                 url = url.replace("jifenzhisq://app/openApp?", "", true)
             }
             AppConfig.JUMP_URL = buildHomeUrl("${AppConfig.H5_URL}/#?${url}")
-        } else if (click2url != null && click2url.isNotEmpty() && click2url.startsWith("http")) {
+        } else if (click2url != null && click2url.isNotEmpty() && click2url.startsWith(AppConfig.baseUrl + "/")) {
             // 应用内语言固定为 zh_CN
             val languageInApp = if ("zh_CN".contains("zh")) "zh_CN" else "en_US"
             val splicingUrl = StringBuilder(click2url)
@@ -223,16 +224,19 @@ class StartActivity : BaseActivity() {
                         setPasswordGrantInProgress(false)
                         ActivityJumper.startActivity(this@StartActivity, LoginActivity::class.java)
                     } else {
-                        val jsonObject = JsonUtils.toJsonObject(message)
-                        val error = jsonObject.getString("error")
-                        var errorDescription = jsonObject.getString("error_description")
+                        val jsonObject = runCatching { JsonUtils.toJsonObject(message) }.getOrNull()
+                        val error = jsonObject?.optString("error")
+                        var errorDescription = jsonObject?.optString("error_description") ?: ""
                         when (error) {
                             "invalid_grant" -> {
                                 if (errorDescription.contains("Invalid refresh token")) {
                                     setNeedPasswordRelogin(true)
                                     refreshToken()
+                                } else {
+                                    ActivityJumper.startActivity(this@StartActivity, LoginActivity::class.java)
                                 }
                             }
+                            else -> ActivityJumper.startActivity(this@StartActivity, LoginActivity::class.java)
                         }
                     }
                 }

@@ -13,11 +13,11 @@ import unnamed.AppConfig
 import unnamed.AppConfigKeys
 import unnamed.ComposeTransformers
 import unnamed.ActivityJumper
+import unnamed.LanguageUtils
 import unnamed.SimpleTextWatcher
 import unnamed.SpUtils
 import unnamed.StatusBarUtils
 import unnamed.ToastUtils
-import java.net.URLEncoder
 
 class ValidatePasswordActivity : BaseActivity(), View.OnClickListener {
     override fun getLayoutId(): Int {
@@ -83,9 +83,9 @@ class ValidatePasswordActivity : BaseActivity(), View.OnClickListener {
      */
     fun checkPassword(password:String){
         val userId = SpUtils.getString(AppConfigKeys.userIdKey)
-        val url = AppConfig.baseUrl + "/odms/api/account/checkpassword?password=" + URLEncoder.encode(password, "UTF-8")  + "&userId=" + userId
+        val url = AppConfig.baseUrl + "/odms/api/account/checkpassword"
         AppConfig.pageType = 1
-        AppConfig.getInstance().apiService.get(url).compose(ComposeTransformers.applySchedulers(this)).subscribe(object: BaseObserver<BaseModels<Any>>(disposables) {
+        AppConfig.getInstance().apiService.postParams(url, LanguageUtils.getLanguage(MyApplication.appContext), mapOf("password" to password, "userId" to userId)).compose(ComposeTransformers.applySchedulers(this)).subscribe(object: BaseObserver<BaseModels<Any>>(disposables) {
             override fun onSuccess(data: BaseModels<Any>) {
                 if(data.code == 200){
                     SpUtils.putString(AppConfigKeys.validatedPassword,password)

@@ -355,12 +355,13 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                 override fun onErrorMessage(error: String) {
                     if (!NetworkUtils.isConnected()) {
                         ToastUtils.show(R.string.please_open_the_network)
+                        ActivityManager2.getInstance().dismissLoading()
                     } else {
                         ActivityManager2.getInstance().dismissLoading()
                         SpUtils.putBoolean(AppConfigKeys.LOGIN_VALID, false)
                         SpUtils.putBoolean(AppConfigKeys.SESSION_VALID, false)
-                        val json: JSONObject = JsonUtils.toJsonObject(error)
-                        val errorType = json.getString("error") ?: return
+                        val json: JSONObject = runCatching { JsonUtils.toJsonObject(error) }.getOrNull() ?: return
+                        val errorType = json.optString("error", null) ?: return
                         when (errorType) {
                             "user_not_found", "invalid_grant" -> {
                                 if (!this@VerificationCodeAndPasswordActivity.tv_error.isShown()) {

@@ -17,6 +17,7 @@ import com.meltatec.community.activity.NoLayoutActivity
 import com.meltatec.community.activity.WebViewActivity
 import com.meltatec.community.model.MessageModel
 
+import unnamed.AppConfig
 import unnamed.AppConfigKeys
 import unnamed.BadgeUtils
 import unnamed.JsonUtils
@@ -40,13 +41,13 @@ class MyReceiver : BroadcastReceiver() {
             Logger.d(tag, "接受到推送下来的自定义消息")
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED == (intent.action)) {
             Logger.d(tag, "接受到推送下来的通知")
-            this.logNotification(context, bundle!!)
+            this.logNotification(context, bundle)
             notificationCount++
             BadgeUtils.setCount(notificationCount, context)
-            NotificationHelper.getInstance().showNotification(context, bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE))
+            NotificationHelper.getInstance().showNotification(context, bundle?.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE))
 
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED == (intent.action)) {
-            notificationCount--
+            if (notificationCount > 0) notificationCount--
             BadgeUtils.setCount(notificationCount, context)
             Logger.d(tag, "用户点击打开了通知")
             var messageModel = MessageModel()
@@ -58,26 +59,27 @@ class MyReceiver : BroadcastReceiver() {
                         JsonUtils.fromJson(intent.data.toString(), MessageModel::class.java)
                 } else {
                     messageModel = JsonUtils.fromJson(
-                        bundle!!.getString(JPushInterface.EXTRA_EXTRA),
+                        bundle?.getString(JPushInterface.EXTRA_EXTRA),
                         MessageModel::class.java
                     )
                 }
 
             } else {
                 messageModel = JsonUtils.fromJson(
-                    bundle!!.getString(JPushInterface.EXTRA_EXTRA),
+                    bundle?.getString(JPushInterface.EXTRA_EXTRA),
                     MessageModel::class.java
                 )
             }
             if (messageModel != null && !TextUtils.isEmpty(messageModel.click2url) && messageModel.click2url
-                    .startsWith("http")
+                    .startsWith(AppConfig.baseUrl + "/")
             ) {
                 val temIntent = Intent(context, WebViewActivity::class.java)
                 temIntent.putExtra(
                     "webUrl",
                     StringBuilder()
                         .append(messageModel.click2url)
-                        .append("&access_token=")
+                        .append(if (messageModel.click2url.contains("?")) "&" else "?")
+                        .append("access_token=")
                         .append(SpUtils.getString(AppConfigKeys.ACCESS_TOKEN))
                         .append("&user_id=")
                         .append(SpUtils.getString(AppConfigKeys.USER_ID))
@@ -111,13 +113,13 @@ class MyReceiver : BroadcastReceiver() {
 
 
     // 打印通知的标题、内容和附加数据
-    fun logNotification(context: Context, bundle: Bundle) {
-        val title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE)
-        Logger.d(tag, " title : " + title!!)
-        val message = bundle.getString(JPushInterface.EXTRA_ALERT)
-        Logger.d(tag, "message : " + message!!)
-        val extras = bundle.getString(JPushInterface.EXTRA_EXTRA)
-        Logger.d(tag, "extras : " + extras!!)
+    fun logNotification(context: Context, bundle: Bundle?) {
+        val title = bundle?.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE)
+        Logger.d(tag, " title : " + title)
+        val message = bundle?.getString(JPushInterface.EXTRA_ALERT)
+        Logger.d(tag, "message : " + message)
+        val extras = bundle?.getString(JPushInterface.EXTRA_EXTRA)
+        Logger.d(tag, "extras : " + extras)
     }
 
     fun isAppInForeground(context: Context): Boolean {

@@ -39,6 +39,8 @@ class ScreensTest : AccountTest() {
         press(guide.pageViews[0].findViewById(R.id.stb_skip1))
         assertEquals(LoginActivity::class.java.name, nextScreen())
         assertFalse(SpUtils.getBoolean(AppConfigKeys.IS_FIRST_USER, true))
+        press(open(GuideActivity::class.java).findViewById(R.id.stb_skip)) // the guide's own skip button
+        assertEquals(LoginActivity::class.java.name, nextScreen())
     }
 
     @Test

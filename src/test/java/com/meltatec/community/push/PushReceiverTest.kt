@@ -66,10 +66,13 @@ class PushReceiverTest : AppTest() {
         assertEquals(1, badge())
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
         assertEquals("Notice", shown.single().extras.getCharSequence("android.text").toString())
+        app.sendBroadcast(Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setPackage(app.packageName)) // no extras
+        idle()
+        assertEquals(2, badge())
 
         signIn()
         jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"click2url\":\"$url\"}")
-        assertEquals(0, badge())
+        assertEquals(1, badge())
         assertWebOverHome()
     }
 
@@ -79,6 +82,9 @@ class PushReceiverTest : AppTest() {
         assertEquals(HomeActivity::class.java.name, nextScreen())
         foreground()
         jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"click2url\":\"mpm://none\"}")
+        assertEquals(NoLayoutActivity::class.java.name, nextScreen())
+        signIn() // a page on another host gets no token: the app comes forward instead
+        jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"click2url\":\"http://example.org/h5/message?id=7\"}")
         assertEquals(NoLayoutActivity::class.java.name, nextScreen())
     }
 

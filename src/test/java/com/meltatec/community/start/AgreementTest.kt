@@ -31,11 +31,14 @@ class AgreementTest : AppTest() {
 
     @Test
     fun agreeingGoesOnAndIsRemembered() {
-        open(ShowAgreementActivity::class.java)
+        open(ShowAgreementActivity::class.java,
+            Intent(app, ShowAgreementActivity::class.java).putExtra("click2url", "http://127.0.0.1/y"))
         assertEquals(app.getString(R.string.dialog_message), dialogText())
         answer(DialogInterface.BUTTON_POSITIVE)
         assertEquals(app.getString(R.string.dialog_agreetext), toast())
-        assertEquals(StartActivity::class.java.name, nextScreen())
+        val first = shadowOf(app).nextStartedActivity
+        assertEquals(StartActivity::class.java.name, first.component!!.className)
+        assertEquals("http://127.0.0.1/y", first.getStringExtra("click2url"))
 
         // the next launch goes straight on, passing on a notification's link
         val gate = open(ShowAgreementActivity::class.java,

@@ -65,7 +65,7 @@ class LoginTest : AppTest() {
     @Test
     fun enterpriseLoginOpensTheEnterpriseHome() {
         screen()
-        submit("lisi.meltatec", company = "MELTA")
+        submit("chen", company = "MELTA") // a name under 11 characters
         assertEquals(MainActivity::class.java.name, started().component!!.className)
         assertEquals("enterprise", pref(AppConfigKeys.LOGIN_TYPE))
         assertEquals("MELTA", pref(AppConfigKeys.COMPANY_CODE))
@@ -101,9 +101,6 @@ class LoginTest : AppTest() {
     @Test
     fun formChecksAndCountryCodesFromTheServer() {
         screen()
-        type(login.iv_user, "1380000000")
-        type(login.et_password, "abc123456")
-        assertFalse("a user name under 11 characters can't be sent", login.stb_login.isEnabled)
         // the +86 entry of the server's list limits a phone number to 11 digits
         submit("138000000001")
         assertEquals(app.getString(R.string.string_photo_number_login), error())

@@ -98,6 +98,19 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun aNotificationLinkCarriesTheTokenOnlyToTheAppsServer() {
+        logIn("lisi.meltatec", company = "MELTA")
+        fun jump(link: String): String {
+            AppConfig.JUMP_URL = ""
+            open(StartActivity::class.java, Intent(app, StartActivity::class.java).putExtra("click2url", link))
+            waitFor("the next screen") { nextScreen() != null }
+            return AppConfig.JUMP_URL
+        }
+        assertTrue(jump("${AppConfig.H5_URL}/message?id=7").contains("id=7&access_token=${pref(AppConfigKeys.ACCESS_TOKEN)}&"))
+        assertEquals("", jump("http://example.org/h5/message?id=7"))
+    }
+
+    @Test
     fun maintenanceGoesToTheDowntimePage() {
         logIn("13800000000")
         Backend.setMaintenance(true)

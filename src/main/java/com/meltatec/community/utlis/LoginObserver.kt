@@ -23,9 +23,9 @@ class LoginObserver(
     }
 
     override fun onErrorMessage(error: String?) {
-        val jsonObject = JsonUtils.toJsonObject(error)
-        val code = jsonObject.getString("error")
-        jsonObject.getString("error_description")
+        val jsonObject = runCatching { JsonUtils.toJsonObject(error) }.getOrNull()
+        val code = jsonObject?.optString("error")
+        jsonObject?.optString("error_description")
         if (code == "invalid_grant") {
             callback!!.onError(error)
         }

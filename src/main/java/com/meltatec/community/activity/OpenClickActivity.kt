@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity
 import org.json.JSONException
 import org.json.JSONObject
 
-import unnamed.AppConfig
 import unnamed.AppConfigKeys
 import unnamed.SpUtils
 import unnamed.StringUtils
@@ -81,7 +80,7 @@ class OpenClickActivity:AppCompatActivity() {
                     .plus("\n").plus("platform:${getPlatformName(romType)}")
             contentView.text = logInfo//获取业务数据后在此可以进行业务逻辑操作。
 
-            if (extras.startsWith(AppConfig.baseUrl + "/")) {
+            if (extras.startsWith("http")) {
                 var webIntent = Intent(this,WebViewActivity::class.java)
                 val webUrl = StringBuilder(extras)
                 webUrl.append(if (extras.contains("?")) "&" else "?").append("access_token=${SpUtils.getString(AppConfigKeys.ACCESS_TOKEN)}")

@@ -37,6 +37,7 @@ import unnamed.NotificationHelper
 import io.reactivex.Observable
 import unnamed.OrgCache
 import unnamed.SpUtils
+import unnamed.StringUtils
 import unnamed.ViewIds
 
 class StartActivity : BaseActivity() {
@@ -178,7 +179,7 @@ class StartActivity : BaseActivity() {
                 url = url.replace("jifenzhisq://app/openApp?", "", true)
             }
             AppConfig.JUMP_URL = buildHomeUrl("${AppConfig.H5_URL}/#?${url}")
-        } else if (click2url != null && click2url.isNotEmpty() && click2url.startsWith(AppConfig.baseUrl + "/")) {
+        } else if (click2url != null && click2url.isNotEmpty() && click2url.startsWith("http")) {
             // 应用内语言固定为 zh_CN
             val languageInApp = if ("zh_CN".contains("zh")) "zh_CN" else "en_US"
             val splicingUrl = StringBuilder(click2url)
@@ -190,7 +191,8 @@ class StartActivity : BaseActivity() {
                 .append("&mpmStyle=group_9")
                 .append("&closeWb=1")
                 .append("&hideHeader=1")
-            AppConfig.JUMP_URL = splicingUrl.toString()
+            // 令牌和用户信息只发给平台自己的主机
+            AppConfig.JUMP_URL = if (StringUtils.isPlatformUrl(click2url)) splicingUrl.toString() else click2url
         }
     }
 

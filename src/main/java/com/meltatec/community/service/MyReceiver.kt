@@ -17,7 +17,6 @@ import com.meltatec.community.activity.NoLayoutActivity
 import com.meltatec.community.activity.WebViewActivity
 import com.meltatec.community.model.MessageModel
 
-import unnamed.AppConfig
 import unnamed.AppConfigKeys
 import unnamed.BadgeUtils
 import unnamed.JsonUtils
@@ -72,7 +71,7 @@ class MyReceiver : BroadcastReceiver() {
                 )
             }
             if (messageModel != null && !TextUtils.isEmpty(messageModel.click2url) && messageModel.click2url
-                    .startsWith(AppConfig.baseUrl + "/")
+                    .startsWith("http")
             ) {
                 val temIntent = Intent(context, WebViewActivity::class.java)
                 temIntent.putExtra(

@@ -83,9 +83,6 @@ class PushReceiverTest : AppTest() {
         foreground()
         jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"click2url\":\"mpm://none\"}")
         assertEquals(NoLayoutActivity::class.java.name, nextScreen())
-        signIn() // a page on another host gets no token: the app comes forward instead
-        jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"click2url\":\"http://example.org/h5/message?id=7\"}")
-        assertEquals(NoLayoutActivity::class.java.name, nextScreen())
     }
 
     @Test

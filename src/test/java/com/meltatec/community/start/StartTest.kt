@@ -107,7 +107,7 @@ class StartTest : AppTest() {
             return AppConfig.JUMP_URL
         }
         assertTrue(jump("${AppConfig.H5_URL}/message?id=7").contains("id=7&access_token=${pref(AppConfigKeys.ACCESS_TOKEN)}&"))
-        assertEquals("", jump("http://example.org/h5/message?id=7"))
+        assertEquals("http://example.org/h5/message?id=7", jump("http://example.org/h5/message?id=7"))
     }
 
     @Test

@@ -1,7 +1,0 @@
-package unnamed;
-
-public interface Subscription {
-    void request(long n);
-
-    void cancel();
-}

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import unnamed.Styleable;
+import com.meltatec.community.R;
 
 public class StateImageView extends AppCompatImageView {
 
@@ -55,7 +55,7 @@ public class StateImageView extends AppCompatImageView {
             stateList = new StateListDrawable();
         }
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.StateImageView);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.StateImageView);
 
         // Individual backgrounds
         enabledDrawable = a.getDrawable(1);

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 
 import com.meltatec.community.R;
 
-import unnamed.Styleable;
 import androidx.core.content.res.ResourcesCompat;
 
 public class SpeedDialOverlayLayout extends RelativeLayout {
@@ -37,7 +36,7 @@ public class SpeedDialOverlayLayout extends RelativeLayout {
 
     public final void initAttributes(Context context, AttributeSet attrs) {
         TypedArray attr = context.getTheme().obtainStyledAttributes(
-                attrs, Styleable.SpeedDialOverlayLayout, 0, 0);
+                attrs, R.styleable.SpeedDialOverlayLayout, 0, 0);
         int overlayColor = ResourcesCompat.getColor(getResources(), R.color.sd_overlay_color,
                 context.getTheme());
         try {

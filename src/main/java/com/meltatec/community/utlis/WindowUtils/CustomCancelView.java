@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import unnamed.DensityUtils;
-import unnamed.Styleable;
+import com.meltatec.community.R;
 
 public class CustomCancelView extends View {
 
@@ -30,7 +30,7 @@ public class CustomCancelView extends View {
 
   public CustomCancelView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    TypedArray a = context.obtainStyledAttributes(attrs, Styleable.CustomCancelView,
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomCancelView,
       defStyleAttr, 0);
     int circleColor = a.getColor(0, Color.RED);
     radius = a.getDimension(1, 0);

@@ -56,9 +56,8 @@ class MessageFragment: Fragment() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 if (NetworkUtils.isConnected()) {
-                    val llNotNetwork = ll_not_network
-                    if (llNotNetwork != null) {
-                        llNotNetwork.visibility = View.GONE
+                    if (ll_not_network != null) {
+                        ll_not_network.visibility = View.GONE
                     }
                 }
             }
@@ -66,10 +65,8 @@ class MessageFragment: Fragment() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
                 if (!NetworkUtils.isConnected()) {
-                    val llNotNetwork = ll_not_network
-                    llNotNetwork.visibility = View.VISIBLE
-                    val tvState = tv_state
-                    tvState.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_nonet, 0, 0)
+                    ll_not_network.visibility = View.VISIBLE
+                    tv_state.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_nonet, 0, 0)
                 }
             }
 
@@ -93,8 +90,7 @@ class MessageFragment: Fragment() {
                 CrashReport.setUserSceneTag(activity, 160484)
                 // Only a 404 swaps in the 404 icon. Other statuses leave the icon as it was.
                 if (errorResponse!!.statusCode == 404) {
-                    val tvState = tv_state
-                    tvState.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_404, 0, 0)
+                    tv_state.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_404, 0, 0)
                 }
             }
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
@@ -105,14 +101,12 @@ class MessageFragment: Fragment() {
             }
 
         })
-        val stbRetry = stb_retry
-        stbRetry.setOnClickListener (object : View.OnClickListener {
-            override fun onClick(p0: View?) {
-                val browser = webView
+        stb_retry.setOnClickListener (object : View.OnClickListener {
+            override fun onClick(view: View?) {
 
                     // Retries the current page. The offline view hides only when that load
                     // finishes while connected.
-                    browser.reload()
+                    webView.reload()
 
             }
         })
@@ -121,10 +115,9 @@ class MessageFragment: Fragment() {
         webView.setOnLongClickListener(object : View.OnLongClickListener {
             @SuppressLint("CheckResult")
             override fun onLongClick(view: View): Boolean {
-                val browser = webView
-                val result = browser.hitTestResult
+                val result = webView.hitTestResult
                 // 5 为图片，8 为带链接的图片
-                if (result.type == 5 || result.type == 8)
+                if (result.type == WebView.HitTestResult.IMAGE_TYPE || result.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)
                 {
                     val requester = activity?.let { PermissionRequester(it) }
                     // Granted shows a save prompt, denied shows a toast, and any other outcome

@@ -34,19 +34,17 @@ class MineFragment : Fragment() {
         return MineFragment()
     }
 
-    fun notifyNetworkState(i: Int) {
+    fun notifyNetworkState(state: Int) {
         if (findCachedView(ViewIds.webView) != null) {
             val jsFun = SpUtils.getString(AppConfigKeys.NETWORK_LISTENER)
 
             if (!StringUtils.isEmpty(jsFun)) {
                 val view = findCachedView(ViewIds.webView) as X5WebView
-                val state = i
                 view.evaluateJavascript(jsFun + "(" + "\"" + state + "\"" + ")",
                     NetworkStateCallback
                 )
             } else {
                 val view = findCachedView(ViewIds.webView) as X5WebView
-                val state = i
                 view.evaluateJavascript("listenInternet" + "(" + "\"" + state + "\"" + ")",
                     ListenInternetCallback
                 )
@@ -136,10 +134,10 @@ class MineFragment : Fragment() {
             val webView = findCachedView(ViewIds.webView) as X5WebView
             val hitTestResult = webView.hitTestResult
             // only image hits (IMAGE_TYPE, SRC_IMAGE_ANCHOR_TYPE) offer saving
-            return@setOnLongClickListener if (hitTestResult.type != 5 && hitTestResult.type != 8) {
+            return@setOnLongClickListener if (hitTestResult.type != WebView.HitTestResult.IMAGE_TYPE
+                && hitTestResult.type != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 false
             } else {
-                val activity = activity
                 PermissionRequester(activity!!).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { permission ->
                     if (permission.granted) {
                         val dialog = AlertDialog.Builder(getActivity())
@@ -152,7 +150,7 @@ class MineFragment : Fragment() {
                         dialog.setNegativeButton("取消", DismissOnClickListener)
                         dialog.create().show()
                     } else if (permission.shouldShowRationale) {
-                        ToastUtils.showShort("拒绝权限申请", *arrayOfNulls(0))
+                        ToastUtils.showShort("拒绝权限申请")
                     } else {
                         AppSettingsOpener.open(getActivity())
                     }

@@ -64,8 +64,8 @@ public class MessagePopManager {
         markRead(currentModel.id);
 
         if (currentModel.msgType.equals("28")) {
-            HomeActivity ba =(HomeActivity)ActivityStack.Companion.getInstance().getActivity(HomeActivity.class);
-            HomeFragment unifiedFragment = (HomeFragment) ba.bottomAdapter.getFragment(1);
+            HomeActivity homeActivity =(HomeActivity)ActivityStack.Companion.getInstance().getActivity(HomeActivity.class);
+            HomeFragment unifiedFragment = (HomeFragment) homeActivity.bottomAdapter.getFragment(1);
             unifiedFragment.callJs("onFetchOrgList('')");
         }
 
@@ -106,8 +106,8 @@ public class MessagePopManager {
                 }
             }else{
                 //更换机构
-                HomeActivity ba =(HomeActivity)ActivityStack.Companion.getInstance().getActivity(HomeActivity.class);
-                HomeFragment unifiedFragment =(HomeFragment) ba.bottomAdapter.getFragment(1);
+                HomeActivity homeActivity =(HomeActivity)ActivityStack.Companion.getInstance().getActivity(HomeActivity.class);
+                HomeFragment unifiedFragment =(HomeFragment) homeActivity.bottomAdapter.getFragment(1);
                 unifiedFragment.callJs("onChangeOrg(" + new Gson().toJson(map.get("targetOgrId")) + ")");
                queue.clear();
                dismissDialog();
@@ -144,7 +144,7 @@ public class MessagePopManager {
 
     }
 
-    public static String toJson2(List list) {
+    public static String toJson(List list) {
         return new Gson().toJson(list);
     }
 
@@ -162,9 +162,9 @@ public class MessagePopManager {
         set.clone((ConstraintLayout)popView);
         // 设置内容底部约束
         if(model.clickUrl.length()==0){
-            set.connect(contentView.getId(), 4, upgradeBgView.getId(), 4, 14);
+            set.connect(contentView.getId(), ConstraintSet.BOTTOM, upgradeBgView.getId(), ConstraintSet.BOTTOM, 14);
         }else{
-            set.connect(contentView.getId(), 4, lineView.getId(), 4, 14);
+            set.connect(contentView.getId(), ConstraintSet.BOTTOM, lineView.getId(), ConstraintSet.BOTTOM, 14);
         }
         set.applyTo((ConstraintLayout)popView);
         if(model.clickUrl.length()==0){
@@ -289,7 +289,7 @@ public class MessagePopManager {
                 }
             }
             idList.add(id);
-            String list = toJson2(idList);
+            String list = toJson(idList);
             SpUtils.putString(AppConfigKeys.READ_MESSAGE_IDS,list);
         }
 

@@ -81,15 +81,15 @@ class WifiLocationBridge( context: Context) {
         //判断权限权限
         PermissionRequester(context as FragmentActivity)
             .request(Manifest.permission.ACCESS_FINE_LOCATION,  Manifest.permission.ACCESS_COARSE_LOCATION)
-            .subscribe { t ->
+            .subscribe { result ->
 
-                if (t.granted) {
+                if (result.granted) {
                     // 用户授予了定位权限
                     locationClient = (context as MainActivity).locationClient
                     locationClient!!.startLocation()
                     location = locationClient!!.lastKnownLocation
 
-                } else if (t.shouldShowRationale) { // 用户征拒绝了权限申请但未勾选不再询问
+                } else if (result.shouldShowRationale) { // 用户征拒绝了权限申请但未勾选不再询问
                     ToastUtils.showToast("您拒绝了权限申请")
                 } else { // 用户勾选了不再询问
                     AppSettingsOpener.openAppSettings(context)
@@ -102,7 +102,7 @@ class WifiLocationBridge( context: Context) {
             //组合字符串返回前端
             val str = StringBuffer()
             str.append("{")
-            if (location!!.errorCode == 0) {
+            if (location!!.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 str.append("\"success\":true")
             } else {
                 str.append("\"success\":false")

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.os.Build
@@ -8,7 +9,6 @@ import androidx.core.app.NotificationManagerCompat
 
 /** Whether the app may post notifications, and the request for it (a runtime permission from Android 13). */
 object NotificationPermission {
-    private const val POST_NOTIFICATIONS = "android.permission.POST_NOTIFICATIONS"
     private const val REQUEST_CODE = 0x4e4f
 
     @JvmStatic
@@ -16,8 +16,8 @@ object NotificationPermission {
 
     @JvmStatic
     fun request(activity: Activity) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            ActivityCompat.requestPermissions(activity, arrayOf(POST_NOTIFICATIONS), REQUEST_CODE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.POST_NOTIFICATIONS), REQUEST_CODE)
         }
     }
 }

@@ -27,8 +27,8 @@ import kotlinx.android.synthetic.main.fragment_message.*
 class MessageFragment: Fragment() {
 
 
-    fun runScript(mathJs: String) {
-        webView.evaluateJavascript(mathJs, { })
+    fun runScript(script: String) {
+        webView.evaluateJavascript(script, { })
     }
 
     // True from onActivityCreated until the message URL is first loaded while visible.
@@ -124,10 +124,10 @@ class MessageFragment: Fragment() {
                     // opens the app settings.
                     requester!!.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { t ->
                         if (t.granted) {
-                            val alterDiaglog = AlertDialog.Builder(activity)
-                            alterDiaglog.setTitle("提示")//文字
-                            alterDiaglog.setMessage("保存图片到本地")//提示消息
-                            alterDiaglog.setPositiveButton("确认") { _, _ ->
+                            val dialogBuilder = AlertDialog.Builder(activity)
+                            dialogBuilder.setTitle("提示")//文字
+                            dialogBuilder.setMessage("保存图片到本地")//提示消息
+                            dialogBuilder.setPositiveButton("确认") { _, _ ->
                                 val picUrl = result.extra
                                 // Saving runs on a new thread, off the UI thread that runs the
                                 // dialog callback.
@@ -135,10 +135,10 @@ class MessageFragment: Fragment() {
                                     ImageSaveHelper.saveImage(picUrl)
                                 }.run { this.start() }
                             }
-                            alterDiaglog.setNegativeButton("取消") { _, _ ->
+                            dialogBuilder.setNegativeButton("取消") { _, _ ->
 
                             }
-                            alterDiaglog.create().show()
+                            dialogBuilder.create().show()
                         } else if (t.shouldShowRationale) {
                             ToastUtils.show("拒绝权限申请")
                         } else {

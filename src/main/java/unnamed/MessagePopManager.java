@@ -130,8 +130,8 @@ public class MessagePopManager {
             }
             String webUrl = !StringUtils.isPlatformUrl(currentModel.clickUrl) ? currentModel.clickUrl : currentModel.clickUrl+"&env="+env+"&orgId="+ orgId +"&user_id="+ user_id+ "&orgName="+ orgName +"&memberId="+ memberId +"&userId="+user_id+"&memberNo="+ memberNo +"&memberName="+  memberName  +"&login_name="+ login_name +"&access_token=" + access_token+
                     "&token=" + access_token+ "&hideHeader=1&lang=zh_CN&unitIds="+unitIds+"&unitNames="+unitNames;
-            Bundle bu = new Bundle();
-            bu.putString("webUrl", webUrl);
+            Bundle bundle = new Bundle();
+            bundle.putString("webUrl", webUrl);
             queue.remove(currentModel);
             if (queue.size() > 0) {
                 currentModel = queue.get(0);
@@ -139,7 +139,7 @@ public class MessagePopManager {
             } else {
                 dismissDialog();
             }
-            ActivityJumper.startActivity(context, WebViewActivity.class, bu);
+            ActivityJumper.startActivity(context, WebViewActivity.class, bundle);
         }
 
     }
@@ -178,12 +178,12 @@ public class MessagePopManager {
         if (Integer.parseInt(model.msgType) != 0) {//非系统通知
             String pic = model.picUrl.substring(model.picUrl.lastIndexOf("/")+1);
             String[] arrStr = pic.split("[.]");
-            String porjectName = "";
+            String projectName = "";
             if (arrStr.length > 0) {
-                porjectName = arrStr[0];
-                porjectName = porjectName.toLowerCase(Locale.ROOT);
+                projectName = arrStr[0];
+                projectName = projectName.toLowerCase(Locale.ROOT);
             }
-            int iconId = context.getResources().getIdentifier(porjectName, "mipmap", context.getPackageName());
+            int iconId = context.getResources().getIdentifier(projectName, "mipmap", context.getPackageName());
             if (iconId != 0) {
                 popImage.setImageResource(iconId);
             } else {

@@ -40,8 +40,8 @@ class WifiLocationBridge( context: Context) {
             val json = JSONObject()
             val ssid = wifiInfo!!.ssid
             // 去除引号
-            val escableWifiSsid = ssid.replace("\"", "")
-            json.put(ssidKey, escableWifiSsid)
+            val unquotedSsid = ssid.replace("\"", "")
+            json.put(ssidKey, unquotedSsid)
             json.put(bssidKey, wifiInfo!!.bssid)
 
             return json.toString()

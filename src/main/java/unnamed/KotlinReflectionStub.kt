@@ -1,3 +1,0 @@
-package unnamed
-
-open class KotlinReflectionStub : ReflectionBase()

@@ -20,7 +20,7 @@ import com.tencent.smtt.sdk.WebViewClient
 import java.util.concurrent.atomic.AtomicReference
 import androidx.appcompat.app.AlertDialog
 import unnamed.AppUtils
-import unnamed.ActivityManager2
+import unnamed.LoadingDialogManager
 import unnamed.WebStateUtils
 
 class ActivityWebClient(val activity: WebViewActivity) : WebViewClient() {
@@ -68,7 +68,7 @@ class ActivityWebClient(val activity: WebViewActivity) : WebViewClient() {
         } else {
             activity.findViewById<TextView>(R.id.tv_title).text = ""
         }
-        ActivityManager2.getInstance().dismissLoading()
+        LoadingDialogManager.getInstance().dismissLoading()
     }
 
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {

@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.activity_verification_code_password.*
 
 import org.json.JSONObject
 
-import unnamed.ActivityManager2
+import unnamed.LoadingDialogManager
 import unnamed.AppConfig
 import unnamed.AppConfigKeys
 import unnamed.ComposeTransformers
@@ -312,7 +312,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
             domainAlias = loginName.substring("local:".length)
         }
         AppConfig.accountIndex = 0//重置账号索引
-        ActivityManager2.getInstance().showLoading(this)
+        LoadingDialogManager.getInstance().showLoading(this)
         Observable.just(data).concatMap(LoginRequestMapper(password,loginName , domainAlias, "zh_CN"))
             .compose(ComposeTransformers.applySchedulers(this))
             .subscribe(object : BaseObserver<LoginModel>(disposables) {
@@ -355,9 +355,9 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                 override fun onErrorMessage(error: String) {
                     if (!NetworkUtils.isConnected()) {
                         ToastUtils.show(R.string.please_open_the_network)
-                        ActivityManager2.getInstance().dismissLoading()
+                        LoadingDialogManager.getInstance().dismissLoading()
                     } else {
-                        ActivityManager2.getInstance().dismissLoading()
+                        LoadingDialogManager.getInstance().dismissLoading()
                         SpUtils.putBoolean(AppConfigKeys.LOGIN_VALID, false)
                         SpUtils.putBoolean(AppConfigKeys.SESSION_VALID, false)
                         val json: JSONObject = runCatching { JsonUtils.toJsonObject(error) }.getOrNull() ?: return
@@ -377,7 +377,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                 }
 
                 override fun onComplete() {
-                    ActivityManager2.getInstance().dismissLoading()
+                    LoadingDialogManager.getInstance().dismissLoading()
                 }
 
             })

@@ -73,7 +73,7 @@ import unnamed.DensityUtils
 import unnamed.AppConfig
 import unnamed.JsBridge
 import unnamed.JsonUtils
-import unnamed.ActivityManager2
+import unnamed.LoadingDialogManager
 import unnamed.PageChangeEvent
 import unnamed.AppSettingsOpener
 import unnamed.RegexUtils
@@ -167,7 +167,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebViewCallback, TextToSpeech.
         previousRgb = CrowView.pendingCommand
         CrowView.pendingCommand = ""
         EventBus.getDefault().register(this)
-        ActivityManager2.getInstance().showLoading(this)
+        LoadingDialogManager.getInstance().showLoading(this)
         addProgressView()
         webviewContainer = findViewById(R.id.webview_container)
         if (intent != null && intent.extras != null) {
@@ -468,7 +468,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebViewCallback, TextToSpeech.
             ll_not_network.visibility = View.GONE
             return true
         } else {
-            ActivityManager2.getInstance().dismissLoading()
+            LoadingDialogManager.getInstance().dismissLoading()
             ll_not_network.visibility = View.VISIBLE
             return false
         }

@@ -59,7 +59,7 @@ import unnamed.AppInitializer
 import unnamed.AppSettingsOpener
 import unnamed.AppUtils
 import unnamed.ActivityJumper
-import unnamed.ActivityManager2
+import unnamed.LoadingDialogManager
 import unnamed.ActivityStack
 import unnamed.BadgeUtils
 import unnamed.CalendarEvent
@@ -414,8 +414,8 @@ class NativeApis(var webView: X5WebView)  {
               (context as HomeActivity).showShareDialogOne(shareTitle, description, webUrl, shareIcon, userName, path, callback,webView)
             }
         }
-        "loadingH5Show" -> ActivityManager2.getInstance().showLoading(context )
-        "loadingH5Hide" -> ActivityManager2.getInstance().dismissLoading()
+        "loadingH5Show" -> LoadingDialogManager.getInstance().showLoading(context )
+        "loadingH5Hide" -> LoadingDialogManager.getInstance().dismissLoading()
         "getSIMCountryCode" -> {
           val telephonyManager =context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
           val countryCode = telephonyManager.simCountryIso

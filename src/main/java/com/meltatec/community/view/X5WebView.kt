@@ -23,7 +23,7 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import unnamed.ActivityManager2
+import unnamed.LoadingDialogManager
 import unnamed.ResourceUtils
 import unnamed.DensityUtils
 import unnamed.ViewIds
@@ -136,7 +136,7 @@ class X5WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     tvTitle?.text = "${view!!.title}"
                 }
                 super.onPageFinished(view, url)
-                ActivityManager2.getInstance().dismissLoading()
+                LoadingDialogManager.getInstance().dismissLoading()
             }
 
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
@@ -187,7 +187,7 @@ class X5WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      */
     fun initProgressView() {
         if(NetworkUtils.isConnected()) {
-            ActivityManager2.getInstance().showLoading(context)
+            LoadingDialogManager.getInstance().showLoading(context)
         }
 
         progressView = ProgressView(context)

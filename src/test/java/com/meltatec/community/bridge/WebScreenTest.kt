@@ -15,7 +15,7 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
-import unnamed.ActivityManager2
+import unnamed.LoadingDialogManager
 import unnamed.AppConfig
 
 /** A web screen whose page talks to the app through Bridge.postMessage, as the page's script would. */
@@ -23,7 +23,7 @@ abstract class WebScreenTest : AppTest() {
     val pageUrl get() = "${AppConfig.H5_URL}/home?orgId=org1&memberId=m1001"
 
     fun openPage(vararg extras: Pair<String, java.io.Serializable>): WebViewActivity {
-        ActivityManager2.getInstance().dismissLoading()
+        LoadingDialogManager.getInstance().dismissLoading()
         val intent = Intent(app, WebViewActivity::class.java).putExtra("webUrl", pageUrl)
         extras.forEach { (k, v) -> intent.putExtra(k, v) }
         return open(WebViewActivity::class.java, intent)

@@ -11,7 +11,7 @@ import android.widget.ProgressBar
  * The loading dialog shown over a screen while a page or a request loads; one at a time. One left
  * over another screen (covered, finishing or gone) is put away when the next screen asks.
  */
-class ActivityManager2 private constructor() {
+class LoadingDialogManager private constructor() {
 
     private var dialog: Dialog? = null
 
@@ -35,9 +35,9 @@ class ActivityManager2 private constructor() {
     }
 
     companion object {
-        private val INSTANCE = ActivityManager2()
+        private val INSTANCE = LoadingDialogManager()
 
         @JvmStatic
-        fun getInstance(): ActivityManager2 = INSTANCE
+        fun getInstance(): LoadingDialogManager = INSTANCE
     }
 }

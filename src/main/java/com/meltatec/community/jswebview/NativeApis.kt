@@ -579,7 +579,7 @@ class NativeApis(var webView: X5WebView)  {
           webView.evaluateJavascript(script) { }
         }
         "getLocation" -> {
-          if (!AppSettingsOpener.hasLocationPermission(context)) {
+          if (!AppSettingsOpener.isLocationEnabled(context)) {
             return
           }
           val process= JsPickFileProcess()

@@ -131,7 +131,7 @@ class HomeFragment : Fragment() {
             .setWebViewClient(object : WebViewClient() {
 
                 // Hides the no-network panel when a page finishes and the network is available.
-                // this@MessageWebFragment is needed because the parameter named view shadows the
+                // this@HomeFragment is needed because the parameter named view shadows the
                 // fragment's view, and the safe calls make this do nothing when no view exists.
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
@@ -236,8 +236,7 @@ class HomeFragment : Fragment() {
                                                 override fun onClick(di: DialogInterface?, pos: Int) {
                                                     // For these hit types, extra holds the image URL;
                                                     // saving runs on a new thread, off the UI thread.
-                                                    var url = result.extra
-                                                    Thread(ImageSaveRunnable(url)).start()
+                                                    Thread(ImageSaveRunnable(result.extra)).start()
                                                 }
                                             })
                                         // Cancel uses a listener that does nothing, so the dialog

@@ -284,8 +284,6 @@ class ImageSaveHelper {
             val fileName = nowTime.toString() + ".png"
             val f = File(file, fileName)
             val data = Base64.decode(base64, Base64.DEFAULT)
-            for (b in data) {
-            }
             try {
                 val fos = FileOutputStream(f)
                 fos.write(data)
@@ -327,8 +325,6 @@ class ImageSaveHelper {
             // The decoded bytes are written as they are, without a bitmap round trip, so the file
             // keeps whatever format the data encoded despite the .png name.
             val data = Base64.decode(base64, Base64.DEFAULT)
-            for (b in data) {
-            }
             try {
                 val fos = FileOutputStream(f)
                 fos.write(data)
@@ -370,8 +366,6 @@ class ImageSaveHelper {
             val fileName = nowTime.toString() + ".png"
             val f = File(file, fileName)
             val data = Base64.decode(base64, Base64.DEFAULT)
-            for (b in data) {
-            }
             try {
                 val fos = FileOutputStream(f)
                 fos.write(data)

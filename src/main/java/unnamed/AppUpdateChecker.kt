@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
+import android.widget.Toast
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.load.MultiTransformation
@@ -168,7 +169,7 @@ object AppUpdateChecker {
             context!!.startActivity(marketIntent)
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastUtils.showToast("您尚未安装任何市场，请手动到应用市场下载最新版本", 0)
+            ToastUtils.showToast("您尚未安装任何市场，请手动到应用市场下载最新版本", Toast.LENGTH_SHORT)
         }
     }
 

@@ -24,9 +24,9 @@ class AwardObserver(private val timer: AwardCountDownTimer, scope: CompositeDisp
                 val activity = activityStack[activityStack.size - 2]
                 val s = timer.model.callback + "('" + timer.model.params.businessId + "')"
                 if (activity is WebViewActivity) {
-                    activity.findViewById<X5WebView>(R.id.webView).evaluateJavascript(s, EmptyStringCallbackE)
+                    activity.findViewById<X5WebView>(R.id.webView).evaluateJavascript(s, IgnoreScriptResult)
                 } else if (activity is HomeActivity) {
-                    activity.findViewById<X5WebView>(R.id.webView).evaluateJavascript(s, EmptyStringCallbackF)
+                    activity.findViewById<X5WebView>(R.id.webView).evaluateJavascript(s, IgnoreScriptResult)
                 }
             }
             val currActivity = timer.activity

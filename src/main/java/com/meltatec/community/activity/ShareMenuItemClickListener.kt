@@ -109,7 +109,7 @@ class ShareMenuItemClickListener(
         }
         // 回调名会拼进脚本，只接受点分隔的标识符
         if (callback.matches(Regex("""^[A-Za-z_$][\w$]*(\.[A-Za-z_$][\w$]*)*$"""))) {
-            webView.evaluateJavascript("$callback(\"true\")", ShareDialogScriptDiscard.instance)
+            webView.evaluateJavascript("$callback(\"true\")", IgnoreScriptResult)
         }
         //关闭对话框
         val shareDialog = activity.shareDialog!!

@@ -39,7 +39,7 @@ class ShareOptionClickListener(
         }
         // The page callback receives true and the dialog closes for every position, before any
         // permission result.
-        webView.evaluateJavascript("$callbackName(\"true\")", NoOpJsResultCallback)
+        webView.evaluateJavascript("$callbackName(\"true\")", IgnoreScriptResult)
         activity.shareDialog!!.dismiss()
     }
 }

@@ -44,10 +44,10 @@ internal class TaskRewardObserver(
                     timer.model.callback + "('" + timer.model.params.businessId + "')"
                 if (topActivity is WebViewActivity) {
                     val viewById1 = topActivity.findViewById<X5WebView>(ViewIds.webView)
-                    viewById1.evaluateJavascript(jsString, ScriptResultDiscardWebView.instance)
+                    viewById1.evaluateJavascript(jsString, IgnoreScriptResult)
                 } else if (topActivity is HomeActivity) {
                     val viewById1 = topActivity.findViewById<X5WebView>(ViewIds.webView)
-                    viewById1.evaluateJavascript(jsString, ScriptResultDiscardHome.instance)
+                    viewById1.evaluateJavascript(jsString, IgnoreScriptResult)
                 }
             }
             //显示动画

@@ -3,10 +3,10 @@ package com.meltatec.community.activity
 import com.tencent.smtt.sdk.ValueCallback
 
 /**
- * Discards the value; fills a required ValueCallback whose result is unused.
+ * A ValueCallback for script results that discards the value.
  */
-object NoOpStringCallbackA : ValueCallback<String> {
+object IgnoreScriptResult : ValueCallback<String> {
     override fun onReceiveValue(value: String?) {
-        // No-op
+
     }
 }

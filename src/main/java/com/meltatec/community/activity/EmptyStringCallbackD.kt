@@ -1,9 +1,0 @@
-package com.meltatec.community.activity
-
-import com.tencent.smtt.sdk.ValueCallback
-
-object EmptyStringCallbackD : ValueCallback<String> {
-    override fun onReceiveValue(s: String?) {
-
-    }
-}

@@ -1,8 +1,0 @@
-package com.meltatec.community.activity
-
-import com.tencent.smtt.sdk.ValueCallback
-
-object NoopValueCallbackE: ValueCallback<String> {
-    override fun onReceiveValue(value: String?) {
-    }
-}

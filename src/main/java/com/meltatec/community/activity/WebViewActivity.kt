@@ -303,8 +303,8 @@ class WebViewActivity : BaseActivity(), X5WebView.WebViewCallback, TextToSpeech.
         val str = "https://kq"
         if (webUrl.startsWith(str)) {
             JsPickFileProcess().requestPermissions(5, this@WebViewActivity)
-            { needRationale ->
-                if (needRationale) {
+            { granted ->
+                if (granted) {
                     PermissionRequester(this@WebViewActivity)
                         .request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                         .subscribe { permissionResult ->

@@ -8,8 +8,8 @@ import unnamed.SpUtils
 
 class AlbumLaunchHandler(val apis: NativeApis, val webModel: WebModel) :
     (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-        if (p1) {
+    override fun invoke(granted: Boolean) {
+        if (granted) {
             SpUtils.put("imgCount", webModel.params.imgCount)
             SpUtils.put("orgId", webModel.params.orgId)
             SpUtils.put("memberId", webModel.params.memberId)

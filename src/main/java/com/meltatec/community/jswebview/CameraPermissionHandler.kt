@@ -11,8 +11,8 @@ class CameraPermissionHandler(
     val apis: NativeApis,
     val webModel: WebModel
 ) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-        if (p1) {
+    override fun invoke(granted: Boolean) {
+        if (granted) {
             AppConfig.faceCertifying = false
             SpUtils.put("imgCount", webModel.params.imgCount)
             SpUtils.put("orgId", webModel.params.orgId)

@@ -86,7 +86,7 @@ class WebChromeClientImpl(val activity: WebViewActivity) : WebChromeClient() {
             }
             val tvTitle = activity.findViewById<TextView>(R.id.tv_title)
             Log.e("webView标题Received", tvTitle.text.toString())
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (title!!.contains("404") && activity.findViewById<TextView>(R.id.tv_state) != null) {
                     activity.findViewById<TextView>(R.id.tv_state)
                             .setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_404, 0, 0)

@@ -79,7 +79,7 @@ class WebViewChromeClientImpl(val activity: WebViewActivity) : WebChromeClient()
         Log.e("webView标题Received", activity.findViewById<TextView>(R.id.tv_title).text.toString())
         val versionSdkInt = Build.VERSION.SDK_INT
         // Below API 23, a title containing 404 switches the state view to the 404 image.
-        if (versionSdkInt < 23) {
+        if (versionSdkInt < Build.VERSION_CODES.M) {
             if (title!!.contains("404")) {
                 activity.findViewById<TextView>(R.id.tv_state)?.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.image_404, 0, 0)
             }

@@ -46,7 +46,7 @@ class ImageCropCallback(
         intent.setClass(handler.apis.context as WebViewActivity, MyUCropActivity::class.java)
         ActivityJumper.startForResult(
             handler.apis.context as WebViewActivity, intent,
-            69, bundle
+            UCrop.REQUEST_CROP, bundle
         )
     }
 }

@@ -53,7 +53,7 @@ class X5WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val webSettings = settings
         webSettings.setAllowFileAccessFromFileURLs(false)
         webSettings.blockNetworkImage = false
-        webSettings.mixedContentMode = 0
+        webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         webSettings.setAllowUniversalAccessFromFileURLs(false)
         webSettings.javaScriptEnabled = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true
@@ -76,7 +76,7 @@ class X5WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val agent = settings.userAgentString
         settings.userAgentString = agent + "mpm24_android"
         val context = MyApplication.appContext!!
-        val dir = context.getDir("database", 0)
+        val dir = context.getDir("database", Context.MODE_PRIVATE)
         val path = dir.path
         webSettings.setGeolocationDatabasePath(path)
         addJavascriptInterface(NativeApis(this), "Bridge")

@@ -11,8 +11,8 @@ import unnamed.SpUtils
 /**
  * 上传人脸信息 Function实现
  */
-class FaceUploadFunction(private val path: String, private val part: MultipartBody.Part) : Function<WebViewActivityStaticCompanionFaceuploadClosure, Observable<BaseModels<PictureModel>>> {
-    override fun apply(map: WebViewActivityStaticCompanionFaceuploadClosure): Observable<BaseModels<PictureModel>> {
+class FaceUploadFunction(private val path: String, private val part: MultipartBody.Part) : Function<FaceUploadParams, Observable<BaseModels<PictureModel>>> {
+    override fun apply(map: FaceUploadParams): Observable<BaseModels<PictureModel>> {
         map["orgId"] = SpUtils.getString("orgId")
         map["appCode"] = SpUtils.getString("appCode")
         map["memberId"] = SpUtils.getString("memberId")

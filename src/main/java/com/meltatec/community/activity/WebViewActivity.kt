@@ -1067,7 +1067,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebViewCallback, TextToSpeech.
                     val body = MultipartBody.Part.createFormData("multipartFile", file.name, requestFile)
                     var scope = CompositeDisposable()
                     AppConfig.uploading = 1
-                    Observable.just(WebViewActivityStaticCompanionFaceuploadClosure())
+                    Observable.just(FaceUploadParams())
                             .concatMap(FaceUploadFunction(lang, body))
                             .compose(ComposeTransformers.applySchedulers(context))
                             .subscribe(FaceUploadObserver(context, uploadProgressBar, java.util.concurrent.atomic.AtomicReference(scope), scope))

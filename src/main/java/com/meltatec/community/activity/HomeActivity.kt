@@ -241,31 +241,31 @@ class HomeActivity : BaseActivity() {
         }
     }
 
-    private object EmptyCallbackN : ValueCallback<String> {
+    private object ShareTwoItemCallback : ValueCallback<String> {
         override fun onReceiveValue(value: String?) {
             // 忽略返回值
         }
     }
 
-    private object ShareCallbackM : ValueCallback<String> {
+    private object ShareTwoCancelCallback : ValueCallback<String> {
         override fun onReceiveValue(value: String?) {
             // 忽略返回值
         }
     }
 
-    private object ShareCallbackL : ValueCallback<String> {
+    private object ShareOneItemCallback : ValueCallback<String> {
         override fun onReceiveValue(value: String?) {
             // 忽略返回值
         }
     }
 
-    private object ShareCallbackK : ValueCallback<String> {
+    private object ShareOneCancelCallback : ValueCallback<String> {
         override fun onReceiveValue(value: String?) {
             // 忽略返回值
         }
     }
 
-    private object ShareCallbackJ : ValueCallback<String> {
+    private object ShareFullItemCallback : ValueCallback<String> {
         override fun onReceiveValue(value: String?) {
             // 忽略返回值
         }
@@ -553,7 +553,7 @@ class HomeActivity : BaseActivity() {
         shareGrid.adapter = shareAdapter
 
         shareCancel.setOnClickListener {
-            webView.evaluateJavascript("$mCallBack(\"true\")", ShareCallbackK)
+            webView.evaluateJavascript("$mCallBack(\"true\")", ShareOneCancelCallback)
             shareDialog!!.dismiss()
         }
         shareGrid.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
@@ -563,7 +563,7 @@ class HomeActivity : BaseActivity() {
                     WeChatShareUtils.shareWithSummary(this, "YOUR_WECHAT_APP_ID", imgurl, from, text, id, url, summary)
                 }
             }
-            webView.evaluateJavascript("$mCallBack(\"true\")", ShareCallbackL)
+            webView.evaluateJavascript("$mCallBack(\"true\")", ShareOneItemCallback)
             shareDialog!!.dismiss()
         }
 
@@ -617,7 +617,7 @@ class HomeActivity : BaseActivity() {
         shareGrid.adapter = shareAdapter
 
         shareCancel.setOnClickListener {
-            webView.evaluateJavascript("$mCallBack(\"true\")", ShareCallbackM)
+            webView.evaluateJavascript("$mCallBack(\"true\")", ShareTwoCancelCallback)
             shareDialog!!.dismiss()
         }
 
@@ -644,7 +644,7 @@ class HomeActivity : BaseActivity() {
                             }
                 }
             }
-            webView.evaluateJavascript("$mCallBack(\"true\")", EmptyCallbackN)
+            webView.evaluateJavascript("$mCallBack(\"true\")", ShareTwoItemCallback)
             shareDialog!!.dismiss()
         }
 
@@ -772,7 +772,7 @@ class HomeActivity : BaseActivity() {
 
                 }
             }
-            webView.evaluateJavascript("$mCallBack(\"true\")", ShareCallbackJ)
+            webView.evaluateJavascript("$mCallBack(\"true\")", ShareFullItemCallback)
             shareDialog!!.dismiss()
         }
 

@@ -6,7 +6,6 @@ import unnamed.JsProcessHandler
 import unnamed.PermissionTipsDialog
 import unnamed.ToastUtils
 import unnamed.PermissionRequester
-import unnamed.PermissionResult
 
 class JsPickFileProcess : JsProcessHandler {
 
@@ -119,7 +118,7 @@ class JsPickFileProcess : JsProcessHandler {
         val rxPermissions = PermissionRequester(context)
         rxPermissions.request(*permissions.toTypedArray())
             .subscribe(
-                PermissionResultHandler<PermissionResult>(
+                PermissionResultHandler(
                     dialog,
                     onGranted,
                     context

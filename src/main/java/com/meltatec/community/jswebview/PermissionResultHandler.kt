@@ -7,23 +7,23 @@ import unnamed.ToastUtils
 import unnamed.PermissionResult
 import io.reactivex.functions.Consumer
 
-class PermissionResultHandler<T>(
+class PermissionResultHandler(
     private val dialog: PermissionTipsDialog,
     private val callback: (Boolean) -> Unit,
     private val activity: FragmentActivity
 ) : Consumer<PermissionResult> {
 
     /**
-     * Every branch dismisses the dialog and invokes the callback once. Only t.granted reports true. When
-     * neither t.granted nor t.shouldShowRationale holds, app settings open and false is reported.
+     * Every branch dismisses the dialog and invokes the callback once. Only result.granted reports true. When
+     * neither result.granted nor result.shouldShowRationale holds, app settings open and false is reported.
      */
-    override fun accept(t: PermissionResult) {
+    override fun accept(result: PermissionResult) {
         // 申请结果
-        if (t.granted) {
+        if (result.granted) {
             // 已授权
             dialog.dismiss()
             callback.invoke(true)
-        } else if (t.shouldShowRationale) {
+        } else if (result.shouldShowRationale) {
             // 已拒绝
             ToastUtils.show("拒绝权限申请")
             dialog.dismiss()

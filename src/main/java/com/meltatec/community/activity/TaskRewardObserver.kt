@@ -15,7 +15,7 @@ import unnamed.ViewIds
 
 /**
  * 定时:调用领取定时任务积分方法的观察者
- * @param loginRequest CompositeDisposable
+ * @param disposables CompositeDisposable
  * 监听领取积分请求的onSuccess方法
  */
 internal class TaskRewardObserver(
@@ -23,8 +23,8 @@ internal class TaskRewardObserver(
      * 倒计时器
      */
     private val timer: AwardCountDownTimer,
-    loginRequest: CompositeDisposable
-) : BaseObserver<BaseModels<Any>>(loginRequest) {
+    disposables: CompositeDisposable
+) : BaseObserver<BaseModels<Any>>(disposables) {
     override fun onErrorMessage(message: String?) {
         val viewById = timer.activity.findViewById<ProgressBar>(ViewIds.uploadProgressBar)
         viewById.visibility = View.GONE

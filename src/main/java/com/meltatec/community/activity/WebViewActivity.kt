@@ -302,7 +302,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebViewCallback, TextToSpeech.
         }
         val str = "https://kq"
         if (webUrl.startsWith(str)) {
-            JsPickFileProcess().requestPermissions(5, this@WebViewActivity)
+            JsPickFileProcess().requestPermissions(NativeApis.JAVASCRIPT_GET_LOCATION_REQUEST_CODE, this@WebViewActivity)
             { granted ->
                 if (granted) {
                     PermissionRequester(this@WebViewActivity)

@@ -1072,9 +1072,7 @@ class NativeApis(var webView: X5WebView)  {
           if (context is SelectOrganizationActivity) {
             ActivityStack.getInstance().finishAll()
             val webUrl=SpUtils.getString(AppConfigKeys.webUrl)
-            val a1=AppConfig.ORG_HOST_URL
-            val a2=AppConfig.HOME_HOST_URL
-            SpUtils.putString(AppConfigKeys.homeWebUrlKey, webUrl.replace(a1,a2))
+            SpUtils.putString(AppConfigKeys.homeWebUrlKey, webUrl.replace(AppConfig.ORG_HOST_URL, AppConfig.HOME_HOST_URL))
             ActivityJumper.startActivity(context , HomeActivity::class.java)
           } else if (context !is HomeActivity) {
              AppConfig.languageChanged=1

@@ -302,9 +302,9 @@ class WebViewActivity : BaseActivity(), X5WebView.WebViewCallback, TextToSpeech.
         }
         val str = "https://kq"
         if (webUrl.startsWith(str)) {
-            JsPickFileProcess().requestPermissions(5, this@WebViewActivity)
-            { needRationale ->
-                if (needRationale) {
+            JsPickFileProcess().requestPermissions(NativeApis.JAVASCRIPT_GET_LOCATION_REQUEST_CODE, this@WebViewActivity)
+            { granted ->
+                if (granted) {
                     PermissionRequester(this@WebViewActivity)
                         .request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                         .subscribe { permissionResult ->
@@ -1067,7 +1067,7 @@ class WebViewActivity : BaseActivity(), X5WebView.WebViewCallback, TextToSpeech.
                     val body = MultipartBody.Part.createFormData("multipartFile", file.name, requestFile)
                     var scope = CompositeDisposable()
                     AppConfig.uploading = 1
-                    Observable.just(WebViewActivityStaticCompanionFaceuploadClosure())
+                    Observable.just(FaceUploadParams())
                             .concatMap(FaceUploadFunction(lang, body))
                             .compose(ComposeTransformers.applySchedulers(context))
                             .subscribe(FaceUploadObserver(context, uploadProgressBar, java.util.concurrent.atomic.AtomicReference(scope), scope))

@@ -97,9 +97,9 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
     private fun loadCountryCodes() {
         if (NetworkUtils.isConnected()) {
             AppConfig.loadingState = 2
-            // CryCodeFetcher ignores the empty map; it only turns this single emission into the
+            // CountryCodeFetcher ignores the empty map; it only turns this single emission into the
             // country-code request.
-            Observable.just(HashMapNull()).concatMap(CryCodeFetcher)
+            Observable.just(HashMapNull()).concatMap(CountryCodeFetcher)
                 .compose(ComposeTransformers.applySchedulers(this))
                 .subscribe(object : BaseObserver<String>(disposables) {
                 @SuppressLint("SetTextI18n")
@@ -182,13 +182,6 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.showToast(data.message)
                 }
             })
-    }
-
-    // Requests the list of country calling codes.
-    object CryCodeFetcher : Function<HashMapNull, Observable<String>> {
-        override fun apply(t: HashMapNull): Observable<String> {
-            return AppConfig.getInstance().apiService.getCryCode(AppConfig.CRY_CODE_URL)
-        }
     }
 
     private fun showCaptchaDialog() {

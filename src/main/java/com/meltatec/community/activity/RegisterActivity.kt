@@ -35,7 +35,6 @@ import unnamed.StatusBarUtils
 import unnamed.StringUtils
 import unnamed.ToastUtils
 import io.reactivex.Observable
-import io.reactivex.functions.Function
 
 /**
  * countryCodes, countryNames and countryPhoneLengths are appended together, one entry per country,
@@ -149,17 +148,6 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * The HashMapNull input is ignored. It only seeds concatMap so that the country code request
-     * is made.
-     */
-    object CryCodeFetcher : Function<HashMapNull?, Observable<String>> {
-
-        override fun apply(hmn: HashMapNull): Observable<String> {
-            return AppConfig.getInstance().apiService.getCryCode(AppConfig.CRY_CODE_URL)
-        }
-    }
-
-    /**
      * 获取区号
      */
     private fun loadCountryCodes() {
@@ -168,7 +156,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             // 0.
             AppConfig.loadingState = 2
             Observable.just(HashMapNull())
-                .concatMap(CryCodeFetcher)
+                .concatMap(CountryCodeFetcher)
                 .compose(ComposeTransformers.applySchedulers<String>(this))
                 .subscribe(object : BaseObserver<String?>(disposables) {
                     @SuppressLint("SetTextI18n")

@@ -1,5 +1,0 @@
-package com.meltatec.community.activity
-
-import com.meltatec.community.networks.HashMapNull
-
-class ResetPasswordActivityModifyPasswordClosure : HashMapNull()

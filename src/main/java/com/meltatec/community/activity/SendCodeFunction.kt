@@ -12,8 +12,8 @@ class SendCodeFunction(
         private val areaCode: AtomicReference<String?>,
         private val phone: AtomicReference<String?>,
         private val urlPart1: AtomicReference<String?>,
-        private val urlPart2: AtomicReference<String?>) : Function<ResetPasswordActivitySendCodeClosure, Observable<BaseModels<Any>>> {
-    override fun apply(it: ResetPasswordActivitySendCodeClosure): Observable<BaseModels<Any>> {
+        private val urlPart2: AtomicReference<String?>) : Function<SendCodeParams, Observable<BaseModels<Any>>> {
+    override fun apply(it: SendCodeParams): Observable<BaseModels<Any>> {
         it["areaCode"] = areaCode.get()!!
         it["phone"] = phone.get()!!
         it["type"] = "0"

@@ -2,4 +2,4 @@ package com.meltatec.community.activity
 
 import com.meltatec.community.networks.HashMapNull
 
-class ResetPasswordActivitySendCodeClosure : HashMapNull()
+class SendCodeParams : HashMapNull()

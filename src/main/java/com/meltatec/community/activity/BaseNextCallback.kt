@@ -1,8 +1,0 @@
-package com.meltatec.community.activity
-
-import com.tencent.smtt.sdk.ValueCallback
-
-object BaseNextCallback : ValueCallback<String> {
-    override fun onReceiveValue(s: String?) {
-    }
-}

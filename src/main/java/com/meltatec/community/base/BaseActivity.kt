@@ -70,7 +70,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         StatusBarUtils.setStatusBarLightMode(this, true, false)
 
-        setupStatusBar()
+        requestNotificationPermission()
 
         Log.e(tag, tag)
     }
@@ -114,7 +114,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     // 通知开关
-    fun setupStatusBar() {
+    fun requestNotificationPermission() {
         if (!NotificationPermission.isEnabled(this)) {
             NotificationPermission.request(this)
         }

@@ -22,11 +22,11 @@ import unnamed.ToastUtils;
 
 /**
  * Base observer for requests. It sends failures either to a toast or to onErrorMessage, and
- * registers each subscription with the listener when one is set.
+ * registers each subscription with the disposables when they are set.
  */
 public abstract class BaseObserver<T> implements Observer<T> {
 
-    public CompositeDisposable listener;
+    public CompositeDisposable disposables;
 
     public abstract void onSuccess(T resp);
 
@@ -36,8 +36,8 @@ public abstract class BaseObserver<T> implements Observer<T> {
 
     }
 
-    public BaseObserver(CompositeDisposable listener) {
-        this.listener = listener;
+    public BaseObserver(CompositeDisposable disposables) {
+        this.disposables = disposables;
     }
 
     public enum ExceptionReason {
@@ -80,7 +80,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
             // show the bad-network toast. If the body cannot be read, nothing is shown.
             if (exception.code() == 401 || exception.code() == 400) {
                 try {
-                    onErrorMessage(((HttpException) e).response().errorBody().string());
+                    onErrorMessage(exception.response().errorBody().string());
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -112,14 +112,14 @@ public abstract class BaseObserver<T> implements Observer<T> {
     @Override
     public void onSubscribe(Disposable d) {
         // When offline, onComplete runs and a toast is shown. The disposable below is still handed
-        // to the listener either way.
+        // to the disposables either way.
         if (!NetworkUtils.isConnected()) {
             onComplete();
             ToastUtils.show(R.string.please_open_the_network);
         }
 
-        if (listener != null) {
-            listener.add(d);
+        if (disposables != null) {
+            disposables.add(d);
         }
     }
 

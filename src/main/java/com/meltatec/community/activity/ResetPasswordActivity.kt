@@ -340,7 +340,6 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private class SendCodeParams : HashMapNull()
     private class ModifyPasswordParams : HashMapNull()
 
     fun sendSmsCode() {

@@ -179,7 +179,7 @@ public class FaceCertificateActivity extends BaseActivity {
             }
         });
 
-        flashButton = (ImageView) findViewById(R.id.flash_button);
+        flashButton = findViewById(R.id.flash_button);
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
@@ -219,7 +219,7 @@ public class FaceCertificateActivity extends BaseActivity {
             @Override
             public void onClick(View button) {
                 uploadProgressBar.setVisibility(View.VISIBLE);
-                String realPath = GlideEngineModel.getRealFilePath(FaceCertificateActivity.this, android.net.Uri.parse(AppConfig.faceImagePath));
+                String realPath = GlideEngineModel.getRealFilePath(FaceCertificateActivity.this, Uri.parse(AppConfig.faceImagePath));
                 compressImagePath(realPath);
             }
         });

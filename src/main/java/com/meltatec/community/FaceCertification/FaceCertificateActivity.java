@@ -91,11 +91,11 @@ public class FaceCertificateActivity extends BaseActivity {
                     if (sourceBitmap == null){
                         return;
                     }else {
-                        FaceDetector fd = new FaceDetector(sourceBitmap.getWidth(), sourceBitmap.getHeight(), 3);
+                        FaceDetector faceDetector = new FaceDetector(sourceBitmap.getWidth(), sourceBitmap.getHeight(), 3);
                         // 最多识别人脸的数目
-                        final FaceDetector.Face fos[] = new FaceDetector.Face[3];
+                        final FaceDetector.Face faces[] = new FaceDetector.Face[3];
                         // 实际返回识别到的人脸的数目
-                        int faceCount = fd.findFaces(sourceBitmap, fos);
+                        int faceCount = faceDetector.findFaces(sourceBitmap, faces);
                         if (faceCount == 1) {
                             AppConfig.faceVerified = Boolean.TRUE;
                             AppConfig.faceImagePath = paths;
@@ -232,8 +232,8 @@ public class FaceCertificateActivity extends BaseActivity {
         return faceCertificateActivity.photoTaken;
     }
 
-    public static Boolean setPhotoTaken(FaceCertificateActivity faceCertificateActivity, Boolean bl) {
-        return faceCertificateActivity.photoTaken = bl;
+    public static Boolean setPhotoTaken(FaceCertificateActivity faceCertificateActivity, Boolean photoTaken) {
+        return faceCertificateActivity.photoTaken = photoTaken;
     }
 
     public static CameraPreviewMpm getCameraPreview(FaceCertificateActivity faceCertificateActivity) {
@@ -266,15 +266,15 @@ public class FaceCertificateActivity extends BaseActivity {
                     @Override
                     public void onSuccess(File file) {
                         PhotoSelectActivity p = new PhotoSelectActivity();
-                        String test = p.getFileSize(file.getPath());
-                        if (test.contains("KB")) {
+                        String fileSize = p.getFileSize(file.getPath());
+                        if (fileSize.contains("KB")) {
                             // 只在上次压缩还能变小时再压缩，否则上传当前结果
-                            if (Float.valueOf(test.replace("KB", "").trim()) > 30 && file.length() < size){
+                            if (Float.valueOf(fileSize.replace("KB", "").trim()) > 30 && file.length() < size){
                                 compressImage(file);
                             }else {
                                 WebViewActivity.Static.Companion.faceupload(FaceCertificateActivity.languageOf(FaceCertificateActivity.this), file, FaceCertificateActivity.this, uploadProgressBar);
                             }
-                        } else if (test.contains("MB") && file.length() < size) {
+                        } else if (fileSize.contains("MB") && file.length() < size) {
                             compressImage(file);
                         } else {
                             WebViewActivity.Static.Companion.faceupload(FaceCertificateActivity.languageOf(FaceCertificateActivity.this), file, FaceCertificateActivity.this, uploadProgressBar);

@@ -18,8 +18,8 @@ class PictureUploadObserver(
     private val activity: Activity,
     private val bar: ProgressBar,
     private val ref: Ref.ObjectRef<CompositeDisposable>,
-    loginRequestListener: CompositeDisposable
-) : BaseObserver<BaseModels<PictureModel>>(loginRequestListener) {
+    disposables: CompositeDisposable
+) : BaseObserver<BaseModels<PictureModel>>(disposables) {
 
     override fun onSuccess(datas: BaseModels<PictureModel>) {
         if (datas.code == 200) {

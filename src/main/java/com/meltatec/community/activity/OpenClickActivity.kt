@@ -102,9 +102,9 @@ class OpenClickActivity:AppCompatActivity() {
                     noLayoutIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(noLayoutIntent)
                 }else{
-                    var intent3 = Intent(this, HomeActivity::class.java)
-                    intent3.flags =   Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or Intent.FLAG_ACTIVITY_NEW_TASK
-                    startActivities(arrayOf(intent3))
+                    var homeIntent = Intent(this, HomeActivity::class.java)
+                    homeIntent.flags =   Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or Intent.FLAG_ACTIVITY_NEW_TASK
+                    startActivities(arrayOf(homeIntent))
                 }
             }
 

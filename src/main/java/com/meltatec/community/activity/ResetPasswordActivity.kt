@@ -164,7 +164,7 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
             }
 
             // Only a passed captcha closes the dialog and sends the SMS code.
-            override fun onAccess(failedCount: Long): String {
+            override fun onAccess(time: Long): String {
                 dialog.dismiss()
                 sendSmsCode()
                 captCha.reset(true)

@@ -245,7 +245,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
 
         captCha.setMaxFailedCount(3)
         captCha.setCaptchaListener(object : Captcha.CaptchaListener {
-            override fun onFailed(i: Int): String {
+            override fun onFailed(failedCount: Int): String {
                 val arrays = intArrayOf(
                     R.mipmap.captcha_1,
                     R.mipmap.captcha_2,
@@ -264,7 +264,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                 val random = IntRange(1, 12).random(Random)
 
                 captCha.setBitmap(arrays[random - 1])
-                Toast.makeText(this@VerificationCodeAndPasswordActivity, "验证失败，您还有" + (captCha.maxFailedCount - i) + "次机会", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@VerificationCodeAndPasswordActivity, "验证失败，您还有" + (captCha.maxFailedCount - failedCount) + "次机会", Toast.LENGTH_SHORT).show()
                 captCha.reset(false)
                 return "验证失败"
             }
@@ -275,7 +275,7 @@ class VerificationCodeAndPasswordActivity : BaseActivity(), View.OnClickListener
                 return "可以走了"
             }
 
-            override fun onAccess(l: Long): String {
+            override fun onAccess(time: Long): String {
                 dialog.dismiss()
                 sendSmsCode()
                 captCha.reset(true)

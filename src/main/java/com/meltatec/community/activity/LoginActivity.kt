@@ -455,9 +455,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     open inner class AuthCallback : IUiListener {
         override fun onCancel() {}
 
-        override fun onError(uo: UiError) {}
-        override fun onComplete(o: Any?) {
-            onJsonResult(o as JSONObject)
+        override fun onError(error: UiError) {}
+        override fun onComplete(response: Any?) {
+            onJsonResult(response as JSONObject)
         }
 
         open fun onJsonResult(o: JSONObject) {

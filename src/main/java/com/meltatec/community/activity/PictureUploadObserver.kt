@@ -8,7 +8,6 @@ import com.meltatec.community.base.BaseObserver
 import com.meltatec.community.model.BaseModels
 import com.meltatec.community.model.PictureModel
 import com.meltatec.community.utlis.NetworkUtils
-import kotlin.jvm.internal.Ref
 import unnamed.AppConfig
 import unnamed.SpUtils
 import unnamed.ToastUtils
@@ -17,7 +16,7 @@ import io.reactivex.disposables.CompositeDisposable
 class PictureUploadObserver(
     private val activity: Activity,
     private val bar: ProgressBar,
-    private val ref: Ref.ObjectRef<CompositeDisposable>,
+    private val uploadScope: CompositeDisposable,
     disposables: CompositeDisposable
 ) : BaseObserver<BaseModels<PictureModel>>(disposables) {
 
@@ -36,7 +35,7 @@ class PictureUploadObserver(
 
     /**
      * Only when the upload state reads 成功 are the stored orgId, appCode and memberId blanked and
-     * ref.element.dispose() called.
+     * uploadScope.dispose() called.
      */
     override fun onComplete() {
         if("成功"==PhotoSelectActivity.photoselect.uploadStatus){
@@ -45,7 +44,7 @@ class PictureUploadObserver(
             SpUtils.putString("orgId","")
             SpUtils.putString("appCode","")
             SpUtils.putString("memberId","")
-            ref.element.dispose()
+            uploadScope.dispose()
         }
         // uploading is reset here and on error, whatever the result.
         AppConfig.uploading = 0

@@ -47,7 +47,6 @@ class DownTimeActvity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val window = window
         window.statusBarColor = Color.WHITE
         // On API 23 and later the light-status-bar flag draws dark icons, so they stay visible on
         // the white bar set above.
@@ -127,10 +126,10 @@ class DownTimeActvity : BaseActivity() {
         // 在系统服务停止界面实现语言切换
         when (SpUtils.getString("morelang")) {
             "system",""-> {
-                val chooseC = LanguageUtils.getSystemLanguage(this@DownTimeActvity)
+                val systemLanguage = LanguageUtils.getSystemLanguage(this@DownTimeActvity)
                 // For example, a system language containing "zh" shows times and date, and
                 // anything else shows entimes and endate.
-                if (chooseC.contains("zh")) {
+                if (systemLanguage.contains("zh")) {
                     // Html.fromHtml renders the <b> tag, so the time value appears bold between
                     // the two resource strings.
                     findViewById<TextView>(R.id.contentTv).text = Html.fromHtml("${getResources().getString(R.string.system_contentOne)}" +

@@ -2,5 +2,4 @@ package com.meltatec.community.activity
 
 import com.meltatec.community.networks.HashMapNull
 
-// 一键登录
-class LoginActivityIsOneLoginClosure : HashMapNull()
+class SendCodeParams : HashMapNull()

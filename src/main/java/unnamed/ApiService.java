@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.meltatec.community.model.BaseModels;
-import com.meltatec.community.model.ChackTokenModel;
+import com.meltatec.community.model.CheckTokenModel;
 import com.meltatec.community.model.IsLoginModel;
 import com.meltatec.community.model.LoginModel;
 import com.meltatec.community.model.PictureModel;
@@ -48,7 +48,7 @@ public interface ApiService {
     Observable<LoginModel> login(@Header(LANG) String lang, @FieldMap Map<String, Object> params);
 
     @GET("usercenter/oauth/check_token")
-    Observable<ChackTokenModel> checkToken(@Header(LANG) String lang, @Query("token") String token);
+    Observable<CheckTokenModel> checkToken(@Header(LANG) String lang, @Query("token") String token);
 
     @FormUrlEncoded
     @POST("usercenter/authenticate/checkLogin")

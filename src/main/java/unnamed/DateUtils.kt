@@ -4,7 +4,7 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 /**
- * Token times. A token's exp is in seconds since 1970 (as in ChackTokenModel.exp); SP EXPIRES_AT
+ * Token times. A token's exp is in seconds since 1970 (as in CheckTokenModel.exp); SP EXPIRES_AT
  * holds the expiry in milliseconds.
  */
 object DateUtils {

@@ -16,7 +16,7 @@ import com.meltatec.community.MainActivity
 import com.meltatec.community.R
 import com.meltatec.community.base.BaseActivity
 import com.meltatec.community.base.BaseObserver
-import com.meltatec.community.model.ChackTokenModel
+import com.meltatec.community.model.CheckTokenModel
 import com.meltatec.community.model.LoginModel
 import com.meltatec.community.networks.HashMapNull
 import com.meltatec.community.utlis.NetworkUtils
@@ -71,7 +71,7 @@ class StartActivity : BaseActivity() {
                     AppConfig.getInstance().apiService.checkToken(getLocaleCode(), accessToken)
                 }
                 .compose(ComposeTransformers.applySchedulers(this))
-                .subscribe(object: BaseObserver<ChackTokenModel>(getDisposables()) {
+                .subscribe(object: BaseObserver<CheckTokenModel>(getDisposables()) {
                     override fun onErrorMessage(message: String) {
                         when (runCatching { JsonUtils.toJsonObject(message).getString("error") }.getOrNull()) {
                             "invalid_token" -> {
@@ -81,7 +81,7 @@ class StartActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onSuccess(data: ChackTokenModel) {
+                    override fun onSuccess(data: CheckTokenModel) {
                         val exp = DateUtils.parseTime(data.exp)
                         val nextPeriod = DateUtils.currentTime()
                         val nextTimes = DateUtils.timeSpan(exp, nextPeriod)

@@ -37,7 +37,7 @@ import com.meltatec.community.activity.SelectOrganizationActivity
 import com.meltatec.community.activity.ValidatePasswordActivity
 import com.meltatec.community.activity.WebViewActivity
 import com.meltatec.community.base.BaseObserver
-import com.meltatec.community.model.ChackTokenModel
+import com.meltatec.community.model.CheckTokenModel
 import com.meltatec.community.model.GlideEngineModel
 import com.meltatec.community.model.LocationModel
 import com.meltatec.community.model.LoginModel
@@ -958,8 +958,8 @@ class NativeApis(var webView: X5WebView)  {
                   )
                 }
                 .compose(ComposeTransformers.applySchedulers(context))
-                .subscribe(object : BaseObserver<ChackTokenModel>() {
-                  override fun onSuccess(model: ChackTokenModel) {
+                .subscribe(object : BaseObserver<CheckTokenModel>() {
+                  override fun onSuccess(model: CheckTokenModel) {
                     if (DateUtils.isExpired(model.exp, true)) {
                       retryRequest(webModel, context)
                     } else {

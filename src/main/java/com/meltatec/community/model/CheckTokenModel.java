@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Token check result; exp is an int holding the expiry value.
  */
-public class ChackTokenModel {
+public class CheckTokenModel {
 
     public String user_name;
     public String name;

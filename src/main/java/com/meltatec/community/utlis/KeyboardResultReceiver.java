@@ -2,6 +2,7 @@ package com.meltatec.community.utlis;
 
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.view.inputmethod.InputMethodManager;
 
 class KeyboardResultReceiver extends ResultReceiver {
 
@@ -11,9 +12,8 @@ class KeyboardResultReceiver extends ResultReceiver {
 
     @Override public void onReceiveResult(int resultCode, Bundle resultData) {
 
-        // Codes 1 and 3 are RESULT_UNCHANGED_HIDDEN and RESULT_HIDDEN, meaning the keyboard ended
-        // up hidden.
-        if(resultCode == 1 || resultCode == 3){
+        // The keyboard ended up hidden.
+        if(resultCode == InputMethodManager.RESULT_UNCHANGED_HIDDEN || resultCode == InputMethodManager.RESULT_HIDDEN){
             KeyboardUtils.showSoftInput();
         }
     }

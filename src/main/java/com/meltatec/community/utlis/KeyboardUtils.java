@@ -18,11 +18,11 @@ public class KeyboardUtils {
     public static void hideSoftInput(View view){
         InputMethodManager imm = (InputMethodManager) MyApplication.Companion.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm == null) return;
-        // Codes 0 and 2 are RESULT_UNCHANGED_SHOWN and RESULT_SHOWN. When the keyboard was or
-        // stays visible, showSoftInput is called, and its toggle flips the current state.
+        // When the keyboard was or stays visible, showSoftInput is called, and its toggle flips the
+        // current state.
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0, new ResultReceiver(new Handler()){
             @Override public void onReceiveResult(int resultCode, Bundle resultData) {
-                if(resultCode == 0 || resultCode == 2){
+                if(resultCode == InputMethodManager.RESULT_UNCHANGED_SHOWN || resultCode == InputMethodManager.RESULT_SHOWN){
                     showSoftInput();
                 }
             }

@@ -30,7 +30,7 @@ public class MyGTIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
+    public void onReceiveOnlineState(Context context, boolean online) {
         Log.e("GT--2", "离线上线通知");
     }
 

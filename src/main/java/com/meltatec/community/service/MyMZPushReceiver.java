@@ -27,8 +27,8 @@ public class MyMZPushReceiver extends MzPushMessageReceiver {
     public final PluginMeizuPlatformsReceiver meizuPlatformsReceiver = new PluginMeizuPlatformsReceiver();
 
     @Override
-    public void onMessage(Context context, String s) {
-        meizuPlatformsReceiver.onMessage(context, s);
+    public void onMessage(Context context, String message) {
+        meizuPlatformsReceiver.onMessage(context, message);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class MyMZPushReceiver extends MzPushMessageReceiver {
     }
 
     @Override
-    public void onRegister(Context context, String s) {
-        meizuPlatformsReceiver.onRegister(context, s);
+    public void onRegister(Context context, String pushId) {
+        meizuPlatformsReceiver.onRegister(context, pushId);
     }
 
     @Override
@@ -74,8 +74,8 @@ public class MyMZPushReceiver extends MzPushMessageReceiver {
     }
 
     @Override
-    public void onUnRegister(Context context, boolean b) {
-        meizuPlatformsReceiver.onUnRegister(context, b);
+    public void onUnRegister(Context context, boolean success) {
+        meizuPlatformsReceiver.onUnRegister(context, success);
     }
 
     @Override

@@ -10,7 +10,7 @@ import unnamed.SpUtils
 /**
  * @description：刷新token请求的结果处理
  */
-class LoginObserver(
+class RefreshTokenObserver(
     private val callback: RequestWorksUtils.ResultCallback<LoginModel>?,
     private val request: CompositeDisposable,
     compositeDisposable: CompositeDisposable

@@ -12,7 +12,6 @@ import unnamed.SpUtils
  */
 class RefreshTokenObserver(
     private val callback: RequestWorksUtils.ResultCallback<LoginModel>?,
-    private val request: CompositeDisposable,
     compositeDisposable: CompositeDisposable
 ) : BaseObserver<LoginModel>(compositeDisposable
 ) {
@@ -25,7 +24,6 @@ class RefreshTokenObserver(
     override fun onErrorMessage(error: String?) {
         val jsonObject = runCatching { JsonUtils.toJsonObject(error) }.getOrNull()
         val code = jsonObject?.optString("error")
-        jsonObject?.optString("error_description")
         if (code == "invalid_grant") {
             callback!!.onError(error)
         }

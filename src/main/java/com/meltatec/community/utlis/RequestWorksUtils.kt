@@ -39,6 +39,6 @@ object RequestWorksUtils {
         Observable.just(RefreshTokenRequest())
             .concatMap(RefreshTokenMapper(isLogin,lang))
             .compose(ComposeTransformers.applySchedulers(context))
-            .subscribe(RefreshTokenObserver(result, compositeDisposable, compositeDisposable))
+            .subscribe(RefreshTokenObserver(result, compositeDisposable))
     }
 }

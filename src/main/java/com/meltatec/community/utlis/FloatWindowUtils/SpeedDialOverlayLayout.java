@@ -41,8 +41,8 @@ public class SpeedDialOverlayLayout extends RelativeLayout {
         int overlayColor = ResourcesCompat.getColor(getResources(), R.color.sd_overlay_color,
                 context.getTheme());
         try {
-            overlayColor = attr.getColor(0, overlayColor);
-            clickableOverlay = attr.getBoolean(1, true);
+            overlayColor = attr.getColor(R.styleable.SpeedDialOverlayLayout_android_background, overlayColor);
+            clickableOverlay = attr.getBoolean(R.styleable.SpeedDialOverlayLayout_clickable_overlay, true);
         } catch (Exception e) {
             Log.e(TAG, "Failure setting FabOverlayLayout attrs", e);
         } finally {

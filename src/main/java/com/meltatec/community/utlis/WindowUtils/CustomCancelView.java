@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.meltatec.community.R;
+
 import unnamed.DensityUtils;
 import unnamed.Styleable;
 
@@ -30,11 +32,11 @@ public class CustomCancelView extends View {
 
   public CustomCancelView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    TypedArray a = context.obtainStyledAttributes(attrs, Styleable.CustomCancelView,
+    TypedArray attributes = context.obtainStyledAttributes(attrs, Styleable.CustomCancelView,
       defStyleAttr, 0);
-    int circleColor = a.getColor(0, Color.RED);
-    radius = a.getDimension(1, 0);
-    a.recycle();
+    int circleColor = attributes.getColor(R.styleable.CustomCancelView_cancelColor, Color.RED);
+    radius = attributes.getDimension(R.styleable.CustomCancelView_cancelRadius, 0);
+    attributes.recycle();
 
     paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
     paint.setColor(circleColor);

@@ -9,8 +9,8 @@ public class HashMapNull extends HashMap<String, Object> {
     public HashMapNull() {
     }
 
-    public HashMapNull(HashMapNull str) {
-        super(str);
+    public HashMapNull(HashMapNull map) {
+        super(map);
     }
 
     @Override

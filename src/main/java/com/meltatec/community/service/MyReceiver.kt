@@ -32,7 +32,6 @@ class MyReceiver : BroadcastReceiver() {
 
     @SuppressLint("DefaultLocale")
     override fun onReceive(context: Context, intent: Intent) {
-        intent.data
         val bundle = intent.extras
         Logger.d(tag, "onReceive - " + intent.action + ", extras: ")
         if (JPushInterface.ACTION_REGISTRATION_ID == (intent.action)) {

@@ -3,7 +3,7 @@ package com.meltatec.community.model;
 /**
  * All fields are static, so one location result is shared app-wide.
  */
-public class GoogleMapInfoLocationModel extends Object {
+public class GoogleMapInfoLocationModel {
     /*判断其是否为真*/
     public static Boolean success = false;
     /*经纬度*/

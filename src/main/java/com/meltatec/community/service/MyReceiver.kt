@@ -72,8 +72,8 @@ class MyReceiver : BroadcastReceiver() {
             if (messageModel != null && !TextUtils.isEmpty(messageModel.click2url) && messageModel.click2url
                     .startsWith("http")
             ) {
-                val temIntent = Intent(context, WebViewActivity::class.java)
-                temIntent.putExtra(
+                val webIntent = Intent(context, WebViewActivity::class.java)
+                webIntent.putExtra(
                     "webUrl",
                     if (!StringUtils.isPlatformUrl(messageModel.click2url)) messageModel.click2url else StringBuilder()
                         .append(messageModel.click2url)
@@ -86,13 +86,13 @@ class MyReceiver : BroadcastReceiver() {
                         .toString()
                 )
                 if (isAppInForeground(context)) {
-                    temIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    context.startActivity(temIntent)
+                    webIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    context.startActivity(webIntent)
                 } else {
                     val intent1 = Intent(context, HomeActivity::class.java)
                     intent1.flags =
                         Intent.FLAG_ACTIVITY_NEW_TASK
-                    context.startActivities(arrayOf(intent1, temIntent))
+                    context.startActivities(arrayOf(intent1, webIntent))
                 }
                 return
             }

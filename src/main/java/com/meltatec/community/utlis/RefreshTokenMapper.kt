@@ -13,19 +13,19 @@ import unnamed.SpUtils
 class RefreshTokenMapper(private val isLogin: Boolean, private val lang: String) :
     Function<RefreshTokenRequest, Observable<LoginModel>> {
 
-    override fun apply(s: RefreshTokenRequest): Observable<LoginModel> {
+    override fun apply(params: RefreshTokenRequest): Observable<LoginModel> {
         //判断是否是本地登录
         if (isLogin) {
             if (SpUtils[AppConfigKeys.LOGIN_TYPE] == "local") {
-                s.put("grant_type", "password")
-                s.put("password", SpUtils[AppConfigKeys.PASSWORD])
-                s.put("username", "local:${SpUtils[AppConfigKeys.USERNAME]}")
+                params.put("grant_type", "password")
+                params.put("password", SpUtils[AppConfigKeys.PASSWORD])
+                params.put("username", "local:${SpUtils[AppConfigKeys.USERNAME]}")
             }
         } else {
             // 重复登录刷新token
-            s.put("grant_type", "refresh_token")
-            s.put("refresh_token", SpUtils[AppConfigKeys.REFRESH_TOKEN])
+            params.put("grant_type", "refresh_token")
+            params.put("refresh_token", SpUtils[AppConfigKeys.REFRESH_TOKEN])
         }
-        return AppConfig.getInstance().apiService.requestToken(lang, s)
+        return AppConfig.getInstance().apiService.requestToken(lang, params)
     }
 }

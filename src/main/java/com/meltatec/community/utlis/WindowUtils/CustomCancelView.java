@@ -8,8 +8,9 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.DensityUtils;
 import com.meltatec.community.R;
+
+import unnamed.DensityUtils;
 
 public class CustomCancelView extends View {
 
@@ -30,11 +31,11 @@ public class CustomCancelView extends View {
 
   public CustomCancelView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomCancelView,
+    TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CustomCancelView,
       defStyleAttr, 0);
-    int circleColor = a.getColor(0, Color.RED);
-    radius = a.getDimension(1, 0);
-    a.recycle();
+    int circleColor = attributes.getColor(R.styleable.CustomCancelView_cancelColor, Color.RED);
+    radius = attributes.getDimension(R.styleable.CustomCancelView_cancelRadius, 0);
+    attributes.recycle();
 
     paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
     paint.setColor(circleColor);

@@ -33,7 +33,6 @@ import com.meltatec.community.base.BaseActivity
 import com.meltatec.community.broadcast.NetBroadcastReceiver
 import com.meltatec.community.model.RightItemModel
 import com.meltatec.community.view.X5WebView
-import com.tencent.smtt.sdk.ValueCallback
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ActivityJumper
 import unnamed.ActivityStack
@@ -228,61 +227,6 @@ class HomeActivity : BaseActivity() {
         }
     }
 
-    // 定义一个对象表达式来替代lambda
-    private object RefreshQrCallback : ValueCallback<String> {
-        override fun onReceiveValue(value: String?) {
-            // 忽略返回值
-        }
-    }
-
-    private object JoinOrgCallback : ValueCallback<String> {
-        override fun onReceiveValue(value: String?) {
-            // 忽略返回值
-        }
-    }
-
-    private object ShareTwoItemCallback : ValueCallback<String> {
-        override fun onReceiveValue(value: String?) {
-            // 忽略返回值
-        }
-    }
-
-    private object ShareTwoCancelCallback : ValueCallback<String> {
-        override fun onReceiveValue(value: String?) {
-            // 忽略返回值
-        }
-    }
-
-    private object ShareOneItemCallback : ValueCallback<String> {
-        override fun onReceiveValue(value: String?) {
-            // 忽略返回值
-        }
-    }
-
-    private object ShareOneCancelCallback : ValueCallback<String> {
-        override fun onReceiveValue(value: String?) {
-            // 忽略返回值
-        }
-    }
-
-    private object ShareFullItemCallback : ValueCallback<String> {
-        override fun onReceiveValue(value: String?) {
-            // 忽略返回值
-        }
-    }
-
-    private object ShareCancelCallback : ValueCallback<String> {
-        override fun onReceiveValue(value: String?) {
-            // 忽略返回值
-        }
-    }
-
-    private object ScanResultCallback : ValueCallback<String> {
-        override fun onReceiveValue(value: String?) {
-            // 忽略返回值
-        }
-    }
-
     private var currentTab = 1
     private val defaultTab = 1
 
@@ -303,12 +247,12 @@ class HomeActivity : BaseActivity() {
                 result != null && result.contains("appGetNewQRUrl") -> {
                     // 从新扫码刷新页面跳转过来的
                     val sureRefreshQRDataInfo = data.getStringExtra("callBack") + "(" + JSONObject.quote(result) + ")"
-                    findViewById<X5WebView>(ViewIds.webView).evaluateJavascript(sureRefreshQRDataInfo, RefreshQrCallback)
+                    findViewById<X5WebView>(ViewIds.webView).evaluateJavascript(sureRefreshQRDataInfo, IgnoreScriptResult)
                 }
                 result != null && (result.contains("joinOrgInfo") || result.contains("joinOrg")) -> {
                     // 加入组织
                     val joinInfo = "QRJoinOrg(" + JSONObject.quote(result) + ")"
-                    findViewById<X5WebView>(ViewIds.webView).evaluateJavascript(joinInfo, JoinOrgCallback)
+                    findViewById<X5WebView>(ViewIds.webView).evaluateJavascript(joinInfo, IgnoreScriptResult)
                 }
                 StringUtils.isPlatformUrl(result) || StringUtils.isPlatformHost(result) -> {
                     // 拼接参数后打开 WebView
@@ -321,7 +265,7 @@ class HomeActivity : BaseActivity() {
                     // 扫码并加载地址
                     val realUrl = result.substring("scan:".length)
                     val mwebView = (bottomAdapter.getFragment(1) as HomeFragment).findCachedViewById(ViewIds.webView)
-                    (mwebView as X5WebView).evaluateJavascript("scanCodeFun(" + JSONObject.quote(realUrl) + ")", ScanResultCallback)
+                    (mwebView as X5WebView).evaluateJavascript("scanCodeFun(" + JSONObject.quote(realUrl) + ")", IgnoreScriptResult)
                 }
                 else -> {
                     // 默认打开 WebView
@@ -553,7 +497,7 @@ class HomeActivity : BaseActivity() {
         shareGrid.adapter = shareAdapter
 
         shareCancel.setOnClickListener {
-            webView.evaluateJavascript("$mCallBack(\"true\")", ShareOneCancelCallback)
+            webView.evaluateJavascript("$mCallBack(\"true\")", IgnoreScriptResult)
             shareDialog!!.dismiss()
         }
         shareGrid.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
@@ -563,7 +507,7 @@ class HomeActivity : BaseActivity() {
                     WeChatShareUtils.shareWithSummary(this, "YOUR_WECHAT_APP_ID", imgurl, from, text, id, url, summary)
                 }
             }
-            webView.evaluateJavascript("$mCallBack(\"true\")", ShareOneItemCallback)
+            webView.evaluateJavascript("$mCallBack(\"true\")", IgnoreScriptResult)
             shareDialog!!.dismiss()
         }
 
@@ -617,7 +561,7 @@ class HomeActivity : BaseActivity() {
         shareGrid.adapter = shareAdapter
 
         shareCancel.setOnClickListener {
-            webView.evaluateJavascript("$mCallBack(\"true\")", ShareTwoCancelCallback)
+            webView.evaluateJavascript("$mCallBack(\"true\")", IgnoreScriptResult)
             shareDialog!!.dismiss()
         }
 
@@ -644,7 +588,7 @@ class HomeActivity : BaseActivity() {
                             }
                 }
             }
-            webView.evaluateJavascript("$mCallBack(\"true\")", ShareTwoItemCallback)
+            webView.evaluateJavascript("$mCallBack(\"true\")", IgnoreScriptResult)
             shareDialog!!.dismiss()
         }
 
@@ -700,7 +644,7 @@ class HomeActivity : BaseActivity() {
         shareGrid.adapter = shareAdapter
 
         shareCancel.setOnClickListener {
-            webView.evaluateJavascript("$mCallBack(\"true\")", ShareCancelCallback)
+            webView.evaluateJavascript("$mCallBack(\"true\")", IgnoreScriptResult)
             shareDialog!!.dismiss()
         }
         shareGrid.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
@@ -772,7 +716,7 @@ class HomeActivity : BaseActivity() {
 
                 }
             }
-            webView.evaluateJavascript("$mCallBack(\"true\")", ShareFullItemCallback)
+            webView.evaluateJavascript("$mCallBack(\"true\")", IgnoreScriptResult)
             shareDialog!!.dismiss()
         }
 
